@@ -1,0 +1,12 @@
+package ads;
+
+/**
+ * Receives open-ad events from AdController: loaded, failed everywhere, dismissed.
+ */
+public interface AdEventListener {
+    void onAdLoaded();
+
+    void onAdLoadFailed();
+
+    void onAdDismissed();
+}

@@ -1,0 +1,5 @@
+package app.lock;
+
+public interface PackageChangeListener {
+    void onPackageChanged(String packageName);
+}

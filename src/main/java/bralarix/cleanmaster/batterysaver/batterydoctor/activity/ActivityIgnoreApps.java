@@ -1,0 +1,510 @@
+package bralarix.cleanmaster.batterysaver.batterydoctor.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import bralarix.cleanmaster.batterysaver.batterydoctor.R;
+import bralarix.cleanmaster.batterysaver.batterydoctor.adapter.IgnoreAppAdapter;
+import bralarix.cleanmaster.batterysaver.batterydoctor.data.IgnoredAppsStore;
+import bralarix.cleanmaster.batterysaver.batterydoctor.model.AppInfo;
+import bralarix.cleanmaster.batterysaver.batterydoctor.utils.AppUtils;
+import bralarix.cleanmaster.batterysaver.batterydoctor.utils.TypefaceUtil;
+import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class ActivityIgnoreApps extends AppCompatActivity {
+
+	private FrameLayout addButton;
+	private View addButtonLayout;
+	private ListView appListView;
+	private ListView ignoredListView;
+	private TextView emptyView;
+	private TextView titleView;
+	private CircularLoadingView progressBar;
+	private TextView appCountView;
+	private ImageView cancelIcon;
+	private EditText searchInput;
+	private RelativeLayout searchLayout;
+	private LinearLayout searchButton;
+	private LinearLayout appCountLayout;
+	public IgnoreAppAdapter appAdapter;
+	public IgnoreAppAdapter ignoredAdapter;
+	private IgnoredAppsStore ignoreStore;
+
+	public ArrayList<AppInfo> ignoredApps = new ArrayList<AppInfo>();
+	public ArrayList<AppInfo> notIgnoredApps = new ArrayList<AppInfo>();
+	public ArrayList<AppInfo> allAppsBackup = new ArrayList<AppInfo>();
+	public ArrayList<String> ignoredPackageNames = new ArrayList<String>();
+	/**
+	 * True while the screen lists notIgnoredApps for adding. Search and item clicks act on
+	 * notIgnoredApps when it is true and on ignoredApps when it is false.
+	 */
+	boolean searchMode = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_setting_ignore_app);
+		initViews();
+		applyStatusBarStyle();
+		applyTextStyles();
+		initData();
+	}
+
+	private void initData() {
+		ignoreStore = new IgnoredAppsStore(getApplicationContext());
+		ignoredPackageNames = ignoreStore.getIgnoredPackages();
+		new LoadAppsTask().execute();
+		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			// Every read of get(i) happens before remove(i), because removal shifts later entries
+			// down. The stored package is removed as well, so the change persists past this
+			// screen.
+			public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+				ignoredApps.get(i).ignored = false;
+				notIgnoredApps.add(ignoredApps.get(i));
+				// The moved app is also dropped from any active search snapshot, so clearing the
+				// query does not bring it back into this list.
+				removeFromBackup(ignoredApps.get(i).packageName);
+				ignoreStore.removeIgnoredPackage(ignoredApps.get(i).packageName);
+				ignoredApps.remove(i);
+				appCountView.setText(String.format(Locale.getDefault(), "%d", ignoredApps.size()));
+				notIgnoredApps = moveUserAppsFirst(notIgnoredApps);
+				appAdapter.notifyDataSetChanged();
+				if (ignoredApps.size() == 0)
+					emptyView.setVisibility(View.VISIBLE);
+			}
+		});
+
+		ignoredListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			// This mirrors the handler above in the other direction: the app moves from
+			// notIgnoredApps to ignoredApps and is added to the store.
+			public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+				notIgnoredApps.get(i).ignored = true;
+				ignoredApps.add(notIgnoredApps.get(i));
+				removeFromBackup(notIgnoredApps.get(i).packageName);
+				ignoreStore.addIgnoredPackage(notIgnoredApps.get(i).packageName);
+				notIgnoredApps.remove(i);
+				appCountView.setText(String.format(Locale.getDefault(), "%d", notIgnoredApps.size()));
+				ignoredApps = moveUserAppsFirst(ignoredApps);
+				ignoredAdapter.notifyDataSetChanged();
+				emptyView.setVisibility(View.INVISIBLE);
+			}
+		});
+	}
+
+	/**
+	 * Removes only the first entry whose package name matches, ignoring case. A null backup is
+	 * ignored.
+	 */
+	public void removeFromBackup(String packageName) {
+		if (allAppsBackup == null)
+			return;
+		for (int i = 0; i < allAppsBackup.size(); i++) {
+			AppInfo appInfo = allAppsBackup.get(i);
+			if (appInfo.packageName.equalsIgnoreCase(packageName)) {
+				allAppsBackup.remove(i);
+				return;
+			}
+		}
+	}
+
+	public void initViews() {
+
+
+		LinearLayout btnBack = (LinearLayout) findViewById(R.id.btn_back);
+		btnBack.setOnClickListener(clickListener);
+
+		addButton = (FrameLayout) findViewById(R.id.btn_add);
+		addButtonLayout = findViewById(R.id.btn_add_layout);
+		addButton.setOnClickListener(clickListener);
+
+		progressBar = (CircularLoadingView) findViewById(R.id.progress_bar);
+		appListView = (ListView) findViewById(R.id.list_view);
+		ignoredListView = (ListView) findViewById(R.id.list_view_app);
+		emptyView = (TextView) findViewById(R.id.tv_no_item);
+		appCountView = (TextView) findViewById(R.id.app_count);
+		titleView = (TextView) findViewById(R.id.title_name);
+		searchButton = (LinearLayout) findViewById(R.id.btn_search);
+
+		appCountLayout = (LinearLayout) findViewById(R.id.ll_app_count);
+		searchLayout = (RelativeLayout) findViewById(R.id.layout_search);
+
+		cancelIcon = (ImageView) findViewById(R.id.icon_cancel);
+		searchInput = (EditText) findViewById(R.id.edt_search);
+
+
+		searchButton.setOnClickListener(clickListener);
+		cancelIcon.setOnClickListener(clickListener);
+
+		// Visibility 0 is View.VISIBLE and 8 is View.GONE; the search bar starts closed.
+		titleView.setVisibility(0);
+		searchButton.setVisibility(0);
+		appCountLayout.setVisibility(0);
+		searchLayout.setVisibility(8);
+
+		searchInput.addTextChangedListener(new TextWatcher() {
+			public void afterTextChanged(Editable editable) {
+			}
+
+			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			}
+
+			// The first keystroke snapshots the currently shown list into allAppsBackup, and every
+			// later query filters that snapshot. An empty query restores it in full. Matching is a
+			// case-insensitive substring test on appName, using the default locale.
+			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				int i4 = 0;
+				if (searchMode) {
+					if (allAppsBackup.size() == 0)
+						allAppsBackup.addAll(notIgnoredApps);
+					notIgnoredApps.clear();
+					if (charSequence.length() == 0) {
+						notIgnoredApps.addAll(allAppsBackup);
+					} else {
+						while (i4 < allAppsBackup.size()) {
+							AppInfo appInfo = allAppsBackup.get(i4);
+							if (appInfo.appName.toLowerCase().contains(charSequence.toString().toLowerCase()))
+								notIgnoredApps.add(appInfo);
+							i4++;
+						}
+					}
+					ignoredAdapter.notifyDataSetChanged();
+				} else {
+					if (allAppsBackup.size() == 0)
+						allAppsBackup.addAll(ignoredApps);
+					ignoredApps.clear();
+
+					if (charSequence.length() == 0) {
+						ignoredApps.addAll(allAppsBackup);
+					} else {
+						while (i4 < allAppsBackup.size()) {
+							AppInfo appInfo2 = allAppsBackup.get(i4);
+							if (appInfo2.appName.toLowerCase().contains(charSequence.toString().toLowerCase()))
+								ignoredApps.add(appInfo2);
+							i4++;
+						}
+					}
+					// appAdapter is still null until loading finishes, so typing before then only
+					// changes the lists.
+					if (appAdapter != null)
+						appAdapter.notifyDataSetChanged();
+				}
+			}
+		});
+	}
+
+	private void applyTextStyles() {
+		TypefaceUtil typefaceUtil = new TypefaceUtil(this);
+		typefaceUtil.applyTextFont(titleView);
+		typefaceUtil.applyButtonFont((TextView) findViewById(R.id.tv_add));
+		typefaceUtil.applyTextFont(emptyView);
+		typefaceUtil.applyTextFont(appCountView);
+	}
+
+	private void applyStatusBarStyle() {
+		AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_main_bg));
+		ImageView backIcon = (ImageView) findViewById(R.id.icon_back);
+		backIcon.setColorFilter(getResources().getColor(R.color.color_blue));
+		cancelIcon.setColorFilter(getResources().getColor(R.color.color_blue));
+	}
+
+	View.OnClickListener clickListener = new View.OnClickListener() {
+		public void onClick(View view) {
+			switch (view.getId()) {
+				case R.id.btn_add:
+					switchToAddMode();
+					break;
+				case R.id.btn_back:
+					onBackPressed();
+					break;
+				case R.id.btn_search:
+					titleView.setVisibility(8);
+					searchButton.setVisibility(8);
+					appCountLayout.setVisibility(8);
+					searchLayout.setVisibility(0);
+					searchInput.requestFocus();
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+					break;
+				case R.id.icon_cancel:
+					onBackPressed();
+					break;
+				default:
+					break;
+			}
+		}
+	};
+
+	/**
+	 * An open search is closed first and its list restored from the snapshot, so add mode starts
+	 * from the full list. The snapshot is then emptied so the next search takes a fresh one.
+	 */
+	private void switchToAddMode() {
+		if (searchButton.getVisibility() == 8) {
+			hideKeyboard(this);
+			searchInput.setText("");
+			titleView.setVisibility(0);
+			searchButton.setVisibility(0);
+			appCountLayout.setVisibility(0);
+			searchLayout.setVisibility(8);
+			if (searchMode) {
+				notIgnoredApps.clear();
+				notIgnoredApps.addAll(allAppsBackup);
+				ignoredAdapter.notifyDataSetChanged();
+			} else {
+				ignoredApps.clear();
+				ignoredApps.addAll(allAppsBackup);
+				if (appAdapter != null)
+					appAdapter.notifyDataSetChanged();
+			}
+			allAppsBackup.clear();
+		}
+
+		// ignoredAdapter is null until LoadAppsTask has finished, so add mode cannot be entered
+		// while apps are still loading.
+		if (ignoredAdapter == null)
+			return;
+		searchMode = true;
+		appCountView.setText(String.format(Locale.getDefault(), "%d", notIgnoredApps.size()));
+		ignoredAdapter.notifyDataSetChanged();
+		titleView.setText(R.string.pc_add_app_ignore);
+		emptyView.setVisibility(8);
+		// appListView is hidden only when there is something to show in its place; otherwise the
+		// empty message covers the screen.
+		if (notIgnoredApps.size() > 0) {
+			appListView.setVisibility(8);
+			ignoredListView.setVisibility(0);
+		} else {
+			emptyView.setVisibility(0);
+		}
+		addButton.setVisibility(8);
+		addButtonLayout.setVisibility(8);
+	}
+
+	@SuppressLint("StaticFieldLeak")
+	class LoadAppsTask extends AsyncTask<String, Integer, String> {
+
+
+		public LoadAppsTask() {
+		}
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		protected String doInBackground(String... strArr) {
+			return loadInstalledApps(strArr);
+		}
+
+		protected void onPostExecute(String str) {
+			showResults(str);
+		}
+
+		/**
+		 * Runs on the background thread and fills ignoredApps and notIgnoredApps before any
+		 * adapter is attached; the adapters are only created in showResults. Packages with a null
+		 * versionName are skipped.
+		 */
+		protected String loadInstalledApps(String... strArr) {
+			List<PackageInfo> installedPackages = getPackageManager().getInstalledPackages(0);
+			for (int i = 0; i < installedPackages.size(); i++) {
+				PackageInfo packageInfo = installedPackages.get(i);
+				if (packageInfo.versionName != null) {
+					AppInfo appInfo = new AppInfo();
+					appInfo.icon = AppUtils.loadAppIcon(getApplicationContext(), packageInfo.packageName);
+					appInfo.appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
+					appInfo.packageName = packageInfo.packageName;
+
+					if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+						appInfo.appType = getString(R.string.pc_user_app);
+					} else {
+						appInfo.appType = getString(R.string.pc_system_app);
+					}
+					appInfo.checked = true;
+					// These are nulled in onDestroy, so a task that outlives the activity stops
+					// here instead of adding to a discarded list.
+					if (ignoredPackageNames == null)
+						return null;
+					if (notIgnoredApps == null)
+						return null;
+
+					// Each app lands in exactly one list. It goes to ignoredApps on the first
+					// case-insensitive match, or to notIgnoredApps only when the last stored name
+					// has been checked without a match. With no stored names, every app is not
+					// ignored.
+					if (ignoredPackageNames.size() != 0) {
+						int j = 0;
+						while (j < ignoredPackageNames.size()) {
+							if (packageInfo.packageName.equalsIgnoreCase(ignoredPackageNames.get(j))) {
+								appInfo.ignored = true;
+								ignoredApps.add(appInfo);
+								break;
+							} else {
+								if (j == ignoredPackageNames.size() - 1) {
+									appInfo.ignored = false;
+									notIgnoredApps.add(appInfo);
+								}
+
+								j++;
+							}
+						}
+					} else {
+						notIgnoredApps.add(appInfo);
+					}
+				}
+			}
+			ignoredApps = moveUserAppsFirst(ignoredApps);
+			notIgnoredApps = moveUserAppsFirst(notIgnoredApps);
+			return null;
+
+		}
+
+		protected void showResults(String str) {
+
+			super.onPostExecute(str);
+			progressBar.setVisibility(View.GONE);
+			// ignoredApps is null only after onDestroy, in which case no adapters are created.
+			if (ignoredApps == null)
+				return;
+
+
+			// appListView shows ignoredApps and ignoredListView shows notIgnoredApps. Each click
+			// handler below relies on this pairing for its index.
+			appAdapter = new IgnoreAppAdapter(ActivityIgnoreApps.this, R.layout.item_ignore_app, ignoredApps);
+			appListView.setAdapter(appAdapter);
+			ignoredAdapter = new IgnoreAppAdapter(ActivityIgnoreApps.this, R.layout.item_ignore_app, notIgnoredApps);
+			ignoredListView.setAdapter(ignoredAdapter);
+			appCountView.setText(String.format(Locale.getDefault(), "%d", ignoredApps.size()));
+			if (ignoredApps.size() > 0) {
+				appListView.setVisibility(View.VISIBLE);
+			} else {
+				emptyView.setVisibility(View.VISIBLE);
+			}
+			addButton.setVisibility(View.VISIBLE);
+			addButtonLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Moves every user app to the front of the same list instance and returns it, so adapters that
+	 * already hold this list still see the new order. A user app at index i is inserted at 0 and
+	 * its shifted copy at i + 1 removed. Example: [U1, S, U2] becomes [U1, S, U2] after i = 0 and
+	 * [U2, U1, S] after i = 2, so user apps end up in reverse order of discovery.
+	 */
+	public ArrayList<AppInfo> moveUserAppsFirst(ArrayList<AppInfo> arrayList) {
+		for (int i = 0; i < arrayList.size(); i++) {
+			// Apps are classified by comparing appType with the localized resource string, so
+			// appType must have been set from the same string resource.
+			if (arrayList.get(i).appType.equals(getString(R.string.pc_user_app))) {
+				arrayList.add(0, arrayList.get(i));
+				arrayList.remove(i + 1);
+			}
+		}
+		return arrayList;
+	}
+
+	public static void hideKeyboard(Activity activity) {
+		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		View currentFocus = activity.getCurrentFocus();
+		if (currentFocus == null)
+			currentFocus = new View(activity);
+		inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+	}
+
+	@Override
+	public void onBackPressed() {
+		hideKeyboard(this);
+		// A hidden search button means the search bar is open.
+		if (searchButton.getVisibility() == 8) {
+			searchInput.setText("");
+			titleView.setVisibility(0);
+			searchButton.setVisibility(0);
+			appCountLayout.setVisibility(0);
+			searchLayout.setVisibility(8);
+			if (searchMode) {
+				notIgnoredApps.clear();
+				notIgnoredApps.addAll(allAppsBackup);
+				ignoredAdapter.notifyDataSetChanged();
+			} else {
+				ignoredApps.clear();
+				ignoredApps.addAll(allAppsBackup);
+				if (appAdapter != null)
+					appAdapter.notifyDataSetChanged();
+			}
+			allAppsBackup.clear();
+		} else if (searchMode) {
+			// Leaving add mode: appAdapter is non-null here, since searchMode can only become true
+			// after loading has finished.
+			appAdapter.notifyDataSetChanged();
+			appCountView.setText(String.format(Locale.getDefault(), "%d", ignoredApps.size()));
+			searchMode = false;
+			titleView.setText(R.string.pc_app_ignore);
+			emptyView.setVisibility(8);
+
+			if (ignoredApps.size() > 0) {
+				ignoredListView.setVisibility(8);
+				appListView.setVisibility(0);
+			} else {
+				ignoredListView.setVisibility(8);
+				emptyView.setVisibility(0);
+			}
+			addButton.setVisibility(0);
+			addButtonLayout.setVisibility(0);
+		} else {
+			super.onBackPressed();
+			overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
+		}
+
+	}
+
+	@Override
+	public void onPause() {
+		hideKeyboard(this);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The lists are nulled so a still-running LoadAppsTask returns early instead of filling
+		// them. The store is closed here, so it must not be used after destroy.
+		if (ignoredPackageNames != null) {
+			ignoredPackageNames.clear();
+			ignoredPackageNames = null;
+		}
+		if (ignoredApps != null) {
+			ignoredApps.clear();
+			ignoredApps = null;
+		}
+		if (notIgnoredApps != null) {
+			notIgnoredApps.clear();
+			notIgnoredApps = null;
+		}
+		if (ignoreStore != null) {
+			ignoreStore.close();
+			ignoreStore = null;
+		}
+		super.onDestroy();
+		Runtime.getRuntime().gc();
+	}
+}

@@ -1,0 +1,9 @@
+package device.flashlight;
+
+import android.hardware.camera2.CameraManager;
+
+public final class TorchController {
+    public static void setTorch(CameraManager cameraManager, String cameraId, boolean enabled) {
+        cameraManager.setTorchMode(cameraId, enabled);
+    }
+}
