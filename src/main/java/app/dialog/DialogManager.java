@@ -250,7 +250,7 @@ public class DialogManager {
                 int dimenSize = activity.getResources().getDimensionPixelSize(R.dimen.image_preview_dialog);
                 Glide.with(activity)
                         .load(Uri.parse(fileList.get(0)).toString())
-                        .c()
+                        .centerCrop()
                         .override(dimenSize * 5 / 2, dimenSize)
                         .into(previewImage);
             } else {
@@ -426,7 +426,7 @@ public class DialogManager {
 
                 Glide.with(activity)
                         .load(Uri.parse(item.path).toString())
-                        .c()
+                        .centerCrop()
                         .override(previewSize * 5 / 2, previewSize)
                         .into(previewImage);
 
@@ -445,7 +445,7 @@ public class DialogManager {
 
                 Glide.with(activity)
                         .load(Uri.parse(item.path).toString())
-                        .c()
+                        .centerCrop()
                         .override(previewSize * 5 / 2, previewSize)
                         .into(previewImage);
 
@@ -468,7 +468,7 @@ public class DialogManager {
                 if (item.thumbUri != null) {
                     Glide.with(activity)
                             .load(item.thumbUri.toString())
-                            .c()
+                            .centerCrop()
                             .override(thumbSize, thumbSize)
                             .into(smallIcon);
                 }

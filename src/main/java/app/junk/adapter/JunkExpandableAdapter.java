@@ -535,14 +535,14 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     childHolder.iconImage.setImageResource(R.drawable.ic_junk_photo);
                     // The target is scaled to imageSize pixels square, taken from
                     // R.dimen.layout_img_width.
-                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).c().override(imageSize, imageSize).into(childHolder.thumbnailImage);
+                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else if (DeviceUtils.isVideoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(0);
 
                     childHolder.iconImage.setVisibility(View.GONE);
                     childHolder.fileTypeText.setVisibility(View.GONE);
-                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).c().W(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
+                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else {
                     int file_res = DeviceUtils.getFileIconResId(junkItem.path);
 
@@ -589,14 +589,14 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
                     childHolder.iconImage.setImageResource(R.drawable.ic_junk_photo);
                     childHolder.iconImage.setVisibility(View.VISIBLE);
-                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).c().override(imageSize, imageSize).into(childHolder.thumbnailImage);
+                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else if (DeviceUtils.isVideoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(0);
 
                     childHolder.iconImage.setVisibility(View.GONE);
                     childHolder.fileTypeText.setVisibility(View.GONE);
-                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).c().W(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
+                    Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else {
                     int file_res = DeviceUtils.getFileIconResId(junkItem.path);
 

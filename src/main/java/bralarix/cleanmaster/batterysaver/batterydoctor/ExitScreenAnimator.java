@@ -107,7 +107,7 @@ class ExitScreenAnimator {
         contentAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                byeAnimation.t();
+                byeAnimation.playAnimation();
             }
 
             @Override

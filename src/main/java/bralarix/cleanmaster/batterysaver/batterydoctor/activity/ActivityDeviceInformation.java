@@ -930,7 +930,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 appUsageLoadStarted = true;
                 rescanAppUsageButton.setVisibility(8);
                 appUsageLoadingView.setVisibility(0);
-                appUsageLoadingView.t();
+                appUsageLoadingView.playAnimation();
                 // THREAD_POOL_EXECUTOR lets this run alongside the six storage size tasks instead
                 // of queueing behind them on the serial executor.
                 new AppUsageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -940,7 +940,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         }
         rescanAppUsageButton.setVisibility(0);
         appUsageLoadingView.setVisibility(8);
-        appUsageLoadingView.s();
+        appUsageLoadingView.pauseAnimation();
     }
 
     private void updateAppUsageOnUi() {
@@ -999,7 +999,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         }
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            appUsageLoadingView.s();
+                            appUsageLoadingView.pauseAnimation();
                         }
                     });
                     appUsageLoadingView.setVisibility(8);

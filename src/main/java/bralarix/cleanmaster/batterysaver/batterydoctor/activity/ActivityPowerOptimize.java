@@ -273,7 +273,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         congratulationsAnim.setVisibility(View.VISIBLE);
-                                        congratulationsAnim.a();
+                                        congratulationsAnim.playAnimation();
                                     }
                                 });
 
@@ -427,7 +427,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 LottieAnimationView trophyAnimation = (LottieAnimationView) findViewById(R.id.animation_trophy);
                 trophyAnimation.setVisibility(View.VISIBLE);
-                trophyAnimation.a();
+                trophyAnimation.playAnimation();
             }
         });
     }

@@ -216,9 +216,9 @@ public class ActivityRamBooster extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     LottieAnimationView trophy = findViewById(R.id.animation_trophy);
                     trophy.setVisibility(View.VISIBLE);
-                    // a() is the Lottie call used here to start the trophy animation; the same
+                    // playAnimation starts the trophy animation; the same
                     // call appears in showDoneState.
-                    trophy.a();
+                    trophy.playAnimation();
                 }
 
                 @Override
@@ -1015,7 +1015,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         shadowImage.setVisibility(View.VISIBLE);
                         shadowImage.startAnimation(testShadow);
                         congratsAnim.setVisibility(View.VISIBLE);
-                        congratsAnim.a();
+                        congratsAnim.playAnimation();
                         // freedMemory is in KB, so dividing by 1024 gives whole MB. The long
                         // division drops the remainder, so 1500 KB shows as 1.
                         double ramSizeText = (freedMemory / 1024);
@@ -1186,7 +1186,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     LottieAnimationView trophy = findViewById(R.id.animation_trophy);
                     trophy.setVisibility(View.VISIBLE);
-                    trophy.a();
+                    trophy.playAnimation();
                 }
 
                 @Override

@@ -1162,7 +1162,7 @@ public class AntiTheftActivity extends AppCompatActivity {
             fingerprintLayout.setVisibility(View.VISIBLE);
             fingerprintIcon.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
             patternTitleText.setText(R.string.new_fingerprint_unlock);
 
         } else {
@@ -1416,7 +1416,7 @@ public class AntiTheftActivity extends AppCompatActivity {
             fingerprintIcon.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintIcon.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
         }
     };
 

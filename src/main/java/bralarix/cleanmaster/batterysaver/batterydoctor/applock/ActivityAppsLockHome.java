@@ -575,7 +575,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
             fingerprintImage.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
         }
     };
 
@@ -696,7 +696,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
             fingerprintLayout.setVisibility(View.VISIBLE);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
 
             patternContainer.setVisibility(View.GONE);
 

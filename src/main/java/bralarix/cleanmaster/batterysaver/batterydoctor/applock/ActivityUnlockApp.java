@@ -675,7 +675,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
             fingerprintImage.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
         }
     };
 

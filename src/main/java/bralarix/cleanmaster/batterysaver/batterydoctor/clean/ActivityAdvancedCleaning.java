@@ -370,7 +370,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
     private void showJunkList() {
         junkRecyclerView.setVisibility(View.VISIBLE);
         scanningCard.setVisibility(View.GONE);
-        scanLottie.s();
+        scanLottie.pauseAnimation();
 
         // Toolbar scroll flags and the scrolling behavior are attached only once the list is
         // visible, so the app bar stays fixed during the scan and collapses with the list
@@ -441,7 +441,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                cleanBgLottie.t();
+                cleanBgLottie.playAnimation();
                 updateCleaningLayout();
             }
 
@@ -450,7 +450,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
                 scanJunkView.setVisibility(View.GONE);
                 doneLottie.setVisibility(View.VISIBLE);
                 doneLottie.setSpeed(1.25f);
-                doneLottie.t();
+                doneLottie.playAnimation();
 
                 Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.anim_fade_in);
@@ -506,7 +506,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     doneLottie.setVisibility(View.VISIBLE);
                     doneLottie.setSpeed(1.25f);
-                    doneLottie.t();
+                    doneLottie.playAnimation();
 
                     completeInfoText.setText(getString(R.string.pc_cleaned));
 
@@ -600,7 +600,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
         cleanJunkButton = findViewById(R.id.btn_clean_junk);
 
         scanLottie = findViewById(R.id.view_lottie_scan);
-        scanLottie.t();
+        scanLottie.playAnimation();
 
         backButton.setOnClickListener(onClickListener);
         cleanJunkButton.setOnClickListener(onClickListener);
@@ -726,13 +726,13 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                cleanBgLottie.t();
+                cleanBgLottie.playAnimation();
                 updateCleaningLayout();
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                broomLottie.t();
+                broomLottie.playAnimation();
                 scanJunkView.setVisibility(View.GONE);
                 cleanState = 2;
                 junkCleanManager.startClean();

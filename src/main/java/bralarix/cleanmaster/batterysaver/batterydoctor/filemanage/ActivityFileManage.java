@@ -541,19 +541,19 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     private void loadThumbnails(ArrayList<FileItem> imageList, int width, int height) {
         String path1 = imageList.get(0).path;
         ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
-                .load(Uri.parse(path1).toString()).c()).override(width, height)).into(thumbView1);
+                .load(Uri.parse(path1).toString()).centerCrop()).override(width, height)).into(thumbView1);
 
         String path2 = imageList.get(1).path;
         ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
-                .load(Uri.parse(path2).toString()).c()).override(width, height)).into(thumbView2);
+                .load(Uri.parse(path2).toString()).centerCrop()).override(width, height)).into(thumbView2);
 
         String path3 = imageList.get(2).path;
         ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
-                .load(Uri.parse(path3).toString()).c()).override(width, height)).into(thumbView3);
+                .load(Uri.parse(path3).toString()).centerCrop()).override(width, height)).into(thumbView3);
 
         String path4 = imageList.get(3).path;
         ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
-                .load(Uri.parse(path4).toString()).c()).override(width, height)).into(thumbView4);
+                .load(Uri.parse(path4).toString()).centerCrop()).override(width, height)).into(thumbView4);
     }
 
     /**
@@ -855,7 +855,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             public void onAnimationRepeat(@NonNull Animator animation) {
             }
         });
-        cleanDoneAnimView.t();
+        cleanDoneAnimView.playAnimation();
         freeBytes = (long) ((float) freeBytes + selectedSize);
         refreshSizeLabels();
     }
@@ -883,9 +883,9 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             @Override
             public void onAnimationStart(Animation animation) {
                 trophyAnimView.setVisibility(View.VISIBLE);
-                trophyAnimView.t();
+                trophyAnimView.playAnimation();
                 congratulationsAnimView.setVisibility(View.VISIBLE);
-                congratulationsAnimView.t();
+                congratulationsAnimView.playAnimation();
             }
 
             @Override
@@ -1040,7 +1040,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             @Override
             public void onAnimationEnd(Animation animation) {
                 searchAnimView.setVisibility(View.VISIBLE);
-                searchAnimView.t();
+                searchAnimView.playAnimation();
                 checkPermissionsAndScan();
             }
 
@@ -1231,7 +1231,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                searchAnimView.s();
+                searchAnimView.pauseAnimation();
                 searchAnimView.setVisibility(View.GONE);
                 Animation animation2 = AnimationUtils.loadAnimation(ActivityFileManage.this.getApplicationContext(), R.anim.animation_zoom_in_fast);
                 animation2.setAnimationListener(new Animation.AnimationListener() {
@@ -1393,7 +1393,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                     congratulationsView.setVisibility(View.GONE);
                     moreCleanerButton.setVisibility(View.GONE);
                     nativeAdsContainer.setVisibility(View.GONE);
-                    congratulationsAnimView.s();
+                    congratulationsAnimView.pauseAnimation();
                     congratulationsAnimView.setVisibility(View.INVISIBLE);
                     trophyAnimView.setVisibility(View.INVISIBLE);
                     selectedSize = 0.0F;
@@ -1492,7 +1492,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         // The congratulations animation is paused while the screen is not visible and resumed in
         // onResume.
         if (congratulationsAnimView != null && congratulationsAnimView.getVisibility() == View.VISIBLE)
-            congratulationsAnimView.s();
+            congratulationsAnimView.pauseAnimation();
     }
 
     @Override
@@ -1511,7 +1511,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             startSizeTasks();
         }
         if (congratulationsAnimView != null && congratulationsAnimView.getVisibility() == View.VISIBLE)
-            congratulationsAnimView.t();
+            congratulationsAnimView.playAnimation();
     }
 
     @Override

@@ -585,13 +585,13 @@ public class ActivityPowerSaver extends AppCompatActivity {
             loadingUsage = true;
             loadingAnimation.setVisibility(View.VISIBLE);
             renewScanButton.setVisibility(View.GONE);
-            loadingAnimation.t();
+            loadingAnimation.playAnimation();
             // Runs on the thread pool executor, so this load does not queue behind other
             // AsyncTasks that share the serial executor.
             new AppUsageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadingAnimation.setVisibility(View.INVISIBLE);
-            loadingAnimation.s();
+            loadingAnimation.pauseAnimation();
             renewScanButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1457,7 +1457,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                         public void onAnimationEnd(Animation animation) {
                             // The loading animation is stopped only after the fade-out has
                             // finished, so the fade stays visible.
-                            loadingAnimation.s();
+                            loadingAnimation.pauseAnimation();
                         }
 
                         @Override
