@@ -27,7 +27,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
@@ -164,7 +164,7 @@ public class InterstitialAdManager {
     private void initAds() {
         try {
             // Without a network AdMob and Max are skipped, but Unity is still requested.
-            if (DeviceUtils.isNetworkConnected(activity)) {
+            if (AppUtils.isNetworkConnected(activity)) {
 
                 if (adConfig.isAdmobEnabled()) {
                     if (admobAllowed && admobFirst) {

@@ -21,7 +21,7 @@ import usage.SystemAppSizeTask;
 import usage.UserAppSizeTask;
 
 import app.dialog.AppConstants;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.SizeFormatter;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -30,7 +30,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
 
 import o5.SizeAscComparator;
 
-import s5.FileItem;
+import model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class StorageScanner {
             // contribute files; hidden files themselves are still matched by name.
             if (item.isDirectory() && !item.isHidden()) {
                 scanAudio(item.toString());
-            } else if (DeviceUtils.isAudioFile(item.getName())) {
+            } else if (AppUtils.isAudioFile(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
                 f.size = item.length();
@@ -151,7 +151,7 @@ public class StorageScanner {
             }
             if (item.isDirectory() && !item.isHidden()) {
                 scanDocuments(item.toString());
-            } else if (DeviceUtils.isDocumentFile(item.getName())) {
+            } else if (AppUtils.isDocumentFile(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
                 f.size = item.length();
@@ -186,7 +186,7 @@ public class StorageScanner {
             }
             if (item.isDirectory() && !item.isHidden()) {
                 scanImages(item.toString());
-            } else if (DeviceUtils.isImageFile(item.getName())) {
+            } else if (AppUtils.isImageFile(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
                 f.size = item.length();
@@ -221,7 +221,7 @@ public class StorageScanner {
             }
             if (item.isDirectory() && !item.isHidden()) {
                 scanMedia(item.toString());
-            } else if (DeviceUtils.isMediaFile(item.getName())) {
+            } else if (AppUtils.isMediaFile(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
                 f.size = item.length();
@@ -256,7 +256,7 @@ public class StorageScanner {
             }
             if (item.isDirectory() && !item.isHidden()) {
                 scanBigFiles(item.toString());
-            } else if ((DeviceUtils.isNotSystemOrMediaFile(item.getName()) && item.length() >= 10_000_000L)
+            } else if ((AppUtils.isNotSystemOrMediaFile(item.getName()) && item.length() >= 10_000_000L)
                     || hasExtensionIn(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
@@ -270,7 +270,7 @@ public class StorageScanner {
                         || item.getAbsolutePath().toLowerCase().endsWith(".apks")) {
                     // The icon is loaded on the scan thread for each matching file, which adds to
                     // the time per package found.
-                    f.icon = DeviceUtils.getApkIcon(packageManager, f.path);
+                    f.icon = AppUtils.getApkIcon(packageManager, f.path);
                 }
                 bigFiles.add(f);
                 bigFileSize += item.length();

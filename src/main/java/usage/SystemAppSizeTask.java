@@ -13,7 +13,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -72,7 +72,7 @@ public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
                             try {
                                 // Without usage access nothing is queried and this volume adds
                                 // zero.
-                                if (DeviceUtils.hasUsageStatsAccess(ctx) && storageStatsManager != null) {
+                                if (AppUtils.hasUsageStatsAccess(ctx) && storageStatsManager != null) {
                                     StorageStats storageStats = storageStatsManager.queryStatsForPackage(id, p.packageName, myUserHandle);
                                     long cacheBytes = storageStats.getCacheBytes();
                                     long dataBytes = storageStats.getDataBytes();

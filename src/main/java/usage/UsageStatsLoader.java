@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import app.dialog.DeviceUtils;
-import appusage.AppUsageItem;
+import app.dialog.AppUtils;
+import model.AppUsageItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,8 +62,8 @@ public class UsageStatsLoader {
                     // the first kept entry.
                     AppUsageItem u = this.entriesByPackage.get(packageName);
                     if (u == null) {
-                        Drawable icon = DeviceUtils.getAppIconOrNull(packageName, this.context);
-                        String appLabelOrEmpty = DeviceUtils.getAppLabelOrEmpty(packageName, this.context);
+                        Drawable icon = AppUtils.getAppIconOrNull(packageName, this.context);
+                        String appLabelOrEmpty = AppUtils.getAppLabelOrEmpty(packageName, this.context);
                         AppUsageItem appUsageItem = new AppUsageItem();
                         appUsageItem.appName = appLabelOrEmpty;
                         appUsageItem.packageName = packageName;

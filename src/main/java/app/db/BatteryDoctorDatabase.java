@@ -12,8 +12,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import app.dialog.AppConstants;
-import history.BatteryHistoryEntry;
-import mode.PowerMode;
+import model.BatteryHistoryEntry;
+import app.model.PowerMode;
 
 public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;

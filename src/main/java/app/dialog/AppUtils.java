@@ -34,7 +34,7 @@ import androidx.annotation.NonNull;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
-import history.BatteryHistoryEntry;
+import model.BatteryHistoryEntry;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -64,8 +64,8 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.view.RoundImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import files.FileItem;
-import powermode.PowerMode;
+import model.FileItem;
+import app.model.PowerMode;
 
 public class DialogManager {
 
@@ -232,15 +232,15 @@ public class DialogManager {
         // hold at least one entry, because its first path is what gets previewed and opened.
         if (type == 4 || type == 5) {
             TextView cancelText = view.findViewById(R.id.tv_cancel);
-            if (DeviceUtils.isVideoFile(fileName) || DeviceUtils.isAudioFile(fileName)) {
+            if (AppUtils.isVideoFile(fileName) || AppUtils.isAudioFile(fileName)) {
                 cancelText.setText(R.string.play);
             } else {
                 cancelText.setText(R.string.view);
             }
 
-            if (DeviceUtils.isVideoFile(fileName) || DeviceUtils.isImageFile(fileName)) {
+            if (AppUtils.isVideoFile(fileName) || AppUtils.isImageFile(fileName)) {
                 previewLayout.setVisibility(View.VISIBLE);
-                if (DeviceUtils.isVideoFile(fileName)) {
+                if (AppUtils.isVideoFile(fileName)) {
                     previewIcon.setVisibility(View.GONE);
                     videoIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -387,7 +387,7 @@ public class DialogManager {
         sizeText.setText(SizeFormatter.formatSize(item.sizeBytes));
 
         TextView dateText = view.findViewById(R.id.tv_date_value);
-        dateText.setText(DeviceUtils.formatDate(item.dateModified));
+        dateText.setText(AppUtils.formatDate(item.dateModified));
 
         TextView pathText = view.findViewById(R.id.tv_path_values);
         pathText.setText(item.path);
@@ -484,7 +484,7 @@ public class DialogManager {
                 extText.setVisibility(View.VISIBLE);
                 smallIcon.setVisibility(View.GONE);
                 smallVideoIcon.setVisibility(View.GONE);
-                extText.setText(DeviceUtils.getFormatLabel(item.path));
+                extText.setText(AppUtils.getFormatLabel(item.path));
                 actionText.setText(R.string.view);
                 thumbLayout.setVisibility(View.VISIBLE);
                 previewLayout.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class DialogManager {
                         smallThumb.setImageResource(R.drawable.ic_junk_apk);
                     }
                 } else {
-                    int iconRes = DeviceUtils.getFileIconRes(item.path);
+                    int iconRes = AppUtils.getFileIconRes(item.path);
                     // A resource id of 0 means there is no icon for this extension, so a generic
                     // page is shown with the extension label printed on it.
                     if (iconRes != 0) {
@@ -515,7 +515,7 @@ public class DialogManager {
                     } else {
                         smallThumb.setImageResource(R.drawable.ic_junk_file_draft);
                         extText.setVisibility(View.VISIBLE);
-                        extText.setText(DeviceUtils.getFormatLabel(item.path));
+                        extText.setText(AppUtils.getFormatLabel(item.path));
                     }
                 }
 
@@ -1488,7 +1488,7 @@ public class DialogManager {
         try {
             int orientation = activity.getResources().getConfiguration().orientation;
             boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-            int screenWidth = DeviceUtils.getScreenWidth(activity);
+            int screenWidth = AppUtils.getScreenWidth(activity);
 
             LinearLayout.LayoutParams contentParams =
                     (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -1615,7 +1615,7 @@ public class DialogManager {
     private void onJunkFileAction(int type, ArrayList<String> fileList, View v) {
         if (type == 4 || type == 5) {
             String filePath = fileList.get(0);
-            String ext = DeviceUtils.getSuffixAfterDot(filePath);
+            String ext = AppUtils.getSuffixAfterDot(filePath);
             // The MIME type comes from the file extension and may be null for unknown extensions.
             // In that case the intent carries only the URI.
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -1623,9 +1623,9 @@ public class DialogManager {
             try {
                 Intent openIntent;
 
-                if (DeviceUtils.isImageFile(filePath)
-                        || DeviceUtils.isVideoFile(filePath)
-                        || DeviceUtils.isAudioFile(filePath)) {
+                if (AppUtils.isImageFile(filePath)
+                        || AppUtils.isVideoFile(filePath)
+                        || AppUtils.isAudioFile(filePath)) {
                     openIntent = new Intent(Intent.ACTION_VIEW);
                 } else {
                     openIntent = new Intent(Intent.ACTION_VIEW, fileUri);
@@ -1689,7 +1689,7 @@ public class DialogManager {
     }
 
     private void openFile(FileItem item, int fileType, View v) {
-        String ext = DeviceUtils.getSuffixAfterDot(item.path);
+        String ext = AppUtils.getSuffixAfterDot(item.path);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Uri fileUri = Uri.fromFile(new File(item.path));
 

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
 import app.db.BatteryDoctorDatabase;
 
-import adcallback.NativeAdCallback;
+import ads.NativeAdCallback;
 
 /**
  * Bottom sheet used both for rating the app and for confirming exit; initDialog must run before
@@ -53,7 +53,7 @@ public class RateDialogManager {
     private FrameLayout lottieContainer;
     private ImageView star1, star2, star3, star4, star5;
     private View starsContainer;
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
 
     public RateDialogManager(Activity activity) {
         this.activity = activity;
@@ -253,7 +253,7 @@ public class RateDialogManager {
         try {
             // The ad is requested only when ads are allowed and the network is up; otherwise
             // Lottie is shown.
-            if (BillingDataSource.PremiumChecker.canShowAds(activity) && DeviceUtils.isNetworkConnected(activity)) {
+            if (BillingDataSource.PremiumChecker.canShowAds(activity) && AppUtils.isNetworkConnected(activity)) {
                 hasNativeAd = true;
                 // The ad layout is shown before loading; onAdFailed switches back to Lottie.
                 showNativeAdContent();
@@ -319,7 +319,7 @@ public class RateDialogManager {
             int screenOrientation = activity.getResources().getConfiguration().orientation;
             // Configuration.ORIENTATION_LANDSCAPE is 2; every other value counts as portrait.
             boolean isPortrait = (screenOrientation != 2);
-            int screenWidth = DeviceUtils.getScreenWidth(activity);
+            int screenWidth = AppUtils.getScreenWidth(activity);
 
             LinearLayout.LayoutParams mainLinearLayout = (LinearLayout.LayoutParams) mainContainer.getLayoutParams();
             mainLinearLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.comparator.SizeComparator;
 import app.db.BatteryDoctorDatabase;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.SizeFormatter;
 import app.model.JunkItem;
 
@@ -222,7 +222,7 @@ public class JunkScanner {
                                 long totalCacheBytes = 0;
                                 // Without usage-access permission the size stays 0, but an item of
                                 // size 0 is still added for the package.
-                                if (DeviceUtils.hasUsageStatsAccess(activity)) {
+                                if (AppUtils.hasUsageStatsAccess(activity)) {
                                     StorageStats stats = storageStatsManager.queryStatsForPackage(uuid, info2.packageName, user);
                                     totalCacheBytes = stats.getCacheBytes();
                                 }
@@ -246,7 +246,7 @@ public class JunkScanner {
                                     // The cast to int wraps for caches of 2 GiB or more. For
                                     // example, 3,000,000,000 bytes becomes a negative size.
                                     junkItem.size = (int) totalCacheBytes;
-                                    junkItem.icon = DeviceUtils.getAppIcon(activity, info2.packageName);
+                                    junkItem.icon = AppUtils.getAppIcon(activity, info2.packageName);
                                     appCacheItems.add(junkItem);
                                 } catch (PackageManager.NameNotFoundException e2) {
                                     e2.printStackTrace();
@@ -685,7 +685,7 @@ public class JunkScanner {
             junkItem.isSelected = true;
             // The cast to int wraps above Integer.MAX_VALUE bytes, as in the newer-API branch.
             junkItem.size = (int) totalCacheBytes;
-            junkItem.icon = DeviceUtils.getAppIcon(activity, stats.packageName);
+            junkItem.icon = AppUtils.getAppIcon(activity, stats.packageName);
             target.add(junkItem);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -728,7 +728,7 @@ public class JunkScanner {
      */
     private void scanJunkRoots() {
         scanJunkDir(Environment.getExternalStorageDirectory().toString());
-        scanJunkDir(DeviceUtils.getExternalSdCardPath(activity));
+        scanJunkDir(AppUtils.getExternalSdCardPath(activity));
     }
 
     /**
@@ -904,7 +904,7 @@ public class JunkScanner {
      */
     private void scanApkRoots() {
         scanApkDir(Environment.getExternalStorageDirectory().toString());
-        scanApkDir(DeviceUtils.getExternalSdCardPath(activity));
+        scanApkDir(AppUtils.getExternalSdCardPath(activity));
     }
 
     private void scanApkDir(String dirPath) {
@@ -965,8 +965,8 @@ public class JunkScanner {
 
         // A null card path is joined as the text "null/Download", which is not a real directory,
         // so the listing returns null and the scan is skipped.
-        if (new File(DeviceUtils.getExternalSdCardPath(activity) + "/Download").listFiles() != null) {
-            scanDownloadDir(DeviceUtils.getExternalSdCardPath(activity) + "/Download");
+        if (new File(AppUtils.getExternalSdCardPath(activity) + "/Download").listFiles() != null) {
+            scanDownloadDir(AppUtils.getExternalSdCardPath(activity) + "/Download");
         }
     }
 
@@ -1007,7 +1007,7 @@ public class JunkScanner {
      */
     private void scanLargeFilesRoots() {
         scanLargeFilesDir(Environment.getExternalStorageDirectory().toString());
-        scanLargeFilesDir(DeviceUtils.getExternalSdCardPath(activity));
+        scanLargeFilesDir(AppUtils.getExternalSdCardPath(activity));
     }
 
     private void scanLargeFilesDir(String dirPath) {
@@ -1063,7 +1063,7 @@ public class JunkScanner {
 
                     JunkItem junkItem = new JunkItem();
                     junkItem.label = pm.getApplicationLabel(app).toString();
-                    junkItem.icon = DeviceUtils.getAppIcon(activity, packageName);
+                    junkItem.icon = AppUtils.getAppIcon(activity, packageName);
                     junkItem.packageName = packageName;
                     junkItem.paths.addAll(cacheFilePaths);
                     junkItem.size = appCacheBytes;
@@ -1083,15 +1083,15 @@ public class JunkScanner {
         try {
             // A null card path becomes "null/Android/...", which has no listing, so this block
             // adds nothing.
-            if (new File(DeviceUtils.getExternalSdCardPath(activity) + "/Android/data/" + packageName + "/cache/").listFiles() != null) {
-                collectCacheFiles(DeviceUtils.getExternalSdCardPath(activity) + "/Android/data/" + packageName + "/cache/");
+            if (new File(AppUtils.getExternalSdCardPath(activity) + "/Android/data/" + packageName + "/cache/").listFiles() != null) {
+                collectCacheFiles(AppUtils.getExternalSdCardPath(activity) + "/Android/data/" + packageName + "/cache/");
                 if (appCacheBytes > 0) {
                     PackageManager pm = activity.getPackageManager();
                     ApplicationInfo app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
                     JunkItem junkItem = new JunkItem();
                     junkItem.label = pm.getApplicationLabel(app).toString();
-                    junkItem.icon = DeviceUtils.getAppIcon(activity, packageName);
+                    junkItem.icon = AppUtils.getAppIcon(activity, packageName);
                     junkItem.packageName = packageName;
                     junkItem.paths.addAll(cacheFilePaths);
                     junkItem.size = appCacheBytes;

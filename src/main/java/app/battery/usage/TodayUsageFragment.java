@@ -21,7 +21,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.db.BatteryDoctorDatabase;
 import app.dialog.AppConstants;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
@@ -116,7 +116,7 @@ public class TodayUsageFragment extends Fragment {
         ArrayList<BatteryHistoryEntry> list = usageLoader.getBatteryHistory(AppConstants.typeAll);
         // Entries must be sorted by x before they go to a LineDataSet, which expects ascending x
         // values.
-        Collections.sort(list, new DeviceUtils.FloatFieldComparator());
+        Collections.sort(list, new AppUtils.FloatFieldComparator());
         // With an empty list no data is set, so the chart keeps the no-data text set in initChart.
         if(list.size() == 0) return;
         LineData lineData = new LineData();

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import app.db.BatteryDoctorDatabase;
 import app.dialog.AppConstants;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
@@ -114,7 +114,7 @@ public class YesterdayUsageFragment extends Fragment {
         try {
             ArrayList<BatteryHistoryEntry> listDischargingLevel = usageLoader.getBatteryHistory(AppConstants.viewList);
             // Sorting gives the ascending x order that LineDataSet expects.
-            Collections.sort(listDischargingLevel, new DeviceUtils.FloatFieldComparator());
+            Collections.sort(listDischargingLevel, new AppUtils.FloatFieldComparator());
             // With an empty list no data is set, so the chart keeps the no-data text.
             if(listDischargingLevel.size() == 0) return;
             LineData lineData = new LineData();

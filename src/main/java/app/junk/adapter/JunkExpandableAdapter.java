@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 
 import com.bumptech.glide.Glide;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 import app.dialog.SizeFormatter;
@@ -28,7 +28,7 @@ import l5.JunkItem;
 import n5.JunkChildHolder;
 import n5.JunkGroupHolder;
 
-import y3.BaseExpandableAdapter;
+import expandable.adapter.BaseExpandableAdapter;
 
 /**
  * Expandable list adapter over exactly six junk groups, indexed 0 to 5: system cache, app cache,
@@ -474,7 +474,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
             case 2:
                 // Groups 2, 4 and 5 label rows from the path, but group 3 passes the item name
                 // instead.
-                childHolder.nameText.setText(DeviceUtils.getCacheLabel(activity, junkItem.path));
+                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.path));
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
                 childHolder.nameText.setSelected(true);
                 childHolder.checkLayout.setTag(R.id.groupPosition, groupPosition);
@@ -496,7 +496,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
 
             case 3:
-                childHolder.nameText.setText(DeviceUtils.getCacheLabel(activity, junkItem.name));
+                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.name));
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
                 // No setVisibility call is made on iconImage here, so it keeps whatever visibility
                 // the recycled view last had.
@@ -520,13 +520,13 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
 
             case 4:
-                childHolder.nameText.setText(DeviceUtils.getCacheLabel(activity, junkItem.path));
+                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.path));
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
 
                 // Photos show a loaded thumbnail and the photo icon. Videos show the thumbnail
                 // with the overlay and no icon. Other files show a type icon, or the draft icon
                 // plus a text label when getFileIconResId returns 0.
-                if (DeviceUtils.isPhotoFile(junkItem.path)) {
+                if (AppUtils.isPhotoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(8);
                     childHolder.fileTypeText.setVisibility(8);
@@ -536,7 +536,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     // The target is scaled to imageSize pixels square, taken from
                     // R.dimen.layout_img_width.
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
-                } else if (DeviceUtils.isVideoFile(junkItem.path)) {
+                } else if (AppUtils.isVideoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(0);
 
@@ -544,7 +544,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     childHolder.fileTypeText.setVisibility(View.GONE);
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else {
-                    int file_res = DeviceUtils.getFileIconResId(junkItem.path);
+                    int file_res = AppUtils.getFileIconResId(junkItem.path);
 
                     childHolder.thumbnailImage.setVisibility(View.GONE);
                     childHolder.mediaOverlay.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     } else {
                         childHolder.iconImage.setImageResource(R.drawable.ic_junk_file_draft);
                         childHolder.fileTypeText.setVisibility(View.VISIBLE);
-                        childHolder.fileTypeText.setText(DeviceUtils.getFileTypeLabel(junkItem.path));
+                        childHolder.fileTypeText.setText(AppUtils.getFileTypeLabel(junkItem.path));
                     }
                 }
 
@@ -578,11 +578,11 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
 
             case 5:
-                childHolder.nameText.setText(DeviceUtils.getCacheLabel(activity, junkItem.path));
+                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.path));
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
 
                 // Same rendering as downloads in case 4.
-                if (DeviceUtils.isPhotoFile(junkItem.path)) {
+                if (AppUtils.isPhotoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(8);
                     childHolder.fileTypeText.setVisibility(8);
@@ -590,7 +590,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     childHolder.iconImage.setImageResource(R.drawable.ic_junk_photo);
                     childHolder.iconImage.setVisibility(View.VISIBLE);
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
-                } else if (DeviceUtils.isVideoFile(junkItem.path)) {
+                } else if (AppUtils.isVideoFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(0);
 
@@ -598,7 +598,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     childHolder.fileTypeText.setVisibility(View.GONE);
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().placeholder(R.drawable.big_image_shape).override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else {
-                    int file_res = DeviceUtils.getFileIconResId(junkItem.path);
+                    int file_res = AppUtils.getFileIconResId(junkItem.path);
 
                     childHolder.thumbnailImage.setVisibility(View.GONE);
                     childHolder.mediaOverlay.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     } else {
                         childHolder.iconImage.setImageResource(R.drawable.ic_junk_file_draft);
                         childHolder.fileTypeText.setVisibility(View.VISIBLE);
-                        childHolder.fileTypeText.setText(DeviceUtils.getFileTypeLabel(junkItem.path));
+                        childHolder.fileTypeText.setText(AppUtils.getFileTypeLabel(junkItem.path));
                     }
                 }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 import holders.PlanViewHolder;
-import model.PowerMode;
+import app.model.PowerMode;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivityNewSchedule;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.BatteryDoctorDatabase;
 import app.dialog.FontManager;
 import holders.ScheduleViewHolder;
-import model.ScheduleEntry;
+import app.model.ScheduleEntry;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivityPowerSaver;

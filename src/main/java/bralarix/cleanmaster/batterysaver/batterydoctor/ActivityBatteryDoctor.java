@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.db.BatteryDoctorDatabase;
 
 import app.dialog.AppConstants;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 import app.dialog.RateDialogManager;
@@ -77,7 +77,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
             settingsStore = new BatteryDoctorDatabase(getApplicationContext());
 
             // 1. Khởi động các dịch vụ ứng dụng nếu chúng chưa chạy
-            if (!DeviceUtils.isServiceRunning(getApplicationContext(), BatteryDoctorService.class)) {
+            if (!AppUtils.isServiceRunning(getApplicationContext(), BatteryDoctorService.class)) {
                 // From API 26 a background start must use startForegroundService, and the service
                 // must then call startForeground promptly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -91,7 +91,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
             // The lock service is started only when it is enabled, a non-empty password is stored
             // and it is not already running.
             if (settingsStore.getBoolean("KEY_APP_LOCKER_SERVICE")
-                    && password != null && !password.isEmpty() && !DeviceUtils.isServiceRunning(this, AppsLockService.class)) {
+                    && password != null && !password.isEmpty() && !AppUtils.isServiceRunning(this, AppsLockService.class)) {
                 Intent intent = new Intent(this, AppsLockService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
@@ -104,7 +104,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
             saveDefaultLanguage();
 
             // Cập nhật dung lượng pin
-            AppConstants.retryCount = DeviceUtils.getBatteryCapacity(getApplicationContext());
+            AppConstants.retryCount = AppUtils.getBatteryCapacity(getApplicationContext());
 
             // 2. Thiết lập Action Bar và Theme
             setupTheme();
@@ -141,7 +141,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
 
             // Khởi tạo các Controllers khác
             adController = new RateDialogManager(this);
-            adController.initDialog(true, settingsStore, DeviceUtils.isNetworkConnected(this));
+            adController.initDialog(true, settingsStore, AppUtils.isNetworkConnected(this));
 
             chargeScreenController = new DialogManager(this);
 
@@ -221,7 +221,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
                 // caught below.
                 for (String absPath : appDir.list()) {
                     if (absPath.equals("cache"))
-                        DeviceUtils.deleteRecursively(new File(appDir, absPath));
+                        AppUtils.deleteRecursively(new File(appDir, absPath));
                 }
             }
 
@@ -361,7 +361,7 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
         if (UpgradeCallback.isReady) {
 
             // Logic đóng dựa trên kết nối và thời gian
-            if (DeviceUtils.isNetworkConnected(getApplicationContext()) && adController != null) {
+            if (AppUtils.isNetworkConnected(getApplicationContext()) && adController != null) {
                 // With a network connection, the rate dialog replaces the double-press exit.
                 adController.showDialog(!settingsStore.getBoolean("COLUMN_IS_RATED"));
             }

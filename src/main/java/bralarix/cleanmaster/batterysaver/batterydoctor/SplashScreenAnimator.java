@@ -14,8 +14,8 @@ import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
-import admanager.AdController;
-import admanager.AdEventListener;
+import ads.AdController;
+import ads.AdEventListener;
 
 /**
  * Runs the splash sequence, then reveals the main screen. Where an ad controller exists, the

@@ -25,7 +25,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import utils.AppUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 
@@ -39,8 +39,8 @@ import java.util.Comparator;
 
 import adapter.UsageListAdapter;
 
-import admanager.InterstitialAdListener;
-import admanager.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 
 import model.AppUsageItem;
 

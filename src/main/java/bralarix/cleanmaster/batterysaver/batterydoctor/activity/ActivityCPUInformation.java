@@ -40,7 +40,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.safedk.android.utils.Logger;
 
 import app.dialog.AppConstants;
-import util.AppUtils;
+import app.dialog.AppUtils;
 import app.dialog.CpuMonitor;
 import app.dialog.FontManager;
 
@@ -51,7 +51,7 @@ import app.db.UsageDatabase;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
@@ -182,7 +182,7 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
     private String glVendor;
     private String glRenderer;
 
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
     private AdConfig adConfig;
     private String cpu0Uevent;
     private String cpu1Uevent;

@@ -53,13 +53,13 @@ import com.safedk.android.utils.Logger;
 
 import app.dialog.AppConstants;
 import app.dialog.DialogManager;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
-import util.SizeFormatter;
+import app.dialog.SizeFormatter;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.filemanage.ActivityFileManage;
@@ -72,8 +72,8 @@ import java.util.Locale;
 
 import app.db.BatteryDoctorDatabase;
 
-import interstitial.InterstitialAdListener;
-import interstitial.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 import model.AppUsageItem;
 
 /**
@@ -111,8 +111,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
     private TextView modelText;
 
-    private NativeAdsView nativeAdTop;
-    private NativeAdsView nativeAdBottom;
+    private NativeAdView nativeAdTop;
+    private NativeAdView nativeAdBottom;
     private AdConfig adConfig;
     private InterstitialAdManager interstitialAd;
     /**
@@ -470,8 +470,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         audioSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0d));
         documentSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0d));
         appSizeText.setText(SizeFormatter.formatSizeWithUnit(0.0d));
-        boolean hasUsage = DeviceUtils.hasUsageStatsAccess(this);
-        boolean hasStorage = DeviceUtils.hasStoragePermission(this);
+        boolean hasUsage = AppUtils.hasUsageStatsAccess(this);
+        boolean hasStorage = AppUtils.hasStoragePermission(this);
         // This path needs both permissions to scan; with either one missing, the permission prompt
         // view (0 is VISIBLE) is shown instead. loadStorageInfo itself proceeds when only one of
         // them is granted.
@@ -545,15 +545,15 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     private void requestUsageAccess(View view) {
-        boolean hasUsageStatsAccess = DeviceUtils.hasUsageStatsAccess(this);
+        boolean hasUsageStatsAccess = AppUtils.hasUsageStatsAccess(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.setForAppUsage(true);
         dialogManager.showPermissionDialog(this.permissionLauncher, this.settingsLauncher, true, this.allFilesLauncher, hasUsageStatsAccess);
     }
 
     private void requestStorageAccess(View view) {
-        boolean hasUsageStatsAccess = DeviceUtils.hasUsageStatsAccess(this);
-        boolean hasStoragePermission = DeviceUtils.hasStoragePermission(this);
+        boolean hasUsageStatsAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean hasStoragePermission = AppUtils.hasStoragePermission(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.setForAppUsage(false);
         // Unlike the app-usage request, this passes the real storage-permission state rather than
@@ -617,7 +617,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
      * throws. Older versions ask for WRITE_EXTERNAL_STORAGE at runtime.
      */
     private void onAllFilesResult(ActivityResult activityResult) {
-        if (!DeviceUtils.hasStoragePermission(getApplicationContext())) {
+        if (!AppUtils.hasStoragePermission(getApplicationContext())) {
             if (Build.VERSION.SDK_INT >= 30) {
                 try {
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
@@ -753,7 +753,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     if (appUsageItems.get(i3).visible) {
                         i = i3 + 1;
                         appIconView1.setImageDrawable(appUsageItems.get(i3).icon);
-                        appTimeText1.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i3).displayDuration));
+                        appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(i3).displayDuration));
                         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow1.setVisibility(0);
                         appUsageRow1.startAnimation(loadAnimation);
@@ -774,7 +774,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     if (appUsageItems.get(i4).visible) {
                         i2 = i4 + 1;
                         appIconView2.setImageDrawable(appUsageItems.get(i4).icon);
-                        appTimeText2.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i4).displayDuration));
+                        appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(i4).displayDuration));
                         Animation loadAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow2.setVisibility(0);
                         appUsageRow2.startAnimation(loadAnimation2);
@@ -791,7 +791,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     if (appUsageItems.get(i5).visible) {
                         i2 = i5 + 1;
                         appIconView3.setImageDrawable(appUsageItems.get(i5).icon);
-                        appTimeText3.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i5).displayDuration));
+                        appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(i5).displayDuration));
                         Animation loadAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow3.setVisibility(0);
                         appUsageRow3.startAnimation(loadAnimation3);
@@ -808,7 +808,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     if (appUsageItems.get(i6).visible) {
                         i2 = i6 + 1;
                         appIconView4.setImageDrawable(appUsageItems.get(i6).icon);
-                        appTimeText4.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i6).displayDuration));
+                        appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(i6).displayDuration));
                         Animation loadAnimation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow4.setVisibility(0);
                         appUsageRow4.startAnimation(loadAnimation4);
@@ -825,7 +825,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     if (appUsageItems.get(i7).visible) {
                         i2 = i7 + 1;
                         appIconView5.setImageDrawable(appUsageItems.get(i7).icon);
-                        appTimeText5.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i7).displayDuration));
+                        appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(i7).displayDuration));
                         Animation loadAnimation5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow5.setVisibility(0);
                         appUsageRow5.startAnimation(loadAnimation5);
@@ -840,7 +840,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 if (i2 < appUsageItems.size()) {
                     if (appUsageItems.get(i2).visible) {
                         appIconView6.setImageDrawable(appUsageItems.get(i2).icon);
-                        appTimeText6.setText(DeviceUtils.formatClockDuration(appUsageItems.get(i2).displayDuration));
+                        appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(i2).displayDuration));
                         Animation loadAnimation6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow6.setVisibility(0);
                         appUsageRow6.startAnimation(loadAnimation6);
@@ -859,8 +859,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     private void loadNativeAds() {
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
             initInterstitialAd();
-            this.nativeAdTop = (NativeAdsView) findViewById(R.id.card_native_ad_1);
-            this.nativeAdBottom = (NativeAdsView) findViewById(R.id.card_native_ad_2);
+            this.nativeAdTop = (NativeAdView) findViewById(R.id.card_native_ad_1);
+            this.nativeAdBottom = (NativeAdView) findViewById(R.id.card_native_ad_2);
             try {
                 this.nativeAdTop.loadAd(logTag, adConfig, true, true);
                 this.nativeAdBottom.loadAd(logTag, adConfig, false, true);
@@ -874,7 +874,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         try {
             // The ad manager is only created when online and ads apply. Otherwise interstitialAd
             // stays null and every tool click opens its screen directly.
-            if (DeviceUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAd = new InterstitialAdManager(this, adConfig, true, true, logTag);
                 interstitialAd.setListener(new InterstitialAdListener() {
 
@@ -913,7 +913,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     public void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_green_emerald));
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_green_emerald));
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_green_emerald_01));
         }
@@ -925,7 +925,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
      * Without usage access, the rescan button is shown and the loading animation hidden.
      */
     private void updateAppUsageState() {
-        if (DeviceUtils.hasUsageStatsAccessSince22(this)) {
+        if (AppUtils.hasUsageStatsAccessSince22(this)) {
             if (!appUsageLoadStarted) {
                 appUsageLoadStarted = true;
                 rescanAppUsageButton.setVisibility(8);
@@ -1047,7 +1047,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
     private void updateCpuTemp() {
         try {
-            float temperature = DeviceUtils.getAdjustedTemperature(false, AppConstants.progressRatio);
+            float temperature = AppUtils.getAdjustedTemperature(false, AppConstants.progressRatio);
             // Example: 40.0 °C gives 40; in Fahrenheit 40 * 1.8 + 32 = 104.
             int i = useCelsius ? (int) temperature : (int) (temperature * 1.8f + 32.0f);
             float f = useCelsius ? 100.0f : 212.0f;
@@ -1059,15 +1059,15 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     private void fillDeviceInfo() {
-        String socModel = DeviceUtils.getSocModel();
+        String socModel = AppUtils.getSocModel();
         // Falls back to the SoC series name when the model string is empty.
         if (socModel.isEmpty()) {
-            socModel = DeviceUtils.getSocSeriesName();
+            socModel = AppUtils.getSocSeriesName();
         }
         modelText.setText(socModel);
-        deviceModelText.setText(DeviceUtils.getModel());
-        manufacturerText.setText(DeviceUtils.getManufacturer());
-        double screenDiagonalInches = DeviceUtils.getScreenDiagonalInches(this);
+        deviceModelText.setText(AppUtils.getModel());
+        manufacturerText.setText(AppUtils.getManufacturer());
+        double screenDiagonalInches = AppUtils.getScreenDiagonalInches(this);
         screenSizeText.setText(String.format(Locale.getDefault(), "%.2f Inch", Double.valueOf(screenDiagonalInches)));
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1100,7 +1100,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             securityPathLevelText.setText("N/A");
         }
         rootAccessText.setText(isRooted() ? "YES" : "NO");
-        productText.setText(DeviceUtils.getDeviceName());
+        productText.setText(AppUtils.getDeviceName());
         updateCameraInfo();
     }
 
@@ -1140,11 +1140,11 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     private void updateRamAndStorage() {
-        long totalRam = DeviceUtils.getTotalRamBytes(this);
+        long totalRam = AppUtils.getTotalRamBytes(this);
         ramTotalText.setText(SizeFormatter.formatSizeWithUnit(totalRam));
-        long usedRam = totalRam - DeviceUtils.getAvailableRamBytesNow(this);
+        long usedRam = totalRam - AppUtils.getAvailableRamBytesNow(this);
         ramUsedText.setText(SizeFormatter.formatSizeWithUnit(usedRam));
-        int memoryPercent = DeviceUtils.getMemoryUsagePercent(this);
+        int memoryPercent = AppUtils.getMemoryUsagePercent(this);
         ramUsedPercentText.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(memoryPercent)));
         memoryBar.setProgress(memoryPercent);
         // Above 84 % used, the bar and texts switch to the warning color.
@@ -1157,9 +1157,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             ramUsedPercentText.setTextColor(getResources().getColor(R.color.color_green));
             ramUsedText.setTextColor(getResources().getColor(R.color.color_green));
         }
-        double ts = DeviceUtils.getTotalStorageCapacity();
+        double ts = AppUtils.getTotalStorageCapacity();
         storageTotalText.setText(SizeFormatter.formatSizeWithUnit(ts));
-        double fs = DeviceUtils.getAvailableStorageBytes();
+        double fs = AppUtils.getAvailableStorageBytes();
         double us = ts - fs;
         storageUsedText.setText(SizeFormatter.formatSizeWithUnit(us));
         // Example: 64 GB total and 16 GB free give 48 / 64 = 75 %.
@@ -1210,8 +1210,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     public void loadStorageInfo() {
-        boolean usageAccess = DeviceUtils.hasUsageStatsAccess(this);
-        boolean storagePerm = DeviceUtils.hasStoragePermission(this);
+        boolean usageAccess = AppUtils.hasUsageStatsAccess(this);
+        boolean storagePerm = AppUtils.hasStoragePermission(this);
         updateAppUsageState();
         // Proceeds when at least one of the two permissions is granted. The prompt view is shown
         // only when both are missing.

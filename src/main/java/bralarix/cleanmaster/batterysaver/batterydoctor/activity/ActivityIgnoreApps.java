@@ -26,8 +26,8 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.adapter.IgnoreAppAdapter;
 import bralarix.cleanmaster.batterysaver.batterydoctor.data.IgnoredAppsStore;
 import bralarix.cleanmaster.batterysaver.batterydoctor.model.AppInfo;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.AppUtils;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.TypefaceUtil;
+import app.dialog.AppUtils;
+import app.dialog.FontManager;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	}
 
 	private void applyTextStyles() {
-		TypefaceUtil typefaceUtil = new TypefaceUtil(this);
+		FontManager typefaceUtil = new FontManager(this);
 		typefaceUtil.applyTextFont(titleView);
 		typefaceUtil.applyButtonFont((TextView) findViewById(R.id.tv_add));
 		typefaceUtil.applyTextFont(emptyView);

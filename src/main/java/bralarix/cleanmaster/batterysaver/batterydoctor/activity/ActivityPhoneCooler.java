@@ -25,15 +25,15 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdGate;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
-import bralarix.cleanmaster.batterysaver.batterydoctor.b.AppPreferences;
+import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.clean.ActivityAdvancedCleaning;
-import bralarix.cleanmaster.batterysaver.batterydoctor.e.AppUtils;
-import bralarix.cleanmaster.batterysaver.batterydoctor.e.FontApplier;
+import app.dialog.AppUtils;
+import app.dialog.FontManager;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.CoolingAnimator;
 
 public class ActivityPhoneCooler extends AppCompatActivity {
     private final String logTag = "BS_PhoneCooler";
-    private AppPreferences coolDownPrefs;
+    private BatteryDoctorDatabase coolDownPrefs;
     private FrameLayout coolDownView;
     private LottieAnimationView congratulationsAnim;
     private LinearLayout optimizeAnimationParent;
@@ -155,7 +155,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         // screen opens.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        coolDownPrefs = new AppPreferences(getApplicationContext());
+        coolDownPrefs = new BatteryDoctorDatabase(getApplicationContext());
         setupAds();
         initViews();
         setupStatusBar();
@@ -249,7 +249,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
     }
 
     public void applyTextStyles() {
-        FontApplier applier = new FontApplier(getApplicationContext());
+        FontManager applier = new FontManager(getApplicationContext());
         applier.applyFont(optimizeAnimationText);
         applier.applyFont(optimizeInfoText);
         applier.applyFont((TextView) findViewById(R.id.title_name));

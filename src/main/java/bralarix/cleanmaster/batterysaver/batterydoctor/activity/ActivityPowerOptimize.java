@@ -24,11 +24,11 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdGate;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
-import bralarix.cleanmaster.batterysaver.batterydoctor.b.AppPreferences;
+import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.clean.ActivityAdvancedCleaning;
 import bralarix.cleanmaster.batterysaver.batterydoctor.e.AppState;
-import bralarix.cleanmaster.batterysaver.batterydoctor.e.AppUtils;
-import bralarix.cleanmaster.batterysaver.batterydoctor.e.FontApplier;
+import app.dialog.AppUtils;
+import app.dialog.FontManager;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.CoolingAnimator;
 
 public class ActivityPowerOptimize extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
     private View doneView;
 
     private AdLoader interstitialAd;
-    private AppPreferences dataStore;
+    private BatteryDoctorDatabase dataStore;
     private NativeAdView nativeAdView;
     private CoolingAnimator optimizingView;
     private boolean optimizing = false;
@@ -76,7 +76,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
         // visible when launched from there.
         sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
 
-        dataStore = new AppPreferences(getApplicationContext());
+        dataStore = new BatteryDoctorDatabase(getApplicationContext());
 
         initAds();
         initViews();
@@ -185,7 +185,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
     }
 
     public void applyFonts() {
-        FontApplier fontApplier = new FontApplier(getApplicationContext());
+        FontManager fontApplier = new FontManager(getApplicationContext());
         fontApplier.applyFont(animationTitle);
         fontApplier.applyFont(animationInfo);
         fontApplier.applyFont((TextView) findViewById(R.id.title_name));

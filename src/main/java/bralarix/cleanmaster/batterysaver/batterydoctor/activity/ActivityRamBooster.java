@@ -40,13 +40,13 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
-import bralarix.cleanmaster.batterysaver.batterydoctor.database.AppPreferences;
+import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.model.AppInfo;
 import bralarix.cleanmaster.batterysaver.batterydoctor.clean.ActivityAdvancedCleaning;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.AppUtils;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.FontApplier;
+import app.dialog.AppUtils;
+import app.dialog.FontManager;
 import bralarix.cleanmaster.batterysaver.batterydoctor.utils.MemoryComparator;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.SizeFormatter;
+import app.dialog.SizeFormatter;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.WaveAnimation;
 
@@ -98,7 +98,7 @@ public class ActivityRamBooster extends AppCompatActivity {
     private ImageView shadowImage;
     private LottieAnimationView congratsAnim;
     private ActivityManager activityManager;
-    private AppPreferences prefs;
+    private BatteryDoctorDatabase prefs;
     private AdLoader adLoader;
     private String placementId = "BS_RamBooster";
     private NativeAdView nativeAdView;
@@ -162,7 +162,7 @@ public class ActivityRamBooster extends AppCompatActivity {
         if (bundle != null) {
             killOnExit = bundle.getBoolean("EXTRA_KILL");
         }
-        prefs = new AppPreferences(getApplicationContext());
+        prefs = new BatteryDoctorDatabase(getApplicationContext());
         loadNativeAds();
         bindViews();
         applyThemeColors();
@@ -303,7 +303,7 @@ public class ActivityRamBooster extends AppCompatActivity {
     }
 
     public void applyFonts() {
-        FontApplier fontApplier = new FontApplier(getApplicationContext());
+        FontManager fontApplier = new FontManager(getApplicationContext());
         fontApplier.applyTitleFont(scanningInfoText);
         fontApplier.applyTitleFont(scanFinishText);
         fontApplier.applyBoldFont(currentRamText);

@@ -22,7 +22,7 @@ import com.safedk.android.utils.Logger;
 
 import app.db.BatteryDoctorDatabase;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 import app.dialog.RateDialogManager;
 
@@ -377,7 +377,7 @@ public class ActivitySettings extends AppCompatActivity {
         Window statusBarWindow = getWindow();
         View statusBarBackground = findViewById(R.id.status_bar_background);
         int statusBarColor = getResources().getColor(R.color.color_very_peri);
-        DeviceUtils.applyStatusBarColor(statusBarWindow, getApplicationContext(), statusBarBackground, statusBarColor);
+        AppUtils.applyStatusBarColor(statusBarWindow, getApplicationContext(), statusBarBackground, statusBarColor);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));

@@ -32,7 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.dialog.DeviceSettingsHelper;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 
@@ -50,8 +50,8 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.view.LoadingView;
 
 import config.RemoteConfigSettings;
 
-import interstitial.InterstitialAdListener;
-import interstitial.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 
 public class ActivitySmartCharging extends AppCompatActivity {
     // ==================== Constantes ====================
@@ -229,7 +229,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         try {
             // Only one interstitial is built per activity; no network connection or a premium user
             // leaves it null, and the fade-out path then shows results directly.
-            if (interstitialAd == null && DeviceUtils.isNetworkConnected(this) && PremiumChecker.canShowAds(this)) {
+            if (interstitialAd == null && AppUtils.isNetworkConnected(this) && PremiumChecker.canShowAds(this)) {
                 AdConfig config = new AdConfig(this);
                 interstitialAd = new InterstitialAdManager(this, config, showAdmobAds, true, logTag);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -376,7 +376,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     public void applyWindowColors() {
         View statusBarBg = (View) findViewById(R.id.status_bar_background);
         ImageView imgBack = (ImageView) findViewById(R.id.img_btn_back);
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(), statusBarBg, getResources().getColor(R.color.color_very_peri));
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(), statusBarBg, getResources().getColor(R.color.color_very_peri));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));
         }
@@ -500,7 +500,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private void applyOrientationLayout() {
         // set layout
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        int screenWidth = DeviceUtils.getScreenWidth(this);
+        int screenWidth = AppUtils.getScreenWidth(this);
 
         //region Set view_battery_optimizing properties
         RelativeLayout.LayoutParams batteryOptimizingParams = (RelativeLayout.LayoutParams) batteryOptimizingLayout.getLayoutParams();

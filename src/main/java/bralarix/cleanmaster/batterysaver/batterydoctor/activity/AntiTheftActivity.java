@@ -33,7 +33,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FingerprintHelper;
 import app.dialog.FontManager;
@@ -42,7 +42,7 @@ import app.db.BatteryDoctorDatabase;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.PatternsUnlockView;
 
@@ -110,7 +110,7 @@ public class AntiTheftActivity extends AppCompatActivity {
     private View introAnimationView;
     private ImageView timeOutIcon;
     private AdConfig adsHelper;
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
 
     public void onStart() {
         super.onStart();
@@ -902,7 +902,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                     String currentPass = settings.getString("COLUMN_ANTI_THEFT_PASS");
                     // An entered pattern unlocks only if it equals the stored string exactly,
                     // including the prefix. If no pattern has been saved, nothing matches.
-                    String enteredPass = PASS_IDENTIFIER + DeviceUtils.patternToString(points);
+                    String enteredPass = PASS_IDENTIFIER + AppUtils.patternToString(points);
 
                     if (currentPass.equals(enteredPass)) {
                         patternUnlocked = true;
@@ -923,10 +923,10 @@ public class AntiTheftActivity extends AppCompatActivity {
                     if (changingPassword && oldPattern == null) {
                         // Check old pass
                         String currentPass = settings.getString("COLUMN_ANTI_THEFT_PASS");
-                        String enteredPass = PASS_IDENTIFIER + DeviceUtils.patternToString(points);
+                        String enteredPass = PASS_IDENTIFIER + AppUtils.patternToString(points);
 
                         if (currentPass.equals(enteredPass)) {
-                            oldPattern = DeviceUtils.patternToString(points);
+                            oldPattern = AppUtils.patternToString(points);
                             oldPatternVerified = true;
                             patternView.clearPattern(true, false, true, 1000L);
                         } else {
@@ -942,14 +942,14 @@ public class AntiTheftActivity extends AppCompatActivity {
                             patternView.clearPattern(false, false, false, 0L);
                             patternTitleText.setText(R.string.pc_at_least_3dots);
                         } else {
-                            firstPattern = DeviceUtils.patternToString(points);
+                            firstPattern = AppUtils.patternToString(points);
                             patternSaveReady = true;
                             patternView.clearPattern(true, false, true, 1000L);
                             patternTitleText.setText(R.string.pc_pattern_save);
                             cancelText.setText(R.string.pc_reset);
                         }
                     } else {
-                        confirmPattern = DeviceUtils.patternToString(points);
+                        confirmPattern = AppUtils.patternToString(points);
                         // The confirm button only becomes active once the second drawing equals
                         // the first. btn_confirm checks patternConfirmed, so nothing is saved
                         // before this.
@@ -1042,7 +1042,7 @@ public class AntiTheftActivity extends AppCompatActivity {
     }
 
     private void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(
+        AppUtils.applyStatusBarColor(
                 getWindow(),
                 getApplicationContext(),
                 findViewById(R.id.status_bar_background),

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.res.Styleable;
-import bralarix.cleanmaster.batterysaver.batterydoctor.utils.AppUtils;
+import app.dialog.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

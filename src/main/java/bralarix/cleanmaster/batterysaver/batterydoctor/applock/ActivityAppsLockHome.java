@@ -37,7 +37,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.safedk.android.utils.Logger;
 
 import app.db.BatteryDoctorDatabase;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FingerprintHelper;
 import app.dialog.FontManager;
@@ -55,7 +55,7 @@ import model.AppInfo;
 
 import adapter.AppGroupAdapter;
 
-import repository.LockRepository;
+import app.locks.LockRepository;
 
 public class ActivityAppsLockHome extends AppCompatActivity {
 
@@ -115,7 +115,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
         lockRepository = new LockRepository(this);
 
         if (settings.getBoolean("KEY_APP_LOCKER_SERVICE")) {
-            if (!DeviceUtils.isServiceRunning(this, AppsLockService.class)) {
+            if (!AppUtils.isServiceRunning(this, AppsLockService.class)) {
                 Intent serviceIntent = new Intent(this, AppsLockService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent);
@@ -176,7 +176,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
     }
 
     public void updatePermissionNoticeVisibility() {
-        boolean usageGranted = DeviceUtils.isUsageAccessGranted(this);
+        boolean usageGranted = AppUtils.isUsageAccessGranted(this);
         boolean overlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Settings.canDrawOverlays(this);
 
@@ -264,7 +264,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
             @Override
             public void onPatternComplete(@NonNull int[] full1D) {
-                checkPassword(DeviceUtils.joinInts(full1D));
+                checkPassword(AppUtils.joinInts(full1D));
             }
 
             @Override
@@ -281,7 +281,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
             @Override
             public void onPatternComplete(@NonNull int[] full1D) {
-                checkPassword(DeviceUtils.joinInts(full1D));
+                checkPassword(AppUtils.joinInts(full1D));
             }
 
             @Override
@@ -381,18 +381,18 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
         for (ResolveInfo resolveInfo : resolveInfoList) {
             AppInfo app = new AppInfo(
-                    DeviceUtils.getAppLabel(this, resolveInfo.activityInfo.packageName),
+                    AppUtils.getAppLabel(this, resolveInfo.activityInfo.packageName),
                     resolveInfo.activityInfo.packageName,
                     false
             );
 
-            app.icon = DeviceUtils.getAppIcon(this, app.packageName);
+            app.icon = AppUtils.getAppIcon(this, app.packageName);
 
             if (lockRepository.isAppLocked(app.getPackageName())) {
                 app.setSelected(true);
                 lockedApps.add(app);
             } else {
-                boolean isProtected = DeviceUtils.isProtectedPackage(app.getPackageName());
+                boolean isProtected = AppUtils.isProtectedPackage(app.getPackageName());
                 if (isProtected) {
                     suggestedApps.add(app);
                 } else {
@@ -419,7 +419,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
     }
 
     private void setupStatusBar() {
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_very_peri));
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_very_peri));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));
@@ -713,7 +713,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
     }
 
     public void showPermissionNotice() {
-        boolean usageGranted = DeviceUtils.isUsageAccessGranted(this);
+        boolean usageGranted = AppUtils.isUsageAccessGranted(this);
         boolean overlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Settings.canDrawOverlays(this);
 

@@ -18,7 +18,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.rey.material.widget.RelativeLayout;
 import com.safedk.android.utils.Logger;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -37,7 +37,7 @@ public class ActivityAppsLockSetting extends AppCompatActivity {
     private SwitchButton relockPolicySwitch;
 
     private void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(
+        AppUtils.applyStatusBarColor(
                 getWindow(),
                 getApplicationContext(),
                 findViewById(R.id.status_bar_background),
@@ -52,7 +52,7 @@ public class ActivityAppsLockSetting extends AppCompatActivity {
     }
 
     private void startAppsLockService() {
-        if (!DeviceUtils.isServiceRunning(ActivityAppsLockSetting.this, AppsLockService.class)) {
+        if (!AppUtils.isServiceRunning(ActivityAppsLockSetting.this, AppsLockService.class)) {
             Intent intent = new Intent(ActivityAppsLockSetting.this, AppsLockService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
@@ -63,7 +63,7 @@ public class ActivityAppsLockSetting extends AppCompatActivity {
     }
 
     private void stopAppsLockService() {
-        if (DeviceUtils.isServiceRunning(ActivityAppsLockSetting.this, AppsLockService.class)) {
+        if (AppUtils.isServiceRunning(ActivityAppsLockSetting.this, AppsLockService.class)) {
             Intent intent = new Intent(ActivityAppsLockSetting.this, AppsLockService.class);
             stopService(intent);
         }

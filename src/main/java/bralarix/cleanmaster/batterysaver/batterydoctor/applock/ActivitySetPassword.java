@@ -21,7 +21,7 @@ import com.rey.material.widget.FrameLayout;
 import com.rey.material.widget.Spinner;
 import com.safedk.android.utils.Logger;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -201,7 +201,7 @@ public class ActivitySetPassword extends AppCompatActivity {
         oldPatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
             public void onPatternComplete(@NonNull int[] coordinates) {
-                String enteredPattern = DeviceUtils.joinInts(coordinates);
+                String enteredPattern = AppUtils.joinInts(coordinates);
                 if (patternPassword.equals(enteredPattern)) {
                     patternPassword = "";
                     oldPatternMatched = true;
@@ -239,7 +239,7 @@ public class ActivitySetPassword extends AppCompatActivity {
                     newPatternView.updateState(false, false, false, 0L);
                     titleText.setText(R.string.pc_at_least_3dots);
                 } else {
-                    patternPassword = DeviceUtils.joinInts(coordinates);
+                    patternPassword = AppUtils.joinInts(coordinates);
                     newPatternView.updateState(true, false, true, 0L);
                     titleText.setText(R.string.pc_pattern_save);
                     cancelExits = false;
@@ -265,7 +265,7 @@ public class ActivitySetPassword extends AppCompatActivity {
         confirmPatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
             public void onPatternComplete(@NonNull int[] coordinates) {
-                confirmPattern = DeviceUtils.joinInts(coordinates);
+                confirmPattern = AppUtils.joinInts(coordinates);
                 if (patternPassword.equals(confirmPattern)) {
                     nextButton.setBackgroundResource(R.drawable.bg_btn_bottom);
                     nextButton.requestLayout();
@@ -310,7 +310,7 @@ public class ActivitySetPassword extends AppCompatActivity {
     }
 
     private void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(
+        AppUtils.applyStatusBarColor(
                 getWindow(),
                 getApplicationContext(),
                 findViewById(R.id.status_bar_background),

@@ -38,19 +38,19 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AudienceNetworkAds;
 import com.safedk.android.utils.Logger;
 
-import utils.AppUtils;
+import app.dialog.AppUtils;
 import app.dialog.FingerprintHelper;
 import app.dialog.FontManager;
 import app.db.BatteryDoctorDatabase;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityRequestPermission;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.PatternsUnlockView;
 
-import v4.NativeAdCallback;
+import ads.NativeAdCallback;
 
 public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyListener {
     private PatternsUnlockView patternView;
@@ -81,7 +81,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
     private ImageView fingerprintImage;
     private LottieAnimationView fingerprintAnimation;
     private AdConfig adConfig;
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
     private HomeKeyWatcher adManager;
 
     private boolean isActive = false;
@@ -115,7 +115,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // The ad view is only looked up and prepared when ads should be shown; loadNativeAd checks
         // the same condition again and looks up the view if it is still null.
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
-            nativeAdsView = (NativeAdsView) overlayView.findViewById(R.id.card_native_ad);
+            nativeAdsView = (NativeAdView) overlayView.findViewById(R.id.card_native_ad);
             nativeAdsView.prepareAdView();
         }
     }
@@ -207,7 +207,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         boolean showAds = BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext());
         if (showAds) {
             if (nativeAdsView == null) {
-                nativeAdsView = (NativeAdsView) overlayView.findViewById(R.id.card_native_ad);
+                nativeAdsView = (NativeAdView) overlayView.findViewById(R.id.card_native_ad);
             }
             try {
                 nativeAdsView.loadAd( logTag, adConfig, false, false);

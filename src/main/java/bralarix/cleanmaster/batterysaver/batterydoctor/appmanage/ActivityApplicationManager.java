@@ -25,7 +25,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 
 import adhelper.AdManager;
 
-import utils.AppUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 
@@ -37,8 +37,8 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.tab.TabPagerAdapter;
 
 import java.util.List;
 
-import interstitial.InterstitialAdListener;
-import interstitial.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 
 import model.AppInfo;
 

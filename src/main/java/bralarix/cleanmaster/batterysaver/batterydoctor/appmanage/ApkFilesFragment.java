@@ -32,7 +32,7 @@ import appinfo.AppInfoSection;
 
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import adapter.GroupAdapter;
 
@@ -122,7 +122,7 @@ public class ApkFilesFragment extends Fragment {
                                     // The archive goes to mainItems only when this package with
                                     // this exact version name is reported as installed. Everything
                                     // else goes to otherItems.
-                                    if (DeviceUtils.isPackageVersionEqual(pi.packageName, pi.versionName, activity)) {
+                                    if (AppUtils.isPackageVersionEqual(pi.packageName, pi.versionName, activity)) {
                                         mainItems.add(new AppInfo(
                                             pi.applicationInfo.loadIcon(packageManager),
                                             pi.packageName,
@@ -171,7 +171,7 @@ public class ApkFilesFragment extends Fragment {
             for (int i = 0; i < otherItems.size(); i++) {
                 // Each archive still in otherItems is checked again against the installed
                 // packages. An archive that now matches moves to the installed section.
-                if (DeviceUtils.isPackageVersionEqual(
+                if (AppUtils.isPackageVersionEqual(
                     otherItems.get(i).packageName, otherItems.get(i).dataDir, activity)) {
                     // Setting this flag tells the hosting activity that an archive's package is
                     // now installed on the device.
@@ -309,7 +309,7 @@ public class ApkFilesFragment extends Fragment {
         cleanManager = new DialogManager(getActivity());
         // Without storage permission no scan starts here. startScan or a pending refresh in
         // onResume must trigger it later.
-        if (DeviceUtils.hasStoragePermission(getContext())) {
+        if (AppUtils.hasStoragePermission(getContext())) {
             new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         ((ActivityApplicationManager) activity).setPrimarySortListener(this::setSortOrder);
@@ -412,7 +412,7 @@ public class ApkFilesFragment extends Fragment {
             try {
                 // The removable card is scanned first and primary external storage second. Both
                 // fill the same two lists.
-                scanDirectory(DeviceUtils.getExternalSdCardPath(activity));
+                scanDirectory(AppUtils.getExternalSdCardPath(activity));
                 scanDirectory(Environment.getExternalStorageDirectory().toString());
                 publishProgress("");
                 // The short pause keeps the loading animation on screen for at least half a second

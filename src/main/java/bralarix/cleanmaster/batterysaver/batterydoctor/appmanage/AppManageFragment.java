@@ -40,7 +40,7 @@ import e5.AppListAdapter;
 
 import appinfo.ContentSection;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -175,7 +175,7 @@ public class AppManageFragment extends Fragment {
 
         // Loading starts here only with usage-stats access; otherwise onResume reloads once the
         // activity marks that the permission was checked.
-        if (DeviceUtils.hasUsageStatsAccess(getContext())) {
+        if (AppUtils.hasUsageStatsAccess(getContext())) {
             new UserAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             new SystemAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -316,7 +316,7 @@ public class AppManageFragment extends Fragment {
         if (selectedPosition < userApps.size()) {
             // The row is removed only if the package is really gone; returning from the details
             // screen without uninstalling leaves the list as it was.
-            if (!DeviceUtils.isPackageInstalledForActivity(userApps.get(selectedPosition).packageName, activity)) {
+            if (!AppUtils.isPackageInstalledForActivity(userApps.get(selectedPosition).packageName, activity)) {
                 // This tells the hosting activity that the installed set changed.
                 ActivityApplicationManager.isRefreshPending = true;
                 userApps.remove(selectedPosition);
@@ -333,7 +333,7 @@ public class AppManageFragment extends Fragment {
      */
     private void onUninstallResult(ActivityResult result) {
         if (selectedPosition < userApps.size()) {
-            if (!DeviceUtils.isPackageInstalledForActivity(userApps.get(selectedPosition).packageName, activity)) {
+            if (!AppUtils.isPackageInstalledForActivity(userApps.get(selectedPosition).packageName, activity)) {
                 ActivityApplicationManager.isRefreshPending = true;
                 userApps.remove(selectedPosition);
                 adapter.notifyDataSetChanged();
@@ -378,7 +378,7 @@ public class AppManageFragment extends Fragment {
                     newInfo.appName = p.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                     newInfo.packageName = p.packageName;
                     newInfo.versionName = p.versionName;
-                    newInfo.icon = DeviceUtils.getAppIcon(activity, p.packageName);
+                    newInfo.icon = AppUtils.getAppIcon(activity, p.packageName);
                     newInfo.isUserApp = true;
                     newInfo.visible = true;
                     newInfo.installDate = formatInstallDate(newInfo.packageName);
@@ -413,7 +413,7 @@ public class AppManageFragment extends Fragment {
                                 // last always reads 100. It is published once for every volume
                                 // iterated, so the same percent may repeat.
                                 publishPercent((extractedPacks.indexOf(p) + 1) * 100 / extractedPacks.size());
-                                if (DeviceUtils.hasUsageStatsAccess(activity)) {
+                                if (AppUtils.hasUsageStatsAccess(activity)) {
                                     // Sizes are overwritten for each volume, not summed, so the
                                     // values left behind belong to the last volume that was
                                     // queried successfully.
@@ -520,7 +520,7 @@ public class AppManageFragment extends Fragment {
                     newInfo.appName = p.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                     newInfo.packageName = p.packageName;
                     newInfo.versionName = p.versionName;
-                    newInfo.icon = DeviceUtils.getAppIcon(activity, p.packageName);
+                    newInfo.icon = AppUtils.getAppIcon(activity, p.packageName);
                     newInfo.isUserApp = false;
                     newInfo.visible = true;
                     newInfo.installDate = formatInstallDate(newInfo.packageName);
@@ -543,7 +543,7 @@ public class AppManageFragment extends Fragment {
                             }
                             UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                             try {
-                                if (DeviceUtils.hasUsageStatsAccess(activity)) {
+                                if (AppUtils.hasUsageStatsAccess(activity)) {
                                     StorageStats storageStats = storageStatsManager.queryStatsForPackage(uuid, p.packageName, uh);
                                     newInfo.cacheSize = storageStats.getCacheBytes();
                                     newInfo.dataSize = storageStats.getDataBytes();

@@ -41,7 +41,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rey.material.widget.RelativeLayout;
 
 import app.dialog.DateHelper;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import app.battery.usage.BatteryPagerAdapter;
@@ -50,7 +50,7 @@ import app.db.BatteryDoctorDatabase;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivityPowerSaver;
@@ -90,7 +90,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             tvChargingMode, tvChargingDuration, tvChargingQuantity, tvLastChargeStatus, tvDurationToFull, tvDurationOver;
     private LinearLayout chargeDurationInfo;
 
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
 
     private BatteryDoctorDatabase settingsStore;
 
@@ -160,7 +160,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
      * gọi nativeAdsView.loadAd() để thực sự hiện quảng cáo.
      */
     private void loadNativeAd() {
-        if (BillingDataSource.PremiumChecker.isPremium(getApplicationContext()) && DeviceUtils.isNetworkConnected(getApplicationContext())) {
+        if (BillingDataSource.PremiumChecker.isPremium(getApplicationContext()) && AppUtils.isNetworkConnected(getApplicationContext())) {
             AdConfig adsController = new AdConfig(this);
             // The view found earlier by refreshNativeAd is reused. The card id depends on
             // canCallback.
@@ -193,7 +193,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
         // The value returned here is treated as milliseconds per percent point. Multiplying it by
         // the percent count gives the whole estimate.
-        long capacity = DeviceUtils.getCacheSizeLimit(plugged, designCapacity, chargeStatus == BatteryManager.BATTERY_STATUS_FULL);
+        long capacity = AppUtils.getCacheSizeLimit(plugged, designCapacity, chargeStatus == BatteryManager.BATTERY_STATUS_FULL);
         int percent = batteryLevel;
 
         if (plugged > 0) {
@@ -297,17 +297,17 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
         // Last charging duration
         long chargingDurationTotal = chargingRecords.getLong("KEY_CHARGING_TIME_TOTAL");
-        tvChargingDuration.setText(chargingDurationTotal > 0 ? DeviceUtils.formatDurationLocalized(chargingDurationTotal)
+        tvChargingDuration.setText(chargingDurationTotal > 0 ? AppUtils.formatDurationLocalized(chargingDurationTotal)
                 : getString(R.string.du_no_charger_record));
 
         // Last charging duration full
         long chargingDurationFull = chargingRecords.getLong("KEY_CHARGING_TIME_FULL");
-        tvDurationToFull.setText(chargingDurationFull > 0 ? DeviceUtils.formatDurationLocalized(chargingDurationFull)
+        tvDurationToFull.setText(chargingDurationFull > 0 ? AppUtils.formatDurationLocalized(chargingDurationFull)
                 : getString(R.string.du_no_charger_record));
 
         // Last charging duration over
         long chargingDurationOver = chargingRecords.getLong("KEY_CHARGING_TIME_OVER");
-        tvDurationOver.setText(chargingDurationOver > 0 ? DeviceUtils.formatDurationLocalized(chargingDurationOver)
+        tvDurationOver.setText(chargingDurationOver > 0 ? AppUtils.formatDurationLocalized(chargingDurationOver)
                 : getString(R.string.du_no_charger_record));
 
         // Last charging quantity
@@ -389,7 +389,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
      * thay đổi màu của nút quay lại (Back button) thành màu trắng để hiển thị rõ ràng trên nền thanh trạng thái.
      */
     private void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(),
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(),
                 findViewById(R.id.status_bar_background),
                 getResources().getColor(R.color.color_very_peri));
 
@@ -641,7 +641,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
      */
     private void refreshNativeAd() {
         if (BillingDataSource.PremiumChecker.isPremium(getApplicationContext()) && adsController.isAdsEnabled() &&
-                DeviceUtils.isNetworkConnected(getApplicationContext())) {
+                AppUtils.isNetworkConnected(getApplicationContext())) {
             if (canCallback) {
                 nativeAdsView = findViewById(R.id.card_native_ad_1);
             } else {
@@ -742,7 +742,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             settingsStore = new BatteryDoctorDatabase(getApplicationContext());
             chargingRecords = new BatteryDatabase(getApplicationContext());
 
-            designCapacity = DeviceUtils.getBatteryCapacity(this);
+            designCapacity = AppUtils.getBatteryCapacity(this);
             preferences = new BatteryDoctorDatabase(this);
 
             // MAX sdk

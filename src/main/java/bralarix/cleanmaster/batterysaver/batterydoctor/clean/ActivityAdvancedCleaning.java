@@ -43,8 +43,8 @@ import com.safedk.android.utils.Logger;
 
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
-import utils.SizeFormatter;
-import app.dialog.DeviceUtils;
+import app.dialog.SizeFormatter;
+import app.dialog.AppUtils;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -59,8 +59,8 @@ import app.db.BatteryDoctorDatabase;
 
 import app.battery.results.BatteryResultsView;
 
-import interstitial.InterstitialAdManager;
-import interstitial.InterstitialAdListener;
+import ads.InterstitialAdManager;
+import ads.InterstitialAdListener;
 
 public class ActivityAdvancedCleaning extends AppCompatActivity {
     private Toolbar toolbar;
@@ -222,7 +222,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
      * request. If storage access is already held, the scan starts directly.
      */
     private void onUsageAccessResult(final ActivityResult result) {
-        if (!DeviceUtils.hasStoragePermission(getApplicationContext())) {
+        if (!AppUtils.hasStoragePermission(getApplicationContext())) {
             if (Build.VERSION.SDK_INT >= 30) {
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -306,7 +306,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
      */
     private void loadInterstitialAd() {
         try {
-            if (!DeviceUtils.isNetworkConnected(this)
+            if (!AppUtils.isNetworkConnected(this)
                     || !BillingDataSource.PurchaseChecker.shouldShowAds(this))
                 return;
             interstitialAdManager = new InterstitialAdManager(this, adConfig, false, true, TAG);
@@ -692,7 +692,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
     }
 
     public void applyStatusBarColors() {
-        DeviceUtils.applyStatusBarColor(getWindow(),
+        AppUtils.applyStatusBarColor(getWindow(),
                 getApplicationContext(),
                 findViewById(R.id.status_bar_background),
                 getResources().getColor(R.color.color_violet));
@@ -838,8 +838,8 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             initMaxSdk();
             updateStorageInfo();
 
-            boolean hasUsageAccess = DeviceUtils.hasUsageAccess(this);
-            boolean hasStorageAccess = DeviceUtils.hasStoragePermission(this);
+            boolean hasUsageAccess = AppUtils.hasUsageAccess(this);
+            boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
 
             if (hasUsageAccess && hasStorageAccess) {
                 // The scan starts 1 s after creation when both permissions are already held;
@@ -876,7 +876,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
 
         final int size;
         if (_isLandscape)
-            size = DeviceUtils.getScreenHeight(this);
+            size = AppUtils.getScreenHeight(this);
         else
             size = getResources()
                     .getDimensionPixelSize(R.dimen.view_animation_cleaning_junk_width);

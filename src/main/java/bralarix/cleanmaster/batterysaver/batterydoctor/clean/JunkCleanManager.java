@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -97,7 +97,7 @@ public class JunkCleanManager {
                     }
                     if (sdkInt < 23) {
                         // Remove the cache folders of every app under Android/data
-                        if (DeviceUtils.isExternalStorageMounted()) {
+                        if (AppUtils.isExternalStorageMounted()) {
                             File dataDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data");
                             // Example: an entry named "com.example" gives
                             // ".../Android/data/com.example/cache".
@@ -473,7 +473,7 @@ public class JunkCleanManager {
      */
     private void deleteRecursively(File file, boolean requireDirectory) {
         // Nothing is deleted while external storage is not mounted.
-        if (!DeviceUtils.isExternalStorageMounted()) {
+        if (!AppUtils.isExternalStorageMounted()) {
             return;
         }
         if (file != null && file.exists()) {
@@ -597,7 +597,7 @@ public class JunkCleanManager {
             this.progressDialog.showAppCacheDetail(this.launcher, item.title, item.packageName, item.size, selectedPaths);
         } else if (groupPosition == 3) {
             selectedPaths.addAll(item.paths);
-            this.progressDialog.showJunkFileDetail(groupPosition, DeviceUtils.getCacheLabel(this.activity, item.title), item.size, selectedPaths);
+            this.progressDialog.showJunkFileDetail(groupPosition, AppUtils.getCacheLabel(this.activity, item.title), item.size, selectedPaths);
         } else {
             selectedPaths.add(item.path);
             this.progressDialog.showJunkFileDetail(groupPosition, item.path, item.size, selectedPaths);

@@ -51,11 +51,11 @@ import com.safedk.android.utils.Logger;
 
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
-import util.SizeFormatter;
-import app.dialog.DeviceUtils;
+import app.dialog.SizeFormatter;
+import app.dialog.AppUtils;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -81,13 +81,13 @@ import model.FileItem;
 
 import filescan.StorageScanner;
 
-import v4.InterstitialAdListener;
-import v4.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 
 public class ActivityFileManage extends AppCompatActivity implements OnChartValueSelectedListener {
 
     private AdConfig adsHelper;
-    private NativeAdsView nativeAdsView;
+    private NativeAdView nativeAdsView;
     private RecyclerView bigFilesRecycler;
     private InterstitialAdManager interstitialAdLoader;
     private LinearLayout storageInfoLayout;
@@ -483,7 +483,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      * request WRITE_EXTERNAL_STORAGE instead.
      */
     private void onStorageSettingsResult(ActivityResult result) {
-        if (DeviceUtils.hasStoragePermission(getApplicationContext()))
+        if (AppUtils.hasStoragePermission(getApplicationContext()))
             onPermissionGranted();
         else {
             if (android.os.Build.VERSION.SDK_INT >= 30) {
@@ -562,7 +562,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      */
     private void loadInterstitialAd() {
         try {
-            if (DeviceUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.canShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.canShowAds(this)) {
                 interstitialAdLoader = new InterstitialAdManager(this, adsHelper, true, true, this.logTag);
                 interstitialAdLoader.setAdListener(new InterstitialAdListener() {
                     private void showCurrentList() {
@@ -789,7 +789,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     }
 
     private void applyStatusBarStyle() {
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(),
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(),
                 findViewById(R.id.status_bar_background),
                 getResources().getColor(R.color.color_violet));
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1133,8 +1133,8 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      * Otherwise the dialog receives the launchers it needs to request whichever is missing.
      */
     private void checkPermissionsAndScan() {
-        boolean hasUsage = DeviceUtils.hasUsageStatsAccess(this);
-        boolean hasStorage = DeviceUtils.hasStoragePermission(this);
+        boolean hasUsage = AppUtils.hasUsageStatsAccess(this);
+        boolean hasStorage = AppUtils.hasStoragePermission(this);
         if (hasUsage && hasStorage) onPermissionGranted();
         else
             dialogManager.showAppPermission(permissionLauncher, settingsLauncher,
@@ -1169,7 +1169,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     public void loadNativeAd() {
         if (nativeAdsView == null && BillingDataSource.PremiumChecker.canShowAds(this)) {
             try {
-                nativeAdsView = (NativeAdsView) findViewById(R.id.card_native_ad);
+                nativeAdsView = (NativeAdView) findViewById(R.id.card_native_ad);
                 nativeAdsView.loadAd(logTag, adsHelper, true, true);
             } catch (Exception ex) {
                 Log.i(logTag, "Exception = " + ex.getMessage());

@@ -19,7 +19,7 @@ import com.rey.material.widget.RelativeLayout;
 
 import app.db.BatteryDoctorDatabase;
 import app.dialog.DialogManager;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -29,7 +29,7 @@ import java.util.Locale;
 import toast.ToastBuilder;
 import toast.Toaster;
 
-import model.PowerMode;
+import app.model.PowerMode;
 
 public class ActivityNewSavingPlan extends AppCompatActivity {
     private int editPosition;
@@ -296,7 +296,7 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
     }
 
     private void applyStatusBar() {
-        DeviceUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_very_peri));
+        AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_very_peri));
         // Navigation bar color can only be set on API 21 and up.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));

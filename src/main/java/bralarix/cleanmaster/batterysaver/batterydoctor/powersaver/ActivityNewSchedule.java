@@ -21,12 +21,12 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import utils.AppUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import app.db.BatteryDoctorDatabase;
 
-import model.ScheduleEntry;
+import app.model.ScheduleEntry;
 
 public class ActivityNewSchedule extends AppCompatActivity  {
     private TextView bd_switch_mode;
@@ -44,7 +44,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
     private FontManager fontManager;
     private final String logTag = "BD_NewSchedule";
     private AdConfig adConfig;
-    private NativeAdsView nativeAdView;
+    private NativeAdView nativeAdView;
     private int switchmode = 1;
     private int recoverymode = 2;
     private FrameLayout startMask1;
@@ -473,7 +473,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
     public void loadNativeAd() {
         if (nativeAdView != null || !BillingDataSource.AdsState.shouldShowAds(this.getApplicationContext()))
             return;
-        nativeAdView = (NativeAdsView) findViewById(R.id.card_native_ad);
+        nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
 
         try {
             nativeAdView.loadAd(logTag, adConfig, false, true);

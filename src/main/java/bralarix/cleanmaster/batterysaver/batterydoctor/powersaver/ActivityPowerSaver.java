@@ -45,7 +45,7 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import app.dialog.CpuMonitor;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.DialogManager;
 import app.dialog.FontManager;
 
@@ -53,7 +53,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityAppUsage;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityDeviceInformation;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdsView;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.batteryusage.ActivityBatteryUsage;
@@ -70,13 +70,13 @@ import java.util.Locale;
 import app.db.BatteryDatabase;
 import app.db.BatteryDoctorDatabase;
 
-import model.PowerMode;
-import model.ScheduleEntry;
+import app.model.PowerMode;
+import app.model.ScheduleEntry;
 
-import v4.InterstitialAdListener;
-import v4.InterstitialAdManager;
+import ads.InterstitialAdListener;
+import ads.InterstitialAdManager;
 
-import v5.AppUsageItem;
+import model.AppUsageItem;
 
 import app.powersaver.adapters.ScheduleAdapter;
 
@@ -92,7 +92,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     private TextView enableText;
     private TextView modeText, levelText;
     private String batteryTechnology;
-    private NativeAdsView nativeAd1, nativeAd2;
+    private NativeAdView nativeAd1, nativeAd2;
     private LottieAnimationView loadingAnimation;
     private FrameLayout renewScanButton;
 
@@ -258,7 +258,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void refreshNativeAds() {
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
-            if (DeviceUtils.isNetworkAvailable(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 nativeAd1 = findViewById(R.id.card_native_ad_1);
                 if (nativeAd1 != null)
                     nativeAd1.showLoading();
@@ -308,7 +308,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     private void onRenewScanClick(View view) {
-        boolean usagePermissionAllowed = DeviceUtils.canOpenUsageSettings(this);
+        boolean usagePermissionAllowed = AppUtils.canOpenUsageSettings(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.showUsagePermissionDialog(null, null, true, settingsLauncher, usagePermissionAllowed);
     }
@@ -318,7 +318,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * request is launched.
      */
     private void onEnableSwitchChanged(CompoundButton button, boolean isChecked) {
-        if (DeviceUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
+        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
             settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
             updateEnableState(isChecked);
         }
@@ -429,7 +429,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      */
     private void onPermissionResult(ActivityResult result) {
         Context applicationContext = getApplicationContext();
-        if (DeviceUtils.hasSettingsPermission(applicationContext)) {
+        if (AppUtils.hasSettingsPermission(applicationContext)) {
             settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "true");
             updateEnableState(true);
         } else {
@@ -526,7 +526,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void loadInterstitial() {
         try {
-            if (DeviceUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAd = new InterstitialAdManager(this, adConfig, true, true, logTag);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
@@ -578,7 +578,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * and the renew-scan button lets the user grant access.
      */
     private void refreshAppUsage() {
-        if (DeviceUtils.hasUsageStatsPermission(this)) {
+        if (AppUtils.hasUsageStatsPermission(this)) {
             if (loadingUsage) {
                 return;
             }
@@ -682,7 +682,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             timeLeftLabel.setText(R.string.sm_battery_estimated_time_remaining_battery);
         else
             timeLeftLabel.setText(R.string.sm_battery_circle_container_top_description);
-        long minutesPerPercent = DeviceUtils.estimateTimePerPercent(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
+        long minutesPerPercent = AppUtils.estimateTimePerPercent(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
         int remainingPercent = batteryLevel;
         if (plugged > 0) {
             if (status == BatteryManager.BATTERY_STATUS_FULL) {
@@ -890,7 +890,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     public void enableBatterySaver() {
-        if (DeviceUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
+        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
             settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", true);
             enableSwitch.setCheckedNoEvent(true);
             updateEnableState(true);
@@ -1086,7 +1086,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         if (schedules.get(position).isEnabled()) {
             schedules.get(position).setEnabled(false);
         } else {
-            if (!DeviceUtils.ensureSettingsPermission(this, usagePermissionLauncher))
+            if (!AppUtils.ensureSettingsPermission(this, usagePermissionLauncher))
                 return;
 
             for (int i = 0; i < schedules.size(); i++)
@@ -1143,7 +1143,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     public void applyStatusBarColors() {
-        DeviceUtils.setStatusBarColor(getWindow(), getApplicationContext(),
+        AppUtils.setStatusBarColor(getWindow(), getApplicationContext(),
                 findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_very_peri));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));
@@ -1198,7 +1198,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             chargingStatusStore = new BatteryDatabase(getApplicationContext());
             settingsStore = new BatteryDoctorDatabase(getApplicationContext());
             batterySaverController = new DialogManager(this);
-            designCapacity = DeviceUtils.getBatteryCapacity(this);
+            designCapacity = AppUtils.getBatteryCapacity(this);
             activitySettings = new BatteryDoctorDatabase(this);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -1351,7 +1351,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         try {
             // Without the settings permission, the stored enable flag is forced off before the UI
             // reads it.
-            if (!DeviceUtils.hasSettingsPermission(this)) {
+            if (!AppUtils.hasSettingsPermission(this)) {
                 settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", false);
             }
 

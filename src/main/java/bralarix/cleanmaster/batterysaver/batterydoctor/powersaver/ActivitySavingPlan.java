@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rey.material.widget.FrameLayout;
 
 import app.dialog.DeviceSettingsHelper;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 import app.dialog.FontManager;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -27,8 +27,8 @@ import app.db.BatteryDoctorDatabase;
 
 import app.powersaver.adapters.SavingPlanAdapter;
 
-import model.PowerMode;
-import model.ScheduleEntry;
+import app.model.PowerMode;
+import app.model.ScheduleEntry;
 
 public class ActivitySavingPlan extends AppCompatActivity {
 
@@ -272,7 +272,7 @@ public class ActivitySavingPlan extends AppCompatActivity {
     }
 
     public void applySystemBars() {
-        DeviceUtils.applyStatusBarColor(
+        AppUtils.applyStatusBarColor(
                 getWindow(),
                 getApplicationContext(),
                 findViewById(R.id.status_bar_background),
@@ -310,7 +310,7 @@ public class ActivitySavingPlan extends AppCompatActivity {
 
     public void activatePlan(int index) {
         // Nothing changes unless the app may write system settings.
-        if (!DeviceUtils.ensureWriteSettingsAccess(this, null)) return;
+        if (!AppUtils.ensureWriteSettingsAccess(this, null)) return;
 
         if (controller == null) controller = new DeviceSettingsHelper(this);
 

@@ -39,13 +39,13 @@ import app.dialog.AppConstants;
 import app.dialog.CpuMonitor;
 import app.dialog.DateHelper;
 import app.dialog.DeviceSettingsHelper;
-import app.dialog.DeviceUtils;
+import app.dialog.AppUtils;
 
 import device.flashlight.TorchController;
 
 import model.BatteryHistoryEntry;
 
-import saver.PowerMode;
+import app.model.PowerMode;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.ActivityBatteryDoctor;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
@@ -375,19 +375,19 @@ public class BatteryDoctorService extends Service {
 
                             // Hysteresis: the alert is shown at 80% or above and cleared only at
                             // 75% or below, so usage around 78% neither repeats nor clears it.
-                            if (DeviceUtils.getMemoryUsagePercent(ctx) >= 80
+                            if (AppUtils.getMemoryUsagePercent(ctx) >= 80
                                     && !settings.getBoolean("COLUMN_MEMORY_HIGH_NOTIFY_SHOW")) {
                                 settings.updateBooleanSetting("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", true);
                                 showNotification(1094, R.drawable.ic_speed,
                                         R.drawable.shape_bg_notify_battery_low, R.drawable.ic_speed,
                                         getString(R.string.new_memory_usage_high),
                                         getString(R.string.new_memory_usage_high_content), 4);
-                            } else if (DeviceUtils.getMemoryUsagePercent(ctx) <= 75) {
+                            } else if (AppUtils.getMemoryUsagePercent(ctx) <= 75) {
                                 cancelNotification(1094);
                                 settings.updateBooleanSetting("COLUMN_MEMORY_HIGH_NOTIFY_SHOW", false);
                             }
 
-                            float cpuTemp = DeviceUtils.getAdjustedTemperature(
+                            float cpuTemp = AppUtils.getAdjustedTemperature(
                                     false, AppConstants.progressRatio);
                             // Hysteresis between 65 and 60 °C, the same pattern as the memory
                             // alert; values in (60, 65] leave the current state unchanged.
@@ -552,7 +552,7 @@ public class BatteryDoctorService extends Service {
             } else {
                 // The same offset is used with the memory usage percentage, which must stay within
                 // the same 0–100 range.
-                builder.setSmallIcon(DeviceUtils.getMemoryUsagePercent(appContext) + 2131231249);
+                builder.setSmallIcon(AppUtils.getMemoryUsagePercent(appContext) + 2131231249);
             }
 
             if (settings.getInt("COLUMN_NOTIFICATION_TYPE") != 1) {
@@ -702,7 +702,7 @@ public class BatteryDoctorService extends Service {
             int chargeEnd = chargingHistory.getInt("KEY_CHARGING_END_LEVEL");
             // For example, a start of 20 and an end of 85 give "20% ~ 85%".
             String levelRange = String.format(Locale.getDefault(), "%d%% ~ %d%%", chargeStart, chargeEnd);
-            String totalTime = DeviceUtils.formatDuration(chargingHistory.getLong("KEY_CHARGING_TIME_TOTAL"));
+            String totalTime = AppUtils.formatDuration(chargingHistory.getLong("KEY_CHARGING_TIME_TOTAL"));
             expandedView.setTextViewText(R.id.tv_charge_quantity, levelRange);
             expandedView.setTextViewText(R.id.tv_charge_time, totalTime);
             collapsedView.setTextViewText(R.id.tv_charge_quantity, levelRange);
@@ -823,7 +823,7 @@ public class BatteryDoctorService extends Service {
      *
      * <p>The remaining time is shown as charging complete when full; otherwise it is the
      * hardware estimate on API 28+ while charging, or an estimate from the per-percent value
-     * of {@link DeviceUtils#getCacheSizeLimit}.</p>
+     * of {@link AppUtils#getCacheSizeLimit}.</p>
      *
      * @param builder the NotificationCompat.Builder to populate (modified in place)
      */
@@ -859,8 +859,8 @@ public class BatteryDoctorService extends Service {
 
         // These are also global fields in AppConstants; cacheTimeoutMs is used below as
         // milliseconds per battery percent.
-        AppConstants.retryCount = DeviceUtils.getBatteryCapacity(getApplicationContext());
-        AppConstants.cacheTimeoutMs = DeviceUtils.getCacheSizeLimit(
+        AppConstants.retryCount = AppUtils.getBatteryCapacity(getApplicationContext());
+        AppConstants.cacheTimeoutMs = AppUtils.getCacheSizeLimit(
                 AppConstants.selectedCount, AppConstants.retryCount, AppConstants.totalCount == 5);
 
         String hoursStr;
@@ -986,7 +986,7 @@ public class BatteryDoctorService extends Service {
      *
      * <p>RAM text colour switches to {@code color_deep_orange} when usage ≥ 80 %.</p>
      *
-     * <p>CPU temperature is computed via {@link DeviceUtils#getAdjustedTemperature} depending on
+     * <p>CPU temperature is computed via {@link AppUtils#getAdjustedTemperature} depending on
      * whether a cool-down ran in the last 5 minutes, and shown in degrees Celsius or Fahrenheit
      * according to {@code COLUMN_TEMP_UNIT_CELSIUS}.</p>
      *
@@ -1050,7 +1050,7 @@ public class BatteryDoctorService extends Service {
         collapsedView.setOnClickPendingIntent(R.id.btn_ram, pendingRam);
 
         // RAM percentage display
-        int ramPercent = DeviceUtils.getMemoryUsagePercent(getApplicationContext());
+        int ramPercent = AppUtils.getMemoryUsagePercent(getApplicationContext());
         String ramText = String.format(Locale.getDefault(), "%d%%", ramPercent);
         expandedView.setTextViewText(R.id.tv_ram, ramText);
         collapsedView.setTextViewText(R.id.tv_ram, ramText);
@@ -1074,7 +1074,7 @@ public class BatteryDoctorService extends Service {
 
         // CPU temperature display
         boolean recentCooldown = System.currentTimeMillis() - settings.getLong("COLUMN_TIME_DELAY_COOL_DOWN") < 300_000L;
-        float cpuTemp = DeviceUtils.getAdjustedTemperature(recentCooldown, AppConstants.progressRatio);
+        float cpuTemp = AppUtils.getAdjustedTemperature(recentCooldown, AppConstants.progressRatio);
         if (settings.getBoolean("COLUMN_TEMP_UNIT_CELSIUS")) {
             String tempCelsius = String.format(Locale.getDefault(), "%d\u00b0C", (int) cpuTemp);
             expandedView.setTextViewText(R.id.tv_cpu, tempCelsius);
@@ -1776,8 +1776,8 @@ public class BatteryDoctorService extends Service {
             ArrayList<BatteryHistoryEntry> listData = settings.getBatteryHistory(AppConstants.viewList);
             // The entries are sorted by their float field, so the re-inserted series stay in
             // order.
-            Collections.sort(allData, new DeviceUtils.FloatFieldComparator());
-            Collections.sort(listData, new DeviceUtils.FloatFieldComparator());
+            Collections.sort(allData, new AppUtils.FloatFieldComparator());
+            Collections.sort(listData, new AppUtils.FloatFieldComparator());
 
             // All three categories are deleted before re-inserting, so no category ends up with
             // mixed days.
@@ -1803,7 +1803,7 @@ public class BatteryDoctorService extends Service {
         } else if (DateHelper.getDateTwoDaysAgo().equals(prefs.getString("BATTERY_HISTORY_TODAY", "null"))) {
             // Two days ago: keep only the grid series
             ArrayList<BatteryHistoryEntry> allData = settings.getBatteryHistory(AppConstants.typeAll);
-            Collections.sort(allData, new DeviceUtils.FloatFieldComparator());
+            Collections.sort(allData, new AppUtils.FloatFieldComparator());
 
             settings.deleteBatteryHistory(AppConstants.typeAll);
             settings.deleteBatteryHistory(AppConstants.viewList);
@@ -2107,7 +2107,7 @@ public class BatteryDoctorService extends Service {
     }
 
     /**
-     * Launches {@link ActivitySmartCharging} when {@link DeviceUtils#canDrawOverlaysOrOld}
+     * Launches {@link ActivitySmartCharging} when {@link AppUtils#canDrawOverlaysOrOld}
      * allows it; otherwise posts the fast-charge notification (id 1091, type 1). The
      * phone-unlocked state is forwarded to the Activity.
      */
@@ -2115,7 +2115,7 @@ public class BatteryDoctorService extends Service {
         try {
             // With overlay permission (or an older platform), the charging screen opens directly;
             // otherwise notification 1091 links to it.
-            if (DeviceUtils.canDrawOverlaysOrOld(this.appContext)) {
+            if (AppUtils.canDrawOverlaysOrOld(this.appContext)) {
                 Intent chargeIntent = new Intent(this.appContext.getApplicationContext(), ActivitySmartCharging.class);
                 chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 chargeIntent.putExtra("EXTRA_SHOW_ADMOB_ADS", false);
@@ -2220,13 +2220,13 @@ public class BatteryDoctorService extends Service {
      * Opens the charging-history screen or posts a notification (id 1099, type 9) showing
      * the last charging session.
      *
-     * <p>When {@link DeviceUtils#canDrawOverlaysOrOld} allows it and the NEW_VALUE_13
+     * <p>When {@link AppUtils#canDrawOverlaysOrOld} allows it and the NEW_VALUE_13
      * preference is not set, {@link ActivityBatteryUsage} is started directly; otherwise
      * {@link #showNotification(int, int, int, int, String, String, int)} is used.</p>
      */
     public void showChargeHistory() {
         // NEW_VALUE_13 forces the notification path even when the screen could be opened directly.
-        if (DeviceUtils.canDrawOverlaysOrOld(appContext) && !settings.getBoolean("NEW_VALUE_13")) {
+        if (AppUtils.canDrawOverlaysOrOld(appContext) && !settings.getBoolean("NEW_VALUE_13")) {
             Intent historyIntent = new Intent(this, ActivityBatteryUsage.class);
             historyIntent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
             historyIntent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
