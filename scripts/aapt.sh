@@ -22,7 +22,7 @@ for aar in "$target"/aar/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    (cd "$target/classes" && unzip -q -o "$dir/classes.jar" -x 'META-INF/*')
+    (cd "$target/classes" && unzip -qq -o "$dir/classes.jar" -x 'META-INF/*')
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 does not know the short form <id name="x"/>.
