@@ -113,10 +113,10 @@ public class DialogManager {
 
         TextView noticeText = view.findViewById(R.id.tv_notice);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_stop));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_continue));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_stop));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_continue));
 
         View stopButton = view.findViewById(R.id.btn_stop);
         View continueButton = view.findViewById(R.id.btn_continue);
@@ -166,10 +166,10 @@ public class DialogManager {
         FrameLayout cleanBtn = view.findViewById(R.id.btn_clean);
         view.findViewById(R.id.tv_title).setSelected(true);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_content));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_content));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_clean));
 
         cancelBtn.setOnClickListener(v -> onCleanWarnCancel(v));
         cleanBtn.setOnClickListener(v -> onCleanWarnOk(v));
@@ -209,12 +209,12 @@ public class DialogManager {
 
         view.findViewById(R.id.tv_title).setSelected(true);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size_size));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size_size));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_clean));
 
         if (filePath.lastIndexOf("/") != -1) {
             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -290,9 +290,9 @@ public class DialogManager {
         FrameLayout okButton = view.findViewById(R.id.btn_ok);
         view.findViewById(R.id.tv_title).setSelected(true);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         okButton.setOnClickListener(v -> onNoticeOkClick(v));
         dialog.show();
@@ -321,17 +321,17 @@ public class DialogManager {
         TextView pkgText = view.findViewById(R.id.tv_pkg_value);
         view.findViewById(R.id.tv_title).setSelected(true);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size_size));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_pkg));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_pkg_value));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_clean_cache_help));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_clean_cache_help_clean));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_clean_cache_help_storage));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_clean_cache_help_clear_cache));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size_size));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_pkg));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_pkg_value));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_clean_cache_help));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_clean_cache_help_clean));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_clean_cache_help_storage));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_clean_cache_help_clear_cache));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_clean));
 
         // A non-null path list means the files can be deleted here, so the notice about clearing
         // the cache through system settings is hidden.
@@ -398,16 +398,16 @@ public class DialogManager {
         ImageView smallVideoIcon = view.findViewById(R.id.img_icon_play_file);
         TextView actionText = view.findViewById(R.id.tv_view);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyLabelStyle(extText);
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_date));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_size_value));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_date_value));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path_values));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_view));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(extText);
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_date));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_size_value));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_date_value));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path_values));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_view));
 
         View thumbLayout = view.findViewById(R.id.layout_img_thumb);
         int thumbSize = activity.getResources().getDimensionPixelSize(R.dimen.image_thumb_view);
@@ -556,18 +556,18 @@ public class DialogManager {
 
         view.findViewById(R.id.tv_title).setSelected(true);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_package));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_package_name));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_version));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_version_name));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path_values));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_path_values));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_install));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_share));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_package));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_package_name));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_version));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_version_name));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path_values));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_path_values));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_install));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_share));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_clean));
 
         ((TextView) view.findViewById(R.id.tv_title)).setText(appInfo.label);
         ((TextView) view.findViewById(R.id.tv_package_name)).setText(appInfo.packageName);
@@ -612,8 +612,8 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_clean));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_clean));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         TextView cleanText = view.findViewById(R.id.tv_clean);
         cleanText.setText(String.format(activity.getResources().getString(R.string.pc_apk_clean_content), count));
@@ -644,12 +644,12 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_2));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_2));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_grant_now));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_2));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_2));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_grant_now));
 
         View grantButton = view.findViewById(R.id.btn_grant_now);
         View checkbox1 = view.findViewById(R.id.view_per_1);
@@ -709,13 +709,13 @@ public class DialogManager {
             view.findViewById(lineId + i).setVisibility(View.VISIBLE);
         }
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.title_what_new_dialog));
-        textStyler.applyBodyStyle(view.findViewById(R.id.content_what_new_dialog_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.content_what_new_dialog_2));
-        textStyler.applyBodyStyle(view.findViewById(R.id.content_what_new_dialog_3));
-        textStyler.applyBodyStyle(view.findViewById(R.id.content_what_new_dialog_4));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_late));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_update));
+        textStyler.applyProductSansBold(view.findViewById(R.id.title_what_new_dialog));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.content_what_new_dialog_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.content_what_new_dialog_2));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.content_what_new_dialog_3));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.content_what_new_dialog_4));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_late));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_update));
 
         ImageView changelogImage = view.findViewById(R.id.content_what_new_img);
         if (thumbUri != null) {
@@ -754,16 +754,16 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_permission_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_set_1));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_late_1));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_permission_2));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_2));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_2_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_set_2));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_late_2));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_permission_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_set_1));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_late_1));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_permission_2));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_2));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_2_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_set_2));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_late_2));
 
         contentLayout = view.findViewById(R.id.view_content_dialog);
         adjustContentOrientation();
@@ -817,8 +817,8 @@ public class DialogManager {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
 
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_vip_content));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_upgrade_now));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_vip_content));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_upgrade_now));
 
         View closeButton = view.findViewById(R.id.btn_close);
         View upgradeButton = view.findViewById(R.id.btn_upgrade_now);
@@ -848,9 +848,9 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         view.findViewById(R.id.btn_ok).setOnClickListener(v -> onAntiTheftOkClick(v));
         dialog.show();
@@ -875,8 +875,8 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         view.findViewById(R.id.btn_ok).setOnClickListener(v -> onAlertOkClick(v));
         dialog.show();
@@ -900,9 +900,9 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.title_dialog));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.title_dialog));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_plan_saver);
         items = database.getPowerModes();
@@ -951,9 +951,9 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.title_dialog));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.title_dialog));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         items = database.getPowerModes();
         for (PowerMode mode : items) {
@@ -994,10 +994,10 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.title_dialog));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_auto_brightness));
+        textStyler.applyProductSansBold(view.findViewById(R.id.title_dialog));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_auto_brightness));
 
         autoIcon = view.findViewById(R.id.icon_auto);
         brightness = currentBrightness;
@@ -1062,9 +1062,9 @@ public class DialogManager {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_notice));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_notice));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         view.findViewById(R.id.btn_ok).setOnClickListener(v -> onSmartTipsOkClick(v));
         dialog.show();
@@ -1087,10 +1087,10 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title_feature));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_feature_tip_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_feature_tip_2));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title_feature));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_feature_tip_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_feature_tip_2));
 
         if (fastCharging) {
             ((TextView) view.findViewById(R.id.tv_title_feature)).setText(R.string.fast_charging);
@@ -1135,12 +1135,12 @@ public class DialogManager {
             view.findViewById(R.id.view_ask).setVisibility(View.VISIBLE);
         }
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_do_not_show_again));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_do_not_show_again));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         View grantButton = view.findViewById(R.id.btn_ok);
         View checkButton = view.findViewById(R.id.btn_ask);
@@ -1171,15 +1171,15 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
         TextView permission1 = view.findViewById(R.id.tv_permission_1);
         TextView permission1Des = view.findViewById(R.id.tv_permission_des_1);
         permission1.setText(R.string.permission_notification_policy_access_setting);
         permission1Des.setText(R.string.permission_notification_policy_access_setting_des);
 
-        textStyler.applyBodyStyle(permission1);
-        textStyler.applyBodyStyle(permission1Des);
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_grant_now));
+        textStyler.applyProductSansRegular(permission1);
+        textStyler.applyProductSansRegular(permission1Des);
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_grant_now));
 
         FrameLayout grantButton = view.findViewById(R.id.btn_grant_now);
         grantButton.setOnClickListener(v -> onPolicyGrantClick(v));
@@ -1205,12 +1205,12 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_2));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_2));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_grant_now));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_2));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_2));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_grant_now));
 
         if (activity instanceof ActivityAdvancedCleaning) {
             TextView desc1 = view.findViewById(R.id.tv_permission_des_1);
@@ -1306,10 +1306,10 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_title));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_1));
-        textStyler.applyBodyStyle(view.findViewById(R.id.tv_permission_des_1));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_grant_now));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_title));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_1));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.tv_permission_des_1));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_grant_now));
 
         FrameLayout grantButton = view.findViewById(R.id.btn_grant_now);
         grantButton.setOnClickListener(v -> onWriteSettingGrantClick(launcher, v));
@@ -1384,15 +1384,15 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textStyler.applyTitleStyle(view.findViewById(R.id.title_dialog));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
+        textStyler.applyProductSansBold(view.findViewById(R.id.title_dialog));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         selectedValue = selectedTimeout;
 
         NumberPicker timePicker = view.findViewById(R.id.number_picker);
-        timePicker.setTypeface(textStyler.getTypeface());
-        timePicker.setSelectedTypeface(textStyler.getTypeface());
+        timePicker.setTypeface(textStyler.getProductSansRegular());
+        timePicker.setSelectedTypeface(textStyler.getProductSansRegular());
 
         String[] timeLabels = new String[]{
                 activity.getString(R.string.timeout_15s),
@@ -1443,9 +1443,9 @@ public class DialogManager {
         FrameLayout lateButton = view.findViewById(R.id.btn_late);
         FrameLayout uninstallButton = view.findViewById(R.id.btn_uninstall);
 
-        textStyler.applyBodyStyle(view.findViewById(R.id.title_dialog));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_late));
-        textStyler.applyTitleStyle(view.findViewById(R.id.tv_uninstall));
+        textStyler.applyProductSansRegular(view.findViewById(R.id.title_dialog));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_late));
+        textStyler.applyProductSansBold(view.findViewById(R.id.tv_uninstall));
 
         lateButton.setOnClickListener(v -> onUninstallLaterClick(v));
         uninstallButton.setOnClickListener(v -> onUninstallClick(packageName, v));

@@ -66,7 +66,7 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
         // The group's index in the list drives the styling below and the positions stored in the
         // tags.
         int position = getItems().indexOf(item);
-        fontHelper.applyItemFont(holder.name);
+        fontHelper.applyProductSansRegular(holder.name);
         AppInfo appInfo = (AppInfo) ((AppGroup) item).getItems().get(childPos);
         if (appInfo.isSelected()) {
             holder.lockIcon.setImageResource(R.drawable.ic_lock);
@@ -113,8 +113,8 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
     @Override
     public void bindGroupViewHolder(GroupViewHolder holder, int pos, ExpandableItem item) {
         int position = getItems().indexOf(item);
-        fontHelper.applyHeaderFont(holder.title);
-        fontHelper.applyHeaderFont(holder.count);
+        fontHelper.applyProductSansBold(holder.title);
+        fontHelper.applyProductSansBold(holder.count);
         holder.container.setTag(position);
 
         if (position == 0) {

@@ -217,10 +217,10 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 
 	private void applyTextStyles() {
 		FontManager typefaceUtil = new FontManager(this);
-		typefaceUtil.applyTextFont(titleView);
-		typefaceUtil.applyButtonFont((TextView) findViewById(R.id.tv_add));
-		typefaceUtil.applyTextFont(emptyView);
-		typefaceUtil.applyTextFont(appCountView);
+		typefaceUtil.applyProductSansRegular(titleView);
+		typefaceUtil.applyProductSansBold((TextView) findViewById(R.id.tv_add));
+		typefaceUtil.applyProductSansRegular(emptyView);
+		typefaceUtil.applyProductSansRegular(appCountView);
 	}
 
 	private void applyStatusBarStyle() {

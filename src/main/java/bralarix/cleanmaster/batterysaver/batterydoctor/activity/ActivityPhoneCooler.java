@@ -250,19 +250,19 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
     public void applyTextStyles() {
         FontManager applier = new FontManager(getApplicationContext());
-        applier.applyFont(optimizeAnimationText);
-        applier.applyFont(optimizeInfoText);
-        applier.applyFont((TextView) findViewById(R.id.title_name));
-        applier.applyFont((TextView) findViewById(R.id.tv_cool_down_done_info));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_ram_action));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        applier.applyFont((TextView) findViewById(R.id.tv_clean_junk_action));
-        applier.applyFont((TextView) findViewById(R.id.tv_app_manager_title));
-        applier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        applier.applyFont((TextView) findViewById(R.id.tv_app_manager_action));
+        applier.applyProductSansRegular(optimizeAnimationText);
+        applier.applyProductSansRegular(optimizeInfoText);
+        applier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_done_info));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_title));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_des));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_action));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_title));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_des));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_action));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_title));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        applier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     public void startCoolingAnimation() {

@@ -186,23 +186,23 @@ public class ActivityPowerOptimize extends AppCompatActivity {
 
     public void applyFonts() {
         FontManager fontApplier = new FontManager(getApplicationContext());
-        fontApplier.applyFont(animationTitle);
-        fontApplier.applyFont(animationInfo);
-        fontApplier.applyFont((TextView) findViewById(R.id.title_name));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_optimized_info));
+        fontApplier.applyProductSansRegular(animationTitle);
+        fontApplier.applyProductSansRegular(animationInfo);
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_optimized_info));
 
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_app_manager_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_app_manager_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     /**

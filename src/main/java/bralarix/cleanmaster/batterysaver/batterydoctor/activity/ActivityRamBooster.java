@@ -304,26 +304,26 @@ public class ActivityRamBooster extends AppCompatActivity {
 
     public void applyFonts() {
         FontManager fontApplier = new FontManager(getApplicationContext());
-        fontApplier.applyTitleFont(scanningInfoText);
-        fontApplier.applyTitleFont(scanFinishText);
-        fontApplier.applyBoldFont(currentRamText);
-        fontApplier.applyRegularFont(totalRamText);
-        fontApplier.applyRegularFont(ramUnitText);
-        fontApplier.applyBoldFont(scanningText);
-        fontApplier.applyRegularFont(boostCompleteText);
-        fontApplier.applyRegularFont(boostDoneText);
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.title_name));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_ram_free_able));
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.app_count));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_action));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_action));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_app_manager_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_app_manager_action));
+        fontApplier.applyProductSansBold(scanningInfoText);
+        fontApplier.applyProductSansBold(scanFinishText);
+        fontApplier.applyProductSansBold(currentRamText);
+        fontApplier.applyProductSansRegular(totalRamText);
+        fontApplier.applyProductSansRegular(ramUnitText);
+        fontApplier.applyProductSansBold(scanningText);
+        fontApplier.applyProductSansRegular(boostCompleteText);
+        fontApplier.applyProductSansRegular(boostDoneText);
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_free_able));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.app_count));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     private void loadNativeAds() {

@@ -135,9 +135,9 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
 
     private void applyTypefaces() {
         FontManager fontManager = new FontManager(this);
-        fontManager.applyFont(unlockHelpView);
-        fontManager.applyFont(appName);
-        fontManager.applyFont(forgotPasswordView);
+        fontManager.applyProductSansRegular(unlockHelpView);
+        fontManager.applyProductSansRegular(appName);
+        fontManager.applyProductSansRegular(forgotPasswordView);
     }
 
 

@@ -122,7 +122,7 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
                         Toaster.show(ToastBuilder.create(ActivityNewSavingPlan.this)
                                 .setText(R.string.du_fill_in_mode_name)
                                 .setActionLabel(R.string.bd_close)
-                                .setTypeface(FontManager.getTypeface(getApplicationContext()))
+                                .setTypeface(FontManager.loadProductSansRegular(getApplicationContext()))
                                 .setAccentColor(Color.parseColor("#FF8A80"))
                                 .setDuration(ToastBuilder.Duration.LENGTH_SHORT));
                     } else {
