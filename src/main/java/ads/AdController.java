@@ -101,9 +101,9 @@ public class AdController {
 
     public AdController(Activity activity) {
         this.activity = activity;
-        // Pangle starts loading as soon as the controller exists; Max loads only when
-        // loadMaxOpenAd is called.
+        // Pangle and Max start loading as soon as the controller exists.
         initPangle();
+        loadMaxOpenAd();
     }
 
     private void notifyAdDismissed() {
@@ -115,7 +115,7 @@ public class AdController {
     // Reports a failure only once both Max and Pangle have failed to load.
     private void notifyAdLoadFailed() {
         if (listener != null && maxFailed && pangleFailed) {
-            listener.onAdLoadFailed();
+            listener.onAdFinished();
         }
     }
 
@@ -140,6 +140,8 @@ public class AdController {
             @Override
             public void fail(int code, String msg) {
                 Log.i(TAG, "Pangle init fail: " + code);
+                pangleFailed = true;
+                notifyAdLoadFailed();
             }
         });
     }
@@ -173,7 +175,7 @@ public class AdController {
     }
 
     private static PAGConfig buildPangleConfig() {
-        return new PAGConfig.Builder().appId("YOUR_PANGLE_APP_ID").setChildDirected(0).setGDPRConsent(1).setDoNotSell(1).appIcon(R.drawable.icon_app).debugLog(true).supportMultiProcess(true).build();
+        return new PAGConfig.Builder().appId("YOUR_PANGLE_APP_ID").setChildDirected(0).setGDPRConsent(1).setDoNotSell(1).appIcon(R.drawable.ic_launcher).debugLog(true).supportMultiProcess(true).build();
     }
 
     /**
@@ -186,15 +188,22 @@ public class AdController {
         maxAd.loadAd();
     }
 
-    public void onExitSplash() {
+    public void pause() {
         Log.i(TAG, "TimeExitSplash: " + (System.currentTimeMillis() - startTime));
     }
 
     /**
      * Passing null drops all later events.
      */
-    public void setListener2(@Nullable AdEventListener adEventListener) {
+    public void setAdListener(@Nullable AdEventListener adEventListener) {
         listener = adEventListener;
+    }
+
+    // Later events are dropped and the ads are released.
+    public void destroy() {
+        listener = null;
+        pangleAd = null;
+        maxAd = null;
     }
 
     public boolean showAd() {

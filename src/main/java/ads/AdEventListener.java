@@ -6,7 +6,7 @@ package ads;
 public interface AdEventListener {
     void onAdLoaded();
 
-    void onAdLoadFailed();
+    void onAdFinished();
 
     void onAdDismissed();
 }

@@ -139,9 +139,9 @@ public class InterstitialAdManager {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                // The listener is not notified here; only the ad reference is
-                                // dropped.
+                                // Reported as a close, so the caller moves on as after a closed ad.
                                 admobAd = null;
+                                notifyAdClosed();
                             }
                         });
                     }

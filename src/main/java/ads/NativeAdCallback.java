@@ -1,10 +1,10 @@
 package ads;
 
 /**
- * Reports whether a native ad became ready, was shown or failed.
+ * Reports whether a native ad loaded, was clicked or failed.
  */
 public interface NativeAdCallback {
     void onAdFailed();
-    void onAdShown();
-    void onAdReady();
+    void onAdClicked();
+    void onAdLoaded();
 }

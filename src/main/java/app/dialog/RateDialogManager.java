@@ -253,7 +253,7 @@ public class RateDialogManager {
         try {
             // The ad is requested only when ads are allowed and the network is up; otherwise
             // Lottie is shown.
-            if (BillingDataSource.PremiumChecker.canShowAds(activity) && AppUtils.isNetworkConnected(activity)) {
+            if (BillingDataSource.PremiumChecker.shouldShowAds(activity) && AppUtils.isNetworkConnected(activity)) {
                 hasNativeAd = true;
                 // The ad layout is shown before loading; onAdFailed switches back to Lottie.
                 showNativeAdContent();
@@ -279,7 +279,7 @@ public class RateDialogManager {
     }
 
     public void destroyNativeAd() {
-        if (nativeAdsView != null) nativeAdsView.destroyAd();
+        if (nativeAdsView != null) nativeAdsView.destroy();
         // Cleared even when destroyAd is skipped; updateLayoutParams then throws and skips layout
         // through its catch.
         nativeAdsView = null;

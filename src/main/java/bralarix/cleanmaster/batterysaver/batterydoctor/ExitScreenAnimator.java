@@ -96,7 +96,7 @@ class ExitScreenAnimator {
         appNameTitle.startAnimation(appNameFadeOut);
 
         // Hide gift button and pro icon only when the premium check passes
-        if (BillingDataSource.PremiumChecker.isPremium(activity)) {
+        if (BillingDataSource.PremiumChecker.shouldShowAds(activity)) {
             giftButton.setVisibility(View.INVISIBLE);
             giftButton.startAnimation(giftFadeOut);
             proIcon.setVisibility(View.INVISIBLE);

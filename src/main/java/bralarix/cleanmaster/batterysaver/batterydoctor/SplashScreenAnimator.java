@@ -58,7 +58,7 @@ class SplashScreenAnimator {
 
         // The controller is built only when the premium check passes and ads are enabled. Every
         // other combination takes the no-ad path with adReady already true.
-        if (BillingDataSource.PremiumChecker.isPremium(activity) && adEnabled) {
+        if (BillingDataSource.PremiumChecker.shouldShowAds(activity) && adEnabled) {
             adController = new AdController(activity);
             adController.setAdListener(new AdEventListener() {
                 @Override
@@ -240,7 +240,7 @@ class SplashScreenAnimator {
 
                 // The pro icon and gift button are revealed only when the premium check passes,
                 // the same condition the exit screen uses for hiding them.
-                if (BillingDataSource.PremiumChecker.isPremium(activity)) {
+                if (BillingDataSource.PremiumChecker.shouldShowAds(activity)) {
                     proIcon.setVisibility(View.VISIBLE);
                     proIcon.clearAnimation();
                     giftButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ class SplashScreenAnimator {
         titleAppName.setVisibility(View.VISIBLE);
         titleAppName.startAnimation(fadeInAppName);
 
-        if (BillingDataSource.PremiumChecker.isPremium(activity)) {
+        if (BillingDataSource.PremiumChecker.shouldShowAds(activity)) {
             giftButton.setVisibility(View.VISIBLE);
             giftButton.startAnimation(fadeInGift);
             proIcon.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class ActivityAppUsage extends AppCompatActivity {
      * stays null and refreshList always shows the list directly.
      */
     private void initAds() {
-        if (BillingDataSource.PremiumChecker.isPremium(this)) {
+        if (BillingDataSource.PremiumChecker.shouldShowAds(this)) {
             try {
                 adManager = new InterstitialAdManager(this, adHelper, true, true, logTag);
 
@@ -545,7 +545,7 @@ public class ActivityAppUsage extends AppCompatActivity {
         }
         this.displayedList = null;
         if (this.adManager != null) {
-            adManager.release();
+            adManager.destroy();
         }
         this.adManager = null;
         Runtime.getRuntime().gc();

@@ -1276,7 +1276,7 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
                 batteryDoctorDatabase.close();
                 batteryDoctorDatabase = null;
             }
-            if (nativeAdsView != null) nativeAdsView.destroyAd();
+            if (nativeAdsView != null) nativeAdsView.destroy();
             nativeAdsView = null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -652,7 +652,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 pendingAction = appUsageAction;
                 // When adCounter is 0 and an ad is ready, the screen is not opened here.
                 // onAdClosed opens it using pendingAction, with EXTRA_SHOW_ADS_FIRST false.
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openAppUsage(true);
                 }
                 // The counter advances on every click whether or not an ad was eligible, and wraps
@@ -678,7 +678,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_battery_monitor:
                 pendingAction = batteryMonitorAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openPowerSaver(true);
                 }
                 adCounter++;
@@ -688,7 +688,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_clean:
                 pendingAction = fileManageAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openFileManage(true);
                 }
                 adCounter++;
@@ -698,7 +698,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_cpu_monitor:
                 pendingAction = cpuInfoAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openCpuInfo();
                 }
                 adCounter++;
@@ -1110,16 +1110,16 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
      * adCounter so the first click does or does not hit 0.
      */
     private void readIntentExtras() {
-        if (adConfig.isNoAds()) {
+        if (adConfig.isFixedFrequency()) {
             adFrequency = 4;
         } else {
-            adFrequency = (int) adConfig.getAdFrequency();
+            adFrequency = (int) adConfig.getInterstitialFrequency();
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             canCallBack = extras.getBoolean("EXTRA_IS_CAN_CALLBACK", true);
             boolean showAdsFirst = extras.getBoolean("EXTRA_SHOW_ADS_FIRST", true);
-            if (adConfig.isNoAds()) {
+            if (adConfig.isFixedFrequency()) {
                 if (showAdsFirst) {
                     // Example with adFrequency 4: adCounter 3 means the first click opens directly
                     // and wraps the counter to 0, so the second click can show an ad.
@@ -1403,7 +1403,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         if (resumeAdPending) {
             resumeAdPending = false;
             if (interstitialAd != null) {
-                interstitialAd.resume();
+                interstitialAd.reloadAds();
             }
         }
     }

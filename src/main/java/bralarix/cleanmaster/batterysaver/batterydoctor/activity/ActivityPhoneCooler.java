@@ -20,8 +20,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.AudienceNetworkAds;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdGate;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -125,7 +125,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                     // The ad loader's onLoadFinished also calls showDoneView, so the done view is
                     // shown here only when no loaded ad will do it. If the ad finishes loading
                     // later than this point, the done view appears then instead.
-                    if (!AdGate.Companion.isEnabled(getApplicationContext()) || adLoader == null || !adLoader.isLoaded()) {
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) || adLoader == null || !adLoader.isLoaded()) {
                         showDoneView();
                     }
                 }
@@ -169,8 +169,8 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         try {
             // Ads are set up only when the device is online and the ad gate allows it. Otherwise
             // adLoader stays null and the cool-down fade-out shows the done view itself.
-            if (AppUtils.isOnline(this) && AdGate.Companion.isEnabled(this)) {
-                AdEventListener adEventListener = new AdEventListener(this);
+            if (AppUtils.isOnline(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+                AdConfig adEventListener = new AdConfig(this);
                 adLoader = new AdLoader(this, adEventListener,
                         true, true, false, true, logTag);
                 adLoader.setAdLoadListener(new AdLoader.AdLoadListener() {

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdGate;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -93,8 +93,8 @@ public class ActivityPowerOptimize extends AppCompatActivity {
      */
     private void initAds() {
         try {
-            if (AppUtils.canLoadAds(this) && AdGate.Companion.canShowAds(this)) {
-                AdEventListener adEventListener = new AdEventListener(this);
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+                AdConfig adEventListener = new AdConfig(this);
                 interstitialAd = new AdLoader(this, adEventListener, true, true, false, true, logTag);
                 interstitialAd.setListener(new AdLoader.AdLoadListener() {
 
@@ -402,7 +402,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // If no interstitial gets shown, show the result screen right away
-                    if (!AdGate.Companion.canShowAds(getApplicationContext()) || interstitialAd == null || !interstitialAd.showAd()) {
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) || interstitialAd == null || !interstitialAd.showAd()) {
                         showDoneView();
                     }
                 }

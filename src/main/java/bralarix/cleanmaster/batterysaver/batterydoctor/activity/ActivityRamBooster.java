@@ -36,7 +36,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.adapter.ProcessListAdapter;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -328,8 +328,8 @@ public class ActivityRamBooster extends AppCompatActivity {
 
     private void loadNativeAds() {
         try {
-            if (AppUtils.isNetworkAvailable(this) && AdConfig.AdGate.isEnabled(this)) {
-                AdEventListener adEventListener = new AdEventListener(this);
+            if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+                AdConfig adEventListener = new AdConfig(this);
                 // showDoneState runs when the native ad loads. The finish timer shows it only when
                 // no loaded ad is available, so either the ad load or the timer reveals the done
                 // view.
@@ -1098,7 +1098,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     // With ads off, no loader or no loaded ad, the done view is shown here.
                     // Otherwise onAdLoaded shows it.
-                    if (!AdConfig.AdGate.isEnabled(getApplicationContext())
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())
                             || adLoader == null
                             || !adLoader.isLoaded()) {
                         showDoneState();

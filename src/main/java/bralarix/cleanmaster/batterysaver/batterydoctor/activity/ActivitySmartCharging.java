@@ -202,7 +202,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private void fetchRemoteConfig() {
         // When ads come from the intent extra (default true) or a config is already loaded, the
         // remote fetch is skipped and the ad is loaded straight away.
-        if (showAdmobAds || adConfig.isConfigLoaded()) {
+        if (showAdmobAds || adConfig.isAdsEnabled()) {
             loadInterstitialAd();
         } else {
             // We dont have Remotes Values still fetch and wait to call loadAds
@@ -229,10 +229,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
         try {
             // Only one interstitial is built per activity; no network connection or a premium user
             // leaves it null, and the fade-out path then shows results directly.
-            if (interstitialAd == null && AppUtils.isNetworkConnected(this) && PremiumChecker.canShowAds(this)) {
+            if (interstitialAd == null && AppUtils.isNetworkConnected(this) && PremiumChecker.shouldShowAds(this)) {
                 AdConfig config = new AdConfig(this);
                 interstitialAd = new InterstitialAdManager(this, config, showAdmobAds, true, logTag);
-                interstitialAd.setAdListener(new InterstitialAdListener() {
+                interstitialAd.setListener(new InterstitialAdListener() {
                     @Override
                     public void onAdClosed() {
                         // Mirrors the no-ad path in hideOptimizeAndShowResult, so results and
@@ -697,9 +697,9 @@ public class ActivitySmartCharging extends AppCompatActivity {
                 // Results are shown here only when no interstitial will be shown; otherwise the
                 // ad's onAdClosed listener sets state 2 and shows the same results, so exactly one
                 // of the two paths runs for a loaded ad.
-                if (!PremiumChecker.canShowAds(getApplicationContext())
+                if (!PremiumChecker.shouldShowAds(getApplicationContext())
                         || (interstitialAd == null)
-                        || (!interstitialAd.isAdLoaded())) {
+                        || (!interstitialAd.showAd())) {
                     chargingState = 2;
                     chargingController.showResults(getResultDescription());
                     applyFastChargeSettings();

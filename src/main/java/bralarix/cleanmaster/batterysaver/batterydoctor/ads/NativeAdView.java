@@ -34,8 +34,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.res.Styleable;
-import app.dialog.AppUtils;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
+
+import ads.NativeAdCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +59,13 @@ public class NativeAdView extends RelativeLayout {
     private boolean fbEnabled = true;
     private boolean fbLoaded = false;
     private boolean amLoaded = false;
+    // A network that was not requested, or whose request failed, counts as failed.
+    private boolean fbFailed = true;
+    private boolean amFailed = true;
 
     private NativeAd fbNativeAd; // Facebook Ad
     private AdLoader amAdLoader; // Admob Ad
-    private AdEventListener adsManager;    // Manager
+    private AdConfig adsManager;    // Manager
 
     private NativeAdLayout fbAdContainer;
     private FrameLayout amContainer;
@@ -91,11 +95,11 @@ public class NativeAdView extends RelativeLayout {
         this.context = context;
 
         // ads manager
-        adsManager = new AdEventListener(context);
+        adsManager = new AdConfig(context);
 
         // read attribute
         TypedArray arr = context.obtainStyledAttributes(attrs,
-                Styleable.NativeAdView, defStyle, 0);
+                R.styleable.NativeAdView, defStyle, 0);
         // Attribute index 0 selects the theme: 1 inflates the dark parent layout, and any other
         // value, including a missing attribute (default 0), inflates the light one.
         int type = arr.getInteger(0, 0);
@@ -135,7 +139,7 @@ public class NativeAdView extends RelativeLayout {
     }
 
     /**
-     * Stores the tag and flags before the canLoadAds check, so they apply to later callbacks even
+     * Stores the tag and flags before the ads gate check, so they apply to later callbacks even
      * when this call returns early.
      */
     public void loadNativeAds(String logTag, boolean fbPreferred, boolean fbEnabled) {
@@ -144,9 +148,11 @@ public class NativeAdView extends RelativeLayout {
         this.fbPreferred = fbPreferred;
         this.fbEnabled = fbEnabled;
         // no ads load
-        if (!AppUtils.canLoadAds(context)) {
+        if (!BillingDataSource.PremiumChecker.shouldShowAds(context)) {
             return;
         }
+        fbFailed = true;
+        amFailed = true;
 
         // Each network is started in its own try block, so a throw while setting up one still lets
         // the other be requested.
@@ -166,6 +172,24 @@ public class NativeAdView extends RelativeLayout {
             }
         } catch (Exception e) {
             Log.i(logTag, "loadNativeAds: Exception = " + e.getMessage());
+        }
+        notifyAdFailed();
+    }
+
+    public void loadAd(String logTag, AdConfig adConfig, boolean fbPreferred, boolean fbEnabled) {
+        adsManager = adConfig;
+        loadNativeAds(logTag, fbPreferred, fbEnabled);
+    }
+
+    public void reloadAd() {
+        destroy();
+        loadNativeAds(logTag, fbPreferred, fbEnabled);
+    }
+
+    // Shows the empty card while the ad is loading.
+    public void showLoading() {
+        if (cardView != null) {
+            cardView.setVisibility(VISIBLE);
         }
     }
 
@@ -208,6 +232,8 @@ public class NativeAdView extends RelativeLayout {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.i(logTag, "loadNativeFbAds: onError = " + adError.getErrorMessage());
+                fbFailed = true;
+                notifyAdFailed();
             }
 
             // Method to show ads when fbAds successfully loaded
@@ -323,6 +349,7 @@ public class NativeAdView extends RelativeLayout {
         };
 
         fbNativeAd.setAdListener(nativeAdListener);
+        fbFailed = false;
         fbNativeAd.loadAd();
     }
 
@@ -335,12 +362,12 @@ public class NativeAdView extends RelativeLayout {
     private void loadAmAds() {
         try {
             // can't call admob ads
-            if (!adsManager.canShowAmAds()) {
+            if (!adsManager.isAdmobEnabled()) {
                 return;
             }
 
             //  Initialize AdMob with the app id
-            MobileAds.a(context, adsManager.getAmAppId());
+            MobileAds.initialize(context, adsManager.getAmAppId());
 
             //  Admob ad loader ( builder pattern )
             AdLoader.Builder builder = new AdLoader.Builder(context, adsManager.getAmNativeUnitId());
@@ -380,7 +407,7 @@ public class NativeAdView extends RelativeLayout {
 
             //  Optional ad options
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -394,20 +421,22 @@ public class NativeAdView extends RelativeLayout {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.i(logTag, "loadNativeAmAds: onAdFailedToLoad");
+                    amFailed = true;
+                    notifyAdFailed();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     // handle admob clicks
                     notifyAdClicked();
                 }
 
                 @Override
-                public void c() {
+                public void onAdImpression() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // This callback only decides visibility. The ad content itself is put into
                     // amContainer by the unified native ad listener above.
                     Log.i(logTag, "loadNativeAmAds: onAdLoaded");
@@ -442,12 +471,13 @@ public class NativeAdView extends RelativeLayout {
                         ex.printStackTrace();
                     }
 
-                    super.a();
+                    super.onAdLoaded();
                 }
             }).build();
 
             // The request is built with the device_test_id string resource.
-            amAdLoader.loadAd(new AdRequest.Builder().b(context.getString(R.string.device_test_id)).build());
+            amFailed = false;
+            amAdLoader.loadAd(new AdRequest.Builder().addTestDevice(context.getString(R.string.device_test_id)).build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -472,63 +502,63 @@ public class NativeAdView extends RelativeLayout {
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
             // Set the headline.
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // These assets are checked before trying to display them.
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             //  If ad price is null or if ad price is null/not null but empty text
-            if (nativeAd.i() == null || (nativeAd.i() != null && nativeAd.i().isEmpty())) {
+            if (nativeAd.getPrice() == null || (nativeAd.getPrice() != null && nativeAd.getPrice().isEmpty())) {
                 adView.getPriceView().setVisibility(View.GONE);
             }
 
-            if (nativeAd.h() == null || (nativeAd.h() != null && nativeAd.h().isEmpty())) {
+            if (nativeAd.getStore() == null || (nativeAd.getStore() != null && nativeAd.getStore().isEmpty())) {
                 adView.getStoreView().setVisibility(View.GONE);
             }
 
@@ -536,14 +566,14 @@ public class NativeAdView extends RelativeLayout {
             adView.setNativeAd(nativeAd);
 
             // Get the video controller for the ad.
-            VideoController vc = nativeAd.j();
+            VideoController vc = nativeAd.getVideoController();
 
             // Set video lifecycle callbacks when the controller reports video content.
-            if (vc.b()) {
+            if (vc.hasVideoContent()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -575,34 +605,34 @@ public class NativeAdView extends RelativeLayout {
     }
 
     /**
-     * Callback for the hosting screen. It is fired on clicks from either network and once for each
-     * network whose load callback runs.
+     * Callback for the hosting screen. It is fired on clicks from either network, once for each
+     * network whose load callback runs, and once when no network has an ad.
      */
-    public interface MyAdsManagerCallback {
-        void onAdClicked2();
+    private NativeAdCallback callback;
 
-        void onAdLoaded2();
-    }
-
-    private MyAdsManagerCallback callback;
-
-    public void setMyAdsManagerCallback(MyAdsManagerCallback callback) {
+    public void setNativeAdViewCallback(NativeAdCallback callback) {
         this.callback = callback;
     }
 
     /**
-     * Both notify methods tolerate a null callback, so the listener can be set before or after
+     * The notify methods tolerate a null callback, so the listener can be set before or after
      * loading starts, or not at all.
      */
     private void notifyAdClicked() {
         if (callback != null) {
-            callback.onAdClicked2();
+            callback.onAdClicked();
         }
     }
 
     private void notifyAdLoaded() {
         if (callback != null) {
-            callback.onAdLoaded2();
+            callback.onAdLoaded();
+        }
+    }
+
+    private void notifyAdFailed() {
+        if (fbFailed && amFailed && callback != null) {
+            callback.onAdFailed();
         }
     }
 }

@@ -116,7 +116,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // the same condition again and looks up the view if it is still null.
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
             nativeAdsView = (NativeAdView) overlayView.findViewById(R.id.card_native_ad);
-            nativeAdsView.prepareAdView();
+            nativeAdsView.showLoading();
         }
     }
 
@@ -218,7 +218,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
                     }
 
                     @Override
-                    public void onAdFailedToLoad() {
+                    public void onAdFailed() {
 
                     }
 
@@ -556,7 +556,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         }
 
         if (nativeAdsView != null) {
-            nativeAdsView.destroyAd();
+            nativeAdsView.destroy();
         }
 
         nativeAdsView = null;

@@ -138,7 +138,7 @@ public class ActivityApplicationManager extends AppCompatActivity {
             if (BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 AdConfig adConfig = new AdConfig(this);
                 this.interstitialAd = new InterstitialAdManager(this, adConfig, true, true, TAG);
-                this.interstitialAd.setAdListener(new InterstitialAdListener() {
+                this.interstitialAd.setListener(new InterstitialAdListener() {
                     @Override
                     public void onAdClosed() {
                         // Continues the flow that showInterstitial paused: the details open only
@@ -150,7 +150,7 @@ public class ActivityApplicationManager extends AppCompatActivity {
                         // maxAdLoads loads happen for the life of this activity, including the one
                         // counted in loadInterstitialAd.
                         if (interstitialAd != null && adShowCount < maxAdLoads) {
-                            interstitialAd.loadAd();
+                            interstitialAd.reloadAds();
                             adShowCount = adShowCount + 1;
                         }
                     }

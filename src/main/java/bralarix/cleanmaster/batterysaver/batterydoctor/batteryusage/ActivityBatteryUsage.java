@@ -160,7 +160,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
      * gọi nativeAdsView.loadAd() để thực sự hiện quảng cáo.
      */
     private void loadNativeAd() {
-        if (BillingDataSource.PremiumChecker.isPremium(getApplicationContext()) && AppUtils.isNetworkConnected(getApplicationContext())) {
+        if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) && AppUtils.isNetworkConnected(getApplicationContext())) {
             AdConfig adsController = new AdConfig(this);
             // The view found earlier by refreshNativeAd is reused. The card id depends on
             // canCallback.
@@ -640,14 +640,14 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
      * gọi nativeAdsView.setupAd() để chuẩn bị cho quảng cáo hiển thị.
      */
     private void refreshNativeAd() {
-        if (BillingDataSource.PremiumChecker.isPremium(getApplicationContext()) && adsController.isAdsEnabled() &&
+        if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) && adsController.isAdsEnabled() &&
                 AppUtils.isNetworkConnected(getApplicationContext())) {
             if (canCallback) {
                 nativeAdsView = findViewById(R.id.card_native_ad_1);
             } else {
                 nativeAdsView = findViewById(R.id.card_native_ad_2);
             }
-            nativeAdsView.setupAd();
+            nativeAdsView.showLoading();
         }
     }
 
@@ -667,11 +667,11 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             boolean isInReviewProcess = !forceUpdateVersion.isEmpty() && !forceUpdateVersion.equalsIgnoreCase(currentVersionName);
             adsController.setSmartChargingVisible(showSmartCharging || isInReviewProcess);
             adsController.setAdsVisible(!isInReviewProcess && googleAdsEnabled);
-            adsController.setAdsFrequencyMain(adsFrequencyMain);
-            adsController.setAdsFrequencySub(adsFrequencySub);
+            adsController.setMainFrequency(adsFrequencyMain);
+            adsController.setSubFrequency(adsFrequencySub);
 
             // enable Fast Charging by default
-            if (isInReviewProcess && !chargingRecords.getBoolean("NEW_VALUE_07") && adsController.shouldShowFeature()) {
+            if (isInReviewProcess && !chargingRecords.getBoolean("NEW_VALUE_07") && adsController.isAdsEnabled()) {
                 chargingRecords.putBoolean("NEW_VALUE_07", true);
                 settingsStore.updateBooleanSetting("COLUMN_ENABLE_FAST_CHARGE", true);
                 settingsStore.updateBooleanSetting("NEW_VALUE_13", false);
@@ -772,7 +772,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         super.onDestroy();
         // clear nativeAds
         if (nativeAdsView != null) {
-            nativeAdsView.release();
+            nativeAdsView.destroy();
         }
 
         nativeAdsView = null;

@@ -282,8 +282,8 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Results are shown here unless an interstitial was shown; then they follow when it closes
-                if (!BillingDataSource.PurchaseChecker.shouldShowAds(getApplicationContext())
-                        || interstitialAdManager == null || !interstitialAdManager.showAdIfLoaded()) {
+                if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())
+                        || interstitialAdManager == null || !interstitialAdManager.showAd()) {
                     cleanState = 4;
                     resultsView.showResults(getCleanedSummary());
                 }
@@ -307,10 +307,10 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
     private void loadInterstitialAd() {
         try {
             if (!AppUtils.isNetworkConnected(this)
-                    || !BillingDataSource.PurchaseChecker.shouldShowAds(this))
+                    || !BillingDataSource.PremiumChecker.shouldShowAds(this))
                 return;
             interstitialAdManager = new InterstitialAdManager(this, adConfig, false, true, TAG);
-            interstitialAdManager.setAdListener(new InterstitialAdListener() {
+            interstitialAdManager.setListener(new InterstitialAdListener() {
                 @Override
                 public void onAdOpened() {}
 

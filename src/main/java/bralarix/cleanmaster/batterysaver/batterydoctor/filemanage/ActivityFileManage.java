@@ -562,9 +562,9 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      */
     private void loadInterstitialAd() {
         try {
-            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.canShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAdLoader = new InterstitialAdManager(this, adsHelper, true, true, this.logTag);
-                interstitialAdLoader.setAdListener(new InterstitialAdListener() {
+                interstitialAdLoader.setListener(new InterstitialAdListener() {
                     private void showCurrentList() {
                         showFileList(currentType);
                     }
@@ -600,7 +600,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                         if (interstitialAdLoader != null) {
                             // reload is deferred until the app manager returns
                             if (currentType == 5) adPendingOnResume = true;
-                            else interstitialAdLoader.loadAd();
+                            else interstitialAdLoader.reloadAds();
                         }
                     }
 
@@ -1167,7 +1167,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     }
 
     public void loadNativeAd() {
-        if (nativeAdsView == null && BillingDataSource.PremiumChecker.canShowAds(this)) {
+        if (nativeAdsView == null && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
             try {
                 nativeAdsView = (NativeAdView) findViewById(R.id.card_native_ad);
                 nativeAdsView.loadAd(logTag, adsHelper, true, true);
@@ -1502,7 +1502,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         // in front.
         if (adPendingOnResume) {
             adPendingOnResume = false;
-            if (interstitialAdLoader != null) interstitialAdLoader.loadAd();
+            if (interstitialAdLoader != null) interstitialAdLoader.reloadAds();
         }
         // Coming back from the app manager, app sizes may have changed, so both size tasks are run
         // again.

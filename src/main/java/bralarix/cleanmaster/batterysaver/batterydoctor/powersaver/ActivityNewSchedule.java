@@ -471,7 +471,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
      * early. It is skipped entirely when ads should not be shown. Load failures are only logged.
      */
     public void loadNativeAd() {
-        if (nativeAdView != null || !BillingDataSource.AdsState.shouldShowAds(this.getApplicationContext()))
+        if (nativeAdView != null || !BillingDataSource.PremiumChecker.shouldShowAds(this.getApplicationContext()))
             return;
         nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
 
@@ -590,7 +590,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
             prefs = null;
         }
         if (nativeAdView != null) {
-            nativeAdView.destroyAd();
+            nativeAdView.destroy();
         }
         nativeAdView = null;
         Runtime.getRuntime().gc();

@@ -351,7 +351,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_add -> {
                 pendingPage = pageAddSchedule;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openAddSchedule();
                 }
                 adPageCounter++;
@@ -360,7 +360,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_device_info -> {
                 pendingPage = pageDeviceInfo;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openDeviceInfo(true);
                 }
                 adPageCounter++;
@@ -370,7 +370,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             case R.id.btn_app_usage, R.id.view_usage_app_more, R.id.btn_app_stop_1, R.id.btn_app_stop_2,
                  R.id.btn_app_stop_3 -> {
                 pendingPage = pageAppUsage;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openAppUsage(true);
                 }
                 adPageCounter++;
@@ -395,7 +395,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_charger_setting -> {
                 pendingPage = pageCharger;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openChargerSettings();
                 }
                 adPageCounter++;
@@ -404,7 +404,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_charging_history -> {
                 pendingPage = pageChargingHistory;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openChargingHistory();
                 }
                 adPageCounter++;
@@ -413,7 +413,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_saver_mode -> {
                 pendingPage = pageSavingPlan;
-                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+                if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openSavingPlan();
                 }
                 adPageCounter++;
@@ -528,7 +528,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         try {
             if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAd = new InterstitialAdManager(this, adConfig, true, true, logTag);
-                interstitialAd.setAdListener(new InterstitialAdListener() {
+                interstitialAd.setListener(new InterstitialAdListener() {
                     @Override
                     public void onAdOpened() {
                     }
@@ -900,7 +900,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     public void selectEditMode(int mode) {
         selectedMode = mode;
         pendingPage = pageEditSchedule;
-        if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showIfReady()) {
+        if (adPageCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
             openEditSchedule();
         }
         adPageCounter++;
@@ -1270,7 +1270,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         if (needsRefresh) {
             needsRefresh = false;
             if (interstitialAd != null)
-                interstitialAd.reload();
+                interstitialAd.reloadAds();
         }
         if (scheduleAdapter != null)
             scheduleAdapter.notifyDataSetChanged();
