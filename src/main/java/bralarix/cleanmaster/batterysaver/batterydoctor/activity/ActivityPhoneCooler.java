@@ -173,14 +173,14 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                 AdConfig adEventListener = new AdConfig(this);
                 adLoader = new AdLoader(this, adEventListener,
                         true, true, false, true, logTag);
-                adLoader.setAdLoadListener(new AdLoader.AdLoadListener() {
+                adLoader.setListener(new AdLoader.AdLoadListener() {
                     @Override
-                    public void onLoadFinished() {
+                    public void onAdLoaded() {
                         showDoneView();
                     }
 
                     @Override
-                    public void onLoadFailed() {
+                    public void onAdFailed() {
                     }
 
                     @Override

@@ -334,7 +334,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 // no loaded ad is available, so either the ad load or the timer reveals the done
                 // view.
                 adLoader = new AdLoader(this, adEventListener, true, true, false, true, placementId);
-                adLoader.setLoadListener(new AdLoader.AdLoadListener() {
+                adLoader.setListener(new AdLoader.AdLoadListener() {
                     @Override
                     public void onAdLoaded() {
                         showDoneState();
