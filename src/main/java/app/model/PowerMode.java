@@ -3,104 +3,102 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Serializable record whose fields are all public and also exposed through getters and setters, so
- * either path changes the same value. String fields stay null until set, and userId starts at 0.
+ * One saving plan (a row of save_mode_table). Serializable record whose fields are all public and
+ * also exposed through getters and setters, so either path changes the same value. Toggle fields
+ * hold "1" for on and "0" for off. The table has no gps, rotate, cpuGpu or wifiAutoOn columns, so
+ * those keep their non-null defaults.
  */
 public class PowerMode implements Serializable {
 
-    public int userId;
+    public int id;
+    public String name, wifi, mobileData, sync, bluetooth, sound, haptic, screenTimeout, brightness;
+    public String gps = "0", rotate = "0", cpuGpu = "", wifiAutoOn = "0";
     /**
-     * locked has no accessor and is read and written directly. It starts false.
+     * selected and expanded are list state; running marks the plan that is applied now.
      */
-    public boolean locked = false;
-    public String appName, versionName, label, hash, description, path, installer, source, category;
-    public boolean system;
+    public boolean selected, expanded, running;
 
-    public String getDescription() {
-        return description;
+    public int getId() {
+        return id;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
-    public boolean isSystem() {
-        return system;
+    public String getWifi() {
+        return wifi;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMobileData() {
+        return mobileData;
     }
 
-    public int getUserId() {
-        return userId;
+    public String getSync() {
+        return sync;
     }
 
-    public String getVersionName() {
-        return versionName;
+    public String getBluetooth() {
+        return bluetooth;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getSound() {
+        return sound;
     }
 
-    public String getHash() {
-        return hash;
+    public String getHaptic() {
+        return haptic;
     }
 
-    public String getInstaller() {
-        return installer;
+    public String getScreenTimeout() {
+        return screenTimeout;
     }
 
-    public String getSource() {
-        return source;
+    public String getBrightness() {
+        return brightness;
     }
 
-    public String getCategory() {
-        return category;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setWifi(String wifi) {
+        this.wifi = wifi;
     }
 
-    public void setSystem(boolean system) {
-        this.system = system;
+    public void setMobileData(String mobileData) {
+        this.mobileData = mobileData;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSync(String sync) {
+        this.sync = sync;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
+    public void setBluetooth(String bluetooth) {
+        this.bluetooth = bluetooth;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    public void setSound(String sound) {
+        this.sound = sound;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setHaptic(String haptic) {
+        this.haptic = haptic;
     }
 
-    public void setHash(String hash) {
-        this.hash = hash;
+    public void setScreenTimeout(String screenTimeout) {
+        this.screenTimeout = screenTimeout;
     }
 
-    public void setInstaller(String installer) {
-        this.installer = installer;
+    public void setBrightness(String brightness) {
+        this.brightness = brightness;
     }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 }

@@ -1,56 +1,58 @@
 package app.model;
 
 /**
- * Schedule settings built from text. Every numeric field goes through Integer.parseInt, so null or
+ * One schedule, built from the text "enabled_startH_startM_endH_endM_switchModeId_recoveryModeId".
+ * The switch mode is the plan applied at the start time, the recovery mode the one applied at the end.
+ * Every numeric field goes through Integer.parseInt, so null or
  * non-numeric text throws NumberFormatException.
  */
 public class ScheduleEntry {
-    private int lockType;
-    private int timeout;
-    private int attempts;
-    private int delay;
+    private int startHour;
+    private int startMinute;
+    private int endHour;
+    private int endMinute;
     private boolean enabled;
-    private int sortOrder;
-    private int interval;
+    private int switchMode;
+    private int recoveryMode;
 
-    public ScheduleEntry(String enabledFlag, String lockMode, String timeOut, String allowedAttempts, String btnDelay, String modeSortOrder, String scheduleInterval) {
+    public ScheduleEntry(String enabledFlag, String startH, String startM, String endH, String endM, String switchModeId, String recoveryModeId) {
         // Only the exact lowercase "true" enables, so "TRUE" or "1" gives false. A null flag
         // throws NullPointerException.
         enabled = enabledFlag.equals("true");
-        lockType = Integer.parseInt(lockMode);
-        timeout = Integer.parseInt(timeOut);
-        attempts = Integer.parseInt(allowedAttempts);
-        delay = Integer.parseInt(btnDelay);
-        sortOrder = Integer.parseInt(modeSortOrder);
-        interval = Integer.parseInt(scheduleInterval);
+        startHour = Integer.parseInt(startH);
+        startMinute = Integer.parseInt(startM);
+        endHour = Integer.parseInt(endH);
+        endMinute = Integer.parseInt(endM);
+        switchMode = Integer.parseInt(switchModeId);
+        recoveryMode = Integer.parseInt(recoveryModeId);
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getSwitchMode() {
+        return switchMode;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getRecoveryMode() {
+        return recoveryMode;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getEndHour() {
+        return endHour;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getEndMinute() {
+        return endMinute;
     }
 
-    public int getLockType() {
-        return lockType;
+    public int getStartHour() {
+        return startHour;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getStartMinute() {
+        return startMinute;
     }
 
     public void setEnabled(boolean enabled) {
@@ -61,27 +63,27 @@ public class ScheduleEntry {
      * Numeric setters take text and parse it like the constructor does. Only setEnabled takes a
      * boolean.
      */
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = Integer.parseInt(sortOrder);
+    public void setSwitchMode(String switchMode) {
+        this.switchMode = Integer.parseInt(switchMode);
     }
 
-    public void setInterval(String interval) {
-        this.interval = Integer.parseInt(interval);
+    public void setRecoveryMode(String recoveryMode) {
+        this.recoveryMode = Integer.parseInt(recoveryMode);
     }
 
-    public void setAttempts(String attempts) {
-        this.attempts = Integer.parseInt(attempts);
+    public void setEndHour(String endHour) {
+        this.endHour = Integer.parseInt(endHour);
     }
 
-    public void setDelay(String delay) {
-        this.delay = Integer.parseInt(delay);
+    public void setEndMinute(String endMinute) {
+        this.endMinute = Integer.parseInt(endMinute);
     }
 
-    public void setLockType(String lockType) {
-        this.lockType = Integer.parseInt(lockType);
+    public void setStartHour(String startHour) {
+        this.startHour = Integer.parseInt(startHour);
     }
 
-    public void setTimeout(String timeout) {
-        this.timeout = Integer.parseInt(timeout);
+    public void setStartMinute(String startMinute) {
+        this.startMinute = Integer.parseInt(startMinute);
     }
 }
