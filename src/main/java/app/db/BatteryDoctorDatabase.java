@@ -317,10 +317,10 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     mode.setId(cSaveMode.getInt(cSaveMode.getColumnIndex("_id")));
                     mode.setName(cSaveMode.getString(cSaveMode.getColumnIndex("name")));
                     mode.setWifi(cSaveMode.getString(cSaveMode.getColumnIndex("wifi")));
-                    mode.setTimeout(cSaveMode.getString(cSaveMode.getColumnIndex("timeout")));
+                    mode.setScreenTimeout(cSaveMode.getString(cSaveMode.getColumnIndex("timeout")));
                     mode.setBrightness(cSaveMode.getString(cSaveMode.getColumnIndex("brightness")));
                     mode.setBluetooth(cSaveMode.getString(cSaveMode.getColumnIndex("bluetooth")));
-                    mode.setHapticFeedback(cSaveMode.getString(cSaveMode.getColumnIndex("haptic_feedback")));
+                    mode.setHaptic(cSaveMode.getString(cSaveMode.getColumnIndex("haptic_feedback")));
                     mode.setMobileData(cSaveMode.getString(cSaveMode.getColumnIndex("mobile_data")));
                     mode.setSync(cSaveMode.getString(cSaveMode.getColumnIndex("sync")));
                     mode.setSound(cSaveMode.getString(cSaveMode.getColumnIndex("sound")));
@@ -378,10 +378,10 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 cSaveMode.moveToFirst();
                 mode.setName(cSaveMode.getString(cSaveMode.getColumnIndex("name")));
                 mode.setWifi(cSaveMode.getString(cSaveMode.getColumnIndex("wifi")));
-                mode.setTimeout(cSaveMode.getString(cSaveMode.getColumnIndex("timeout")));
+                mode.setScreenTimeout(cSaveMode.getString(cSaveMode.getColumnIndex("timeout")));
                 mode.setBrightness(cSaveMode.getString(cSaveMode.getColumnIndex("brightness")));
                 mode.setBluetooth(cSaveMode.getString(cSaveMode.getColumnIndex("bluetooth")));
-                mode.setHapticFeedback(cSaveMode.getString(cSaveMode.getColumnIndex("haptic_feedback")));
+                mode.setHaptic(cSaveMode.getString(cSaveMode.getColumnIndex("haptic_feedback")));
                 mode.setMobileData(cSaveMode.getString(cSaveMode.getColumnIndex("mobile_data")));
                 mode.setSync(cSaveMode.getString(cSaveMode.getColumnIndex("sync")));
                 mode.setSound(cSaveMode.getString(cSaveMode.getColumnIndex("sound")));
@@ -668,10 +668,10 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     values.put("name", mode.getName());
                     values.put("wifi", mode.getWifi());
                     values.put("brightness", mode.getBrightness());
-                    values.put("timeout", mode.getTimeout());
+                    values.put("timeout", mode.getScreenTimeout());
                     values.put("mobile_data", mode.getMobileData());
                     values.put("sync", mode.getSync());
-                    values.put("haptic_feedback", mode.getHapticFeedback());
+                    values.put("haptic_feedback", mode.getHaptic());
                     values.put("sound", mode.getSound());
                     values.put("bluetooth", mode.getBluetooth());
                     if (isEdit) {

@@ -33,6 +33,11 @@ public class AppConstants {
     public static int sortByDate = 3;
     public static int sortByNone = 0;
     /**
+     * Tag of the hourly battery-history points; the charts draw every tag other than sortByNone on
+     * the solid line, like the sortByName point that starts the day.
+     */
+    public static int sortByHour = 1;
+    /**
      * Extension lists for grouping files by type; all entries are lowercase and include the
      * leading dot.
      */

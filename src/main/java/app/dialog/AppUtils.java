@@ -638,12 +638,12 @@ public class AppUtils {
         return false;
     }
     /**
-     * Orders entries ascending by value, using Float.compare semantics for NaN and -0.0.
+     * Orders entries ascending by time (hour of day), using Float.compare semantics for NaN and -0.0.
      */
     public static class FloatFieldComparator implements Comparator<BatteryHistoryEntry> {
         @Override
         public int compare(BatteryHistoryEntry o1, BatteryHistoryEntry o2) {
-            return Float.compare(o1.value, o2.value);
+            return Float.compare(o1.time, o2.time);
         }
     }
     /**

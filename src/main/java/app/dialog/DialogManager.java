@@ -384,10 +384,10 @@ public class DialogManager {
         titleText.setText(item.name);
 
         TextView sizeText = view.findViewById(R.id.tv_size_value);
-        sizeText.setText(SizeFormatter.formatSize(item.sizeBytes));
+        sizeText.setText(SizeFormatter.formatSize(item.size));
 
         TextView dateText = view.findViewById(R.id.tv_date_value);
-        dateText.setText(AppUtils.formatDate(item.dateModified));
+        dateText.setText(AppUtils.formatDate(item.lastModified));
 
         TextView pathText = view.findViewById(R.id.tv_path_values);
         pathText.setText(item.path);
@@ -465,9 +465,9 @@ public class DialogManager {
 
                 // Audio shows album art only when a thumbnail URI exists. Otherwise the audio icon
                 // set just above remains.
-                if (item.thumbUri != null) {
+                if (item.albumArtUri != null) {
                     Glide.with(activity)
-                            .load(item.thumbUri.toString())
+                            .load(item.albumArtUri.toString())
                             .centerCrop()
                             .override(thumbSize, thumbSize)
                             .into(smallIcon);

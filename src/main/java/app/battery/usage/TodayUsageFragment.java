@@ -127,20 +127,20 @@ public class TodayUsageFragment extends Fragment {
 
         // One history row can add to more than one of the three lists, depending on its mode.
         for(int i = 0; i < list.size(); i++){
-            if(list.get(i).mode == AppConstants.sortByNone){
+            if(list.get(i).tag == AppConstants.sortByNone){
                 // dashed segment from this entry to the next one
-                alis.add(new Entry(list.get(i).hour, list.get(i).level));
+                alis.add(new Entry(list.get(i).time, list.get(i).percent));
                 // This reads the next row, so a sortByNone row in last place throws
                 // IndexOutOfBoundsException, and the catch below then leaves the chart empty.
-                alis.add(new Entry(list.get(i + 1).hour, list.get(i + 1).level));
+                alis.add(new Entry(list.get(i + 1).time, list.get(i + 1).percent));
             }
 
-            if(list.get(i).mode != AppConstants.sortByNone){
-                others.add(new Entry(list.get(i).hour, list.get(i).level));
+            if(list.get(i).tag != AppConstants.sortByNone){
+                others.add(new Entry(list.get(i).time, list.get(i).percent));
             }
 
-            if(list.get(i).mode == AppConstants.sortByDate){
-                points.add(new Entry(list.get(i).hour, list.get(i).level, getResources().getDrawable(R.drawable.ic_point_chart)));
+            if(list.get(i).tag == AppConstants.sortByDate){
+                points.add(new Entry(list.get(i).time, list.get(i).percent, getResources().getDrawable(R.drawable.ic_point_chart)));
             }
         }
 

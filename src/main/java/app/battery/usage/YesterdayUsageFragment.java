@@ -122,16 +122,16 @@ public class YesterdayUsageFragment extends Fragment {
             ArrayList<Entry> dataDischargingLevelVals = new ArrayList<>();
 
             for(int i = 0; i < listDischargingLevel.size(); i++){
-                if(listDischargingLevel.get(i).mode == AppConstants.sortByNone){
+                if(listDischargingLevel.get(i).tag == AppConstants.sortByNone){
                     // dashed segment from this entry to the next one
-                    dataChargingVals.add(new Entry(listDischargingLevel.get(i).hour, listDischargingLevel.get(i).level));
+                    dataChargingVals.add(new Entry(listDischargingLevel.get(i).time, listDischargingLevel.get(i).percent));
                     // This reads the next row, so a sortByNone row in last place throws
                     // IndexOutOfBoundsException, and the whole chart is then left without data.
-                    dataChargingVals.add(new Entry(listDischargingLevel.get(i+1).hour, listDischargingLevel.get(i + 1).level));
+                    dataChargingVals.add(new Entry(listDischargingLevel.get(i+1).time, listDischargingLevel.get(i + 1).percent));
                 }
 
-                if(listDischargingLevel.get(i).mode != AppConstants.sortByNone){
-                    dataDischargingLevelVals.add(new Entry(listDischargingLevel.get(i).hour, listDischargingLevel.get(i).level));
+                if(listDischargingLevel.get(i).tag != AppConstants.sortByNone){
+                    dataDischargingLevelVals.add(new Entry(listDischargingLevel.get(i).time, listDischargingLevel.get(i).percent));
                 }
             }
 

@@ -283,7 +283,7 @@ public class SavingPlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
 
             // Volume values other than "0", "1" or "2" leave the icon from the recycled holder
             // unchanged.
-            switch (p.volume) {
+            switch (p.sound) {
                 case "0":
                     holder.volumeIcon.setImageResource(R.drawable.ic_silent);
                     holder.volumeIcon.setColorFilter(this.activity.getResources().getColor(R.color.color_icon_notification));
@@ -298,7 +298,7 @@ public class SavingPlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
                     break;
             }
 
-            if (p.isActive()) {
+            if (p.running) {
                 holder.radioButton.setImageResource(R.drawable.ic_radio_button_checked);
                 holder.radioButton.setColorFilter(this.activity.getResources().getColor(R.color.color_radio_button_checked));
             } else {

@@ -90,7 +90,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleViewHolder> {
             holder.timeText.setText(scheduleSt);
             // The database is queried for every bind. A missing mode makes getName throw, because
             // there is no null check here.
-            String modeName = this.modeProvider.getSaveMode(String.valueOf(s.getModeId())).getName();
+            String modeName = this.modeProvider.getSaveMode(String.valueOf(s.getSwitchMode())).getName();
 
             // Built-in mode names are mapped to localized labels in the same way as in
             // SavingPlanAdapter; custom names are shown as stored.

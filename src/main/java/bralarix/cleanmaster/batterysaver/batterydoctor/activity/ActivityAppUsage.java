@@ -95,23 +95,23 @@ public class ActivityAppUsage extends AppCompatActivity {
      * Arguments are swapped to give descending order: the longest duration comes first.
      */
     private static int compareItems(AppUsageItem item1, AppUsageItem item12) {
-        return Long.compare(item12.duration, item1.duration);
+        return Long.compare(item12.totalTime, item1.totalTime);
     }
 
 
     private static String getItemName(AppUsageItem item) {
-        return item.name;
+        return item.appName;
     }
 
     private static int compareItemNames(AppUsageItem item1, AppUsageItem item12) {
-        return item1.name.compareTo(item12.name);
+        return item1.appName.compareTo(item12.appName);
     }
 
     /**
      * Descending by lastUsed, so the most recent use comes first.
      */
     private static int compareByTimestamp(AppUsageItem item1, AppUsageItem item12) {
-        return Long.compare(item12.lastUsed, item1.lastUsed);
+        return Long.compare(item12.lastTimeUsed, item1.lastTimeUsed);
     }
 
     private void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {

@@ -750,10 +750,10 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             int i3 = 0;
             while (true) {
                 if (i3 < appUsageItems.size()) {
-                    if (appUsageItems.get(i3).visible) {
+                    if (appUsageItems.get(i3).userApp) {
                         i = i3 + 1;
                         appIconView1.setImageDrawable(appUsageItems.get(i3).icon);
-                        appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(i3).displayDuration));
+                        appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(i3).totalTime));
                         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow1.setVisibility(0);
                         appUsageRow1.startAnimation(loadAnimation);
@@ -771,10 +771,10 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             int i4 = i;
             while (true) {
                 if (i4 < appUsageItems.size()) {
-                    if (appUsageItems.get(i4).visible) {
+                    if (appUsageItems.get(i4).userApp) {
                         i2 = i4 + 1;
                         appIconView2.setImageDrawable(appUsageItems.get(i4).icon);
-                        appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(i4).displayDuration));
+                        appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(i4).totalTime));
                         Animation loadAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow2.setVisibility(0);
                         appUsageRow2.startAnimation(loadAnimation2);
@@ -788,10 +788,10 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             int i5 = i2;
             while (true) {
                 if (i5 < appUsageItems.size()) {
-                    if (appUsageItems.get(i5).visible) {
+                    if (appUsageItems.get(i5).userApp) {
                         i2 = i5 + 1;
                         appIconView3.setImageDrawable(appUsageItems.get(i5).icon);
-                        appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(i5).displayDuration));
+                        appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(i5).totalTime));
                         Animation loadAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow3.setVisibility(0);
                         appUsageRow3.startAnimation(loadAnimation3);
@@ -805,10 +805,10 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             int i6 = i2;
             while (true) {
                 if (i6 < appUsageItems.size()) {
-                    if (appUsageItems.get(i6).visible) {
+                    if (appUsageItems.get(i6).userApp) {
                         i2 = i6 + 1;
                         appIconView4.setImageDrawable(appUsageItems.get(i6).icon);
-                        appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(i6).displayDuration));
+                        appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(i6).totalTime));
                         Animation loadAnimation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow4.setVisibility(0);
                         appUsageRow4.startAnimation(loadAnimation4);
@@ -822,10 +822,10 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             int i7 = i2;
             while (true) {
                 if (i7 < appUsageItems.size()) {
-                    if (appUsageItems.get(i7).visible) {
+                    if (appUsageItems.get(i7).userApp) {
                         i2 = i7 + 1;
                         appIconView5.setImageDrawable(appUsageItems.get(i7).icon);
-                        appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(i7).displayDuration));
+                        appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(i7).totalTime));
                         Animation loadAnimation5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow5.setVisibility(0);
                         appUsageRow5.startAnimation(loadAnimation5);
@@ -838,9 +838,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             }
             while (true) {
                 if (i2 < appUsageItems.size()) {
-                    if (appUsageItems.get(i2).visible) {
+                    if (appUsageItems.get(i2).userApp) {
                         appIconView6.setImageDrawable(appUsageItems.get(i2).icon);
-                        appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(i2).displayDuration));
+                        appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(i2).totalTime));
                         Animation loadAnimation6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow6.setVisibility(0);
                         appUsageRow6.startAnimation(loadAnimation6);
@@ -962,7 +962,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
          * Arguments are swapped so the sort is descending: the longest usage comes first.
          */
         private static int compareByUsageTime(AppUsageItem appUsageItem, AppUsageItem appUsageItem2) {
-            return Long.compare(appUsageItem2.usageTime, appUsageItem.usageTime);
+            return Long.compare(appUsageItem2.totalTime, appUsageItem.totalTime);
         }
 
         @Override

@@ -453,7 +453,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             Context applicationContext = getApplicationContext();
             int i = 0;
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon1.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -465,7 +465,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             // Starts where the previous loop stopped, one past the item it used.
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon2.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -476,7 +476,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon3.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -487,7 +487,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon4.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -498,7 +498,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon5.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -510,7 +510,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             // Last slot; the loop ends here, so the index does not need to advance after a match.
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon6.setImageDrawable(appUsageList.get(i).icon);
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
                     usageItem6.setVisibility(View.VISIBLE);
@@ -844,8 +844,8 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 scheduleBuilder.append(schedules.get(i).getStartMinute()).append("_");
                 scheduleBuilder.append(schedules.get(i).getEndHour()).append("_");
                 scheduleBuilder.append(schedules.get(i).getEndMinute()).append("_");
-                scheduleBuilder.append(schedules.get(i).getMode()).append("_");
-                scheduleBuilder.append(schedules.get(i).getLevel()).append("@");
+                scheduleBuilder.append(schedules.get(i).getSwitchMode()).append("_");
+                scheduleBuilder.append(schedules.get(i).getRecoveryMode()).append("@");
             }
         }
 
@@ -1134,7 +1134,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      */
     public void updateModeText(PowerMode mode) {
         settingsStore.putInt("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
-        switch (mode.getType()) {
+        switch (mode.getId()) {
             case 1 -> modeText.setText(getString(R.string.battery_mode_high_performance));
             case 3 -> modeText.setText(getString(R.string.battery_mode_max));
             case 2 -> modeText.setText(getString(R.string.battery_mode_mid));
@@ -1446,7 +1446,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 try {
                     // Sorts by usageTime in descending order, so the heaviest users take the first
                     // icon slots. For example, usage times 5, 40 and 12 end up ordered 40, 12, 5.
-                    Collections.sort(appUsageList, (item1, item2) -> Long.compare(item2.usageTime, item1.usageTime));
+                    Collections.sort(appUsageList, (item1, item2) -> Long.compare(item2.totalTime, item1.totalTime));
                     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out_300);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override

@@ -225,12 +225,12 @@ public class ActivitySavingPlan extends AppCompatActivity {
     private void updateScheduleStatus(int removedId) {
         for (int i = 0; i < scheduleList.size(); i++) {
 
-            if (scheduleList.get(i).getModeId() == removedId) {
-                scheduleList.get(i).setModeId("2");
+            if (scheduleList.get(i).getSwitchMode() == removedId) {
+                scheduleList.get(i).setSwitchMode("2");
             }
 
-            if (scheduleList.get(i).getExitModeId() == removedId) {
-                scheduleList.get(i).setExitModeId("1");
+            if (scheduleList.get(i).getRecoveryMode() == removedId) {
+                scheduleList.get(i).setRecoveryMode("1");
             }
         }
     }
@@ -244,13 +244,13 @@ public class ActivitySavingPlan extends AppCompatActivity {
 
         if (scheduleList != null) {
             for (int i = 0; i < scheduleList.size(); i++) {
-                sb.append(scheduleList.get(i).getId()).append("_");
+                sb.append(scheduleList.get(i).isEnabled()).append("_");
                 sb.append(scheduleList.get(i).getStartHour()).append("_");
                 sb.append(scheduleList.get(i).getStartMinute()).append("_");
                 sb.append(scheduleList.get(i).getEndHour()).append("_");
                 sb.append(scheduleList.get(i).getEndMinute()).append("_");
-                sb.append(scheduleList.get(i).getModeId()).append("_");
-                sb.append(scheduleList.get(i).getExitModeId()).append("@");
+                sb.append(scheduleList.get(i).getSwitchMode()).append("_");
+                sb.append(scheduleList.get(i).getRecoveryMode()).append("@");
             }
         }
 
@@ -336,19 +336,19 @@ public class ActivitySavingPlan extends AppCompatActivity {
 
         // Apply all settings
         controller.setWifiEnabled(p.getWifi().equals("1"));
-        controller.setMobileDataEnabled(p.getData().equals("1"));
+        controller.setMobileDataEnabled(p.getMobileData().equals("1"));
         controller.setMasterSync(p.getSync().equals("1"));
         controller.setBluetoothEnabled(p.getBluetooth().equals("1"));
 
-        String sound = p.getSoundMode();
+        String sound = p.getSound();
         // The sound mode string must parse as an int, or this throws after the earlier settings
         // were already applied.
         controller.setRingerMode2(Integer.parseInt(sound));
 
-        controller.setHapticFeedback(p.getFeedback().equals("1"));
+        controller.setHapticFeedback(p.getHaptic().equals("1"));
 
         // Screen timeout
-        String timeout = p.getTimeout();
+        String timeout = p.getScreenTimeout();
         // Timeout labels map to milliseconds, e.g. "2m" is 2 × 60 × 1000 = 120000; an unknown
         // label leaves the timeout unchanged.
         switch (timeout) {

@@ -37,28 +37,28 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
             PowerMode saveMode = database.getSaveMode(id);
             // Unlike the start receiver, this receiver sets each toggle both ways. "0" disables it
             // and any other value enables it.
-            if (saveMode.getCategory().equals("0")) {
+            if (saveMode.getWifi().equals("0")) {
                 settings.setWifiEnabled(false);
             } else {
                 settings.setWifiEnabled(true);
             }
-            if (saveMode.getVersionName().equals("0")) {
+            if (saveMode.getMobileData().equals("0")) {
                 settings.setMobileDataEnabled(false);
             } else {
                 settings.setMobileDataEnabled(true);
             }
-            if (saveMode.getInstaller().equals("0")) {
+            if (saveMode.getSync().equals("0")) {
                 settings.setMasterSync(false);
             } else {
                 settings.setMasterSync(true);
             }
-            if (saveMode.getDescription().equals("0")) {
+            if (saveMode.getBluetooth().equals("0")) {
                 settings.setBluetoothEnabled(false);
             } else {
                 settings.setBluetoothEnabled(true);
             }
             // Values other than "0", "1" or "2" leave the ringer as it is.
-            switch (saveMode.getHash()) {
+            switch (saveMode.getSound()) {
                 case "0":
                     settings.setRingerMode2(0);
                     break;
@@ -70,14 +70,14 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
                     break;
             }
             // Values other than "0" or "1" leave haptic feedback as it is.
-            if (saveMode.getLabel().equals("0")) {
+            if (saveMode.getHaptic().equals("0")) {
                 settings.setHapticFeedback(false);
-            } else if (saveMode.getLabel().equals("1")) {
+            } else if (saveMode.getHaptic().equals("1")) {
                 settings.setHapticFeedback(true);
             }
             // Labels map to milliseconds, e.g. "2m" is 2 × 60000 = 120000. An unknown label leaves
             // the timeout unchanged.
-            switch (saveMode.getSource()) {
+            switch (saveMode.getScreenTimeout()) {
                 case "15s":
                     settings.setScreenOffTimeout(15000);
                     break;
@@ -101,7 +101,7 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
                     break;
             }
             // "1000" selects automatic brightness instead of a fixed percentage.
-            switch (saveMode.getPath()) {
+            switch (saveMode.getBrightness()) {
                 case "10%":
                     settings.setScreenBrightness(10);
                     break;

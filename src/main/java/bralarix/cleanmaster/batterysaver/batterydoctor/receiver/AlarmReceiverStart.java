@@ -36,21 +36,21 @@ public class AlarmReceiverStart extends BroadcastReceiver {
             PowerMode saveMode = database.getSaveMode(id);
             // This receiver only turns toggles off. A non-"0" value leaves the current state
             // untouched.
-            if (saveMode.getCategory().equals("0")) {
+            if (saveMode.getWifi().equals("0")) {
                 settings.setWifiEnabled(false);
             }
-            if (saveMode.getVersionName().equals("0")) {
+            if (saveMode.getMobileData().equals("0")) {
                 settings.setMobileDataEnabled(false);
             }
-            if (saveMode.getInstaller().equals("0")) {
+            if (saveMode.getSync().equals("0")) {
                 settings.setMasterSync(false);
             }
-            if (saveMode.getDescription().equals("0")) {
+            if (saveMode.getBluetooth().equals("0")) {
                 settings.setBluetoothEnabled(false);
             }
 
             // Values other than "0", "1" or "2" leave the ringer as it is.
-            switch (saveMode.getHash()) {
+            switch (saveMode.getSound()) {
                 case "0":
                     settings.setRingerMode2(0);
                     break;
@@ -61,14 +61,14 @@ public class AlarmReceiverStart extends BroadcastReceiver {
                     settings.setRingerMode2(2);
                     break;
             }
-            if (saveMode.getLabel().equals("0")) {
+            if (saveMode.getHaptic().equals("0")) {
                 settings.setHapticFeedback(false);
-            } else if (saveMode.getLabel().equals("1")) {
+            } else if (saveMode.getHaptic().equals("1")) {
                 settings.setHapticFeedback(true);
             }
 
             //writing screen time out
-            switch (saveMode.getSource()) {
+            switch (saveMode.getScreenTimeout()) {
                 // This uses the same label-to-millisecond table as the end receiver, e.g. "5m" is
                 // 5 × 60000 = 300000. Unknown labels are ignored.
                 case "15s":
@@ -93,7 +93,7 @@ public class AlarmReceiverStart extends BroadcastReceiver {
                     DeviceSettingsHelper.writeScreenOffTimeout(context, 1800000);
                     break;
             }
-            switch (saveMode.getPath()) {
+            switch (saveMode.getBrightness()) {
                 case "10%":
                     settings.setScreenBrightness(10);
                     break;

@@ -1788,15 +1788,15 @@ public class BatteryDoctorService extends Service {
             // Re-insert the old list entries as grid data
             for (int i = 0; i < listData.size(); i++) {
                 BatteryHistoryEntry entry = listData.get(i);
-                entry.category = AppConstants.viewGrid;
+                entry.day = AppConstants.viewGrid;
                 settings.insertBatteryHistory(entry);
             }
 
             // Re-insert all non-date entries as list data
             for (int i = 0; i < allData.size(); i++) {
                 BatteryHistoryEntry entry = allData.get(i);
-                if (entry.kind != AppConstants.sortByDate) {
-                    entry.category = AppConstants.viewList;
+                if (entry.tag != AppConstants.sortByDate) {
+                    entry.day = AppConstants.viewList;
                     settings.insertBatteryHistory(entry);
                 }
             }
@@ -1811,8 +1811,8 @@ public class BatteryDoctorService extends Service {
 
             for (int i = 0; i < allData.size(); i++) {
                 BatteryHistoryEntry entry = allData.get(i);
-                if (entry.kind != AppConstants.sortByDate) {
-                    entry.category = AppConstants.viewGrid;
+                if (entry.tag != AppConstants.sortByDate) {
+                    entry.day = AppConstants.viewGrid;
                     settings.insertBatteryHistory(entry);
                 }
             }
@@ -2146,13 +2146,13 @@ public class BatteryDoctorService extends Service {
             // other values leave it unchanged.
             PowerMode powerMode = chargerConfig.getSaveMode(chargerConfig.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
 
-            if (powerMode.getWifiState().equals("0")) helper.setWifiEnabled(false);
-            if (powerMode.getMobileDataState().equals("0")) helper.setMobileDataEnabled(false);
-            if (powerMode.getSyncState().equals("0")) helper.setMasterSync(false);
-            if (powerMode.getBluetoothState().equals("0")) helper.setBluetoothEnabled(false);
+            if (powerMode.getWifi().equals("0")) helper.setWifiEnabled(false);
+            if (powerMode.getMobileData().equals("0")) helper.setMobileDataEnabled(false);
+            if (powerMode.getSync().equals("0")) helper.setMasterSync(false);
+            if (powerMode.getBluetooth().equals("0")) helper.setBluetoothEnabled(false);
 
             int ringerMode = -1;
-            switch (powerMode.getRingerMode()) {
+            switch (powerMode.getSound()) {
                 case "0": ringerMode = 0; break;
                 case "1": ringerMode = 1; break;
                 case "2": ringerMode = 2; break;
@@ -2163,10 +2163,10 @@ public class BatteryDoctorService extends Service {
                 case 2: helper.setRingerMode2(2); break;
             }
 
-            if (powerMode.getHapticState().equals("0")) helper.setHapticFeedback(false);
-            else if (powerMode.getHapticState().equals("1")) helper.setHapticFeedback(true);
+            if (powerMode.getHaptic().equals("0")) helper.setHapticFeedback(false);
+            else if (powerMode.getHaptic().equals("1")) helper.setHapticFeedback(true);
 
-            switch (powerMode.getScreenOffTimeout()) {
+            switch (powerMode.getScreenTimeout()) {
                 case "15s": helper.setScreenOffTimeout(15_000); break;
                 case "30s": helper.setScreenOffTimeout(30_000); break;
                 case "1m":  helper.setScreenOffTimeout(60_000); break;
@@ -2177,7 +2177,7 @@ public class BatteryDoctorService extends Service {
             }
 
             int brightnessLevel = -1;
-            switch (powerMode.getBrightnessLevel()) {
+            switch (powerMode.getBrightness()) {
                 case "10%":  brightnessLevel = 1; break;
                 case "20%":  brightnessLevel = 2; break;
                 case "30%":  brightnessLevel = 3; break;
