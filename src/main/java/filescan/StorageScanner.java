@@ -221,7 +221,7 @@ public class StorageScanner {
             }
             if (item.isDirectory() && !item.isHidden()) {
                 scanMedia(item.toString());
-            } else if (AppUtils.isMediaFile(item.getName())) {
+            } else if (AppUtils.isVideoFile(item.getName())) {
                 FileItem f = new FileItem();
                 f.path = item.getAbsolutePath();
                 f.size = item.length();

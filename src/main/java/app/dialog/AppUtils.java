@@ -386,7 +386,7 @@ public class AppUtils {
         return granted;
     }
 
-    public static boolean hasUsageStatsAccessSince21(Context context) {
+    public static boolean isUsageAccessGranted(Context context) {
         if (Build.VERSION.SDK_INT < 21) return true ;
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
@@ -686,7 +686,7 @@ public class AppUtils {
     /**
      * Same check as ensureWriteSettingsAccess, but with no dialog.
      */
-    public static boolean canWriteSettings(Context context) {
+    public static boolean hasSettingsPermission(Context context) {
         boolean granted = true;
         // On 23 and newer, check if we still have permission to modify system settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -733,7 +733,7 @@ public class AppUtils {
      * Calendar.MONTH is zero-based, which matches the getMonths array index. The output has two
      * spaces between the date and the time.
      */
-    public static String formatDateTime(long timestamp) {
+    public static String formatDate(long timestamp) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
         int year = cal.get(Calendar.YEAR);
@@ -1120,7 +1120,7 @@ public class AppUtils {
     /**
      * Sets only the color. The system UI visibility flags are left unchanged.
      */
-    public static void applyStatusBarColorSimple(Window window, Context activity, View statusBar, @ColorInt int color) {
+    public static void setStatusBarColor(Window window, Context activity, View statusBar, @ColorInt int color) {
         if (Build.VERSION.SDK_INT >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);

@@ -484,7 +484,7 @@ public class DialogManager {
                 extText.setVisibility(View.VISIBLE);
                 smallIcon.setVisibility(View.GONE);
                 smallVideoIcon.setVisibility(View.GONE);
-                extText.setText(AppUtils.getFormatLabel(item.path));
+                extText.setText(AppUtils.getFileTypeLabel(item.path));
                 actionText.setText(R.string.view);
                 thumbLayout.setVisibility(View.VISIBLE);
                 previewLayout.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class DialogManager {
                         smallThumb.setImageResource(R.drawable.ic_junk_apk);
                     }
                 } else {
-                    int iconRes = AppUtils.getFileIconRes(item.path);
+                    int iconRes = AppUtils.getFileIconResId(item.path);
                     // A resource id of 0 means there is no icon for this extension, so a generic
                     // page is shown with the extension label printed on it.
                     if (iconRes != 0) {
@@ -515,7 +515,7 @@ public class DialogManager {
                     } else {
                         smallThumb.setImageResource(R.drawable.ic_junk_file_draft);
                         extText.setVisibility(View.VISIBLE);
-                        extText.setText(AppUtils.getFormatLabel(item.path));
+                        extText.setText(AppUtils.getFileTypeLabel(item.path));
                     }
                 }
 

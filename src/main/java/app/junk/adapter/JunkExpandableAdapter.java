@@ -526,7 +526,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 // Photos show a loaded thumbnail and the photo icon. Videos show the thumbnail
                 // with the overlay and no icon. Other files show a type icon, or the draft icon
                 // plus a text label when getFileIconResId returns 0.
-                if (AppUtils.isPhotoFile(junkItem.path)) {
+                if (AppUtils.isImageFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(8);
                     childHolder.fileTypeText.setVisibility(8);
@@ -582,7 +582,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
 
                 // Same rendering as downloads in case 4.
-                if (AppUtils.isPhotoFile(junkItem.path)) {
+                if (AppUtils.isImageFile(junkItem.path)) {
                     childHolder.thumbnailImage.setVisibility(0);
                     childHolder.mediaOverlay.setVisibility(8);
                     childHolder.fileTypeText.setVisibility(8);

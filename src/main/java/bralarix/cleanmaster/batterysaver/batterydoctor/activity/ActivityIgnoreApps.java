@@ -332,7 +332,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 				PackageInfo packageInfo = installedPackages.get(i);
 				if (packageInfo.versionName != null) {
 					AppInfo appInfo = new AppInfo();
-					appInfo.icon = AppUtils.loadAppIcon(getApplicationContext(), packageInfo.packageName);
+					appInfo.icon = AppUtils.getAppIcon(getApplicationContext(), packageInfo.packageName);
 					appInfo.appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
 					appInfo.packageName = packageInfo.packageName;
 

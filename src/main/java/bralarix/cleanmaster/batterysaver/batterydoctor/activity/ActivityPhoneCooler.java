@@ -169,7 +169,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         try {
             // Ads are set up only when the device is online and the ad gate allows it. Otherwise
             // adLoader stays null and the cool-down fade-out shows the done view itself.
-            if (AppUtils.isOnline(this) && AdGate.Companion.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && AdGate.Companion.isEnabled(this)) {
                 AdEventListener adEventListener = new AdEventListener(this);
                 adLoader = new AdLoader(this, adEventListener,
                         true, true, false, true, logTag);

@@ -328,7 +328,7 @@ public class ActivityRamBooster extends AppCompatActivity {
 
     private void loadNativeAds() {
         try {
-            if (AppUtils.isNetworkAvailable(this) && AdConfig.AdGate.isEnabled(this)) {
+            if (AppUtils.isNetworkConnected(this) && AdConfig.AdGate.isEnabled(this)) {
                 AdEventListener adEventListener = new AdEventListener(this);
                 // showDoneState runs when the native ad loads. The finish timer shows it only when
                 // no loaded ad is available, so either the ad load or the timer reveals the done
@@ -796,10 +796,10 @@ public class ActivityRamBooster extends AppCompatActivity {
                         PackageInfo packageInfo = packageInfos.get(i);
                         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                             activityManager.killBackgroundProcesses((packageInfo.packageName));
-                            setCurrentProcess(AppUtils.getAppLabel(packageInfo.packageName, getApplicationContext()));
+                            setCurrentProcess(AppUtils.getAppLabelOrEmpty(packageInfo.packageName, getApplicationContext()));
                             // Each kill publishes the app icon so a flying icon is shown on the UI
                             // thread.
-                            publishIcon(AppUtils.loadAppIcon(packageInfo.packageName, getApplicationContext()));
+                            publishIcon(AppUtils.getAppIconOrNull(packageInfo.packageName, getApplicationContext()));
                             // This empty publish reaches addIcon with a zero-length array and is
                             // ignored there.
                             publishProgress(new Drawable[0]);
@@ -855,8 +855,8 @@ public class ActivityRamBooster extends AppCompatActivity {
     }
 
     private void updateMemoryInfo() {
-        long availableMemory = AppUtils.getAvailableMemory(getApplicationContext());
-        long totalMemory = AppUtils.getTotalMemory(getApplicationContext());
+        long availableMemory = AppUtils.getAvailableRamBytesNow(getApplicationContext());
+        long totalMemory = AppUtils.getTotalRamBytes(getApplicationContext());
         totalRamText.setText(SizeFormatter.format(totalMemory));
         currentRamText.setText(SizeFormatter.format(totalMemory - availableMemory));
     }

@@ -902,7 +902,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                     String currentPass = settings.getString("COLUMN_ANTI_THEFT_PASS");
                     // An entered pattern unlocks only if it equals the stored string exactly,
                     // including the prefix. If no pattern has been saved, nothing matches.
-                    String enteredPass = PASS_IDENTIFIER + AppUtils.patternToString(points);
+                    String enteredPass = PASS_IDENTIFIER + AppUtils.joinInts(points);
 
                     if (currentPass.equals(enteredPass)) {
                         patternUnlocked = true;
@@ -923,10 +923,10 @@ public class AntiTheftActivity extends AppCompatActivity {
                     if (changingPassword && oldPattern == null) {
                         // Check old pass
                         String currentPass = settings.getString("COLUMN_ANTI_THEFT_PASS");
-                        String enteredPass = PASS_IDENTIFIER + AppUtils.patternToString(points);
+                        String enteredPass = PASS_IDENTIFIER + AppUtils.joinInts(points);
 
                         if (currentPass.equals(enteredPass)) {
-                            oldPattern = AppUtils.patternToString(points);
+                            oldPattern = AppUtils.joinInts(points);
                             oldPatternVerified = true;
                             patternView.clearPattern(true, false, true, 1000L);
                         } else {
@@ -942,14 +942,14 @@ public class AntiTheftActivity extends AppCompatActivity {
                             patternView.clearPattern(false, false, false, 0L);
                             patternTitleText.setText(R.string.pc_at_least_3dots);
                         } else {
-                            firstPattern = AppUtils.patternToString(points);
+                            firstPattern = AppUtils.joinInts(points);
                             patternSaveReady = true;
                             patternView.clearPattern(true, false, true, 1000L);
                             patternTitleText.setText(R.string.pc_pattern_save);
                             cancelText.setText(R.string.pc_reset);
                         }
                     } else {
-                        confirmPattern = AppUtils.patternToString(points);
+                        confirmPattern = AppUtils.joinInts(points);
                         // The confirm button only becomes active once the second drawing equals
                         // the first. btn_confirm checks patternConfirmed, so nothing is saved
                         // before this.

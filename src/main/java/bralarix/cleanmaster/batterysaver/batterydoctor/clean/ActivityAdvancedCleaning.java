@@ -838,7 +838,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             initMaxSdk();
             updateStorageInfo();
 
-            boolean hasUsageAccess = AppUtils.hasUsageAccess(this);
+            boolean hasUsageAccess = AppUtils.hasUsageStatsAccess(this);
             boolean hasStorageAccess = AppUtils.hasStoragePermission(this);
 
             if (hasUsageAccess && hasStorageAccess) {

@@ -258,7 +258,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void refreshNativeAds() {
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 nativeAd1 = findViewById(R.id.card_native_ad_1);
                 if (nativeAd1 != null)
                     nativeAd1.showLoading();
@@ -308,7 +308,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     private void onRenewScanClick(View view) {
-        boolean usagePermissionAllowed = AppUtils.canOpenUsageSettings(this);
+        boolean usagePermissionAllowed = AppUtils.hasUsageStatsAccess(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.showUsagePermissionDialog(null, null, true, settingsLauncher, usagePermissionAllowed);
     }
@@ -318,7 +318,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * request is launched.
      */
     private void onEnableSwitchChanged(CompoundButton button, boolean isChecked) {
-        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
+        if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
             settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
             updateEnableState(isChecked);
         }
@@ -526,7 +526,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void loadInterstitial() {
         try {
-            if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAd = new InterstitialAdManager(this, adConfig, true, true, logTag);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
@@ -578,7 +578,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * and the renew-scan button lets the user grant access.
      */
     private void refreshAppUsage() {
-        if (AppUtils.hasUsageStatsPermission(this)) {
+        if (AppUtils.hasUsageStatsAccess(this)) {
             if (loadingUsage) {
                 return;
             }
@@ -682,7 +682,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             timeLeftLabel.setText(R.string.sm_battery_estimated_time_remaining_battery);
         else
             timeLeftLabel.setText(R.string.sm_battery_circle_container_top_description);
-        long minutesPerPercent = AppUtils.estimateTimePerPercent(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
+        long minutesPerPercent = AppUtils.getCacheSizeLimit(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
         int remainingPercent = batteryLevel;
         if (plugged > 0) {
             if (status == BatteryManager.BATTERY_STATUS_FULL) {
@@ -890,7 +890,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     public void enableBatterySaver() {
-        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
+        if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
             settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", true);
             enableSwitch.setCheckedNoEvent(true);
             updateEnableState(true);
@@ -1086,7 +1086,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         if (schedules.get(position).isEnabled()) {
             schedules.get(position).setEnabled(false);
         } else {
-            if (!AppUtils.ensureSettingsPermission(this, usagePermissionLauncher))
+            if (!AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher))
                 return;
 
             for (int i = 0; i < schedules.size(); i++)

@@ -73,7 +73,7 @@ public class ActivitySettingCharger extends AppCompatActivity {
                     case R.id.btn_setting_wifi:
                         // Same gate as the switch listeners: with smart charging off or without
                         // permission to change system settings, a tap on the row does nothing.
-                        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(ActivitySettingCharger.this, null)) {
+                        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(ActivitySettingCharger.this, null)) {
                             boolean wifi = doctorDatabase.getBoolean("COLUMN_FAST_CHARGE_SETTING_WIFI");
                             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_WIFI", !wifi);
                             wifiSwitch.setCheckedNoEvent(!wifi);
@@ -81,7 +81,7 @@ public class ActivitySettingCharger extends AppCompatActivity {
                         break;
 
                     case R.id.btn_setting_sync:
-                        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(ActivitySettingCharger.this, null)) {
+                        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(ActivitySettingCharger.this, null)) {
                             boolean sync = doctorDatabase.getBoolean("COLUMN_FAST_CHARGE_SETTING_SYNC");
                             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_SYNC", !sync);
                             syncSwitch.setCheckedNoEvent(!sync);
@@ -89,7 +89,7 @@ public class ActivitySettingCharger extends AppCompatActivity {
                         break;
 
                     case R.id.btn_setting_bluetooth:
-                        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(ActivitySettingCharger.this, null)) {
+                        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(ActivitySettingCharger.this, null)) {
                             boolean bluetooth = doctorDatabase.getBoolean("COLUMN_FAST_CHARGE_SETTING_BLUETOOTH");
                             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_BLUETOOTH", !bluetooth);
                             bluetoothSwitch.setCheckedNoEvent(!bluetooth);
@@ -97,7 +97,7 @@ public class ActivitySettingCharger extends AppCompatActivity {
                         break;
 
                     case R.id.btn_setting_brightness:
-                        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(ActivitySettingCharger.this, null)) {
+                        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(ActivitySettingCharger.this, null)) {
                             dialog.showBrightnessPicker(brightnessLevel);
                         }
                         break;
@@ -141,19 +141,19 @@ public class ActivitySettingCharger extends AppCompatActivity {
         // A change is saved only while smart charging is on and system settings may be changed;
         // otherwise the switch is set back to its previous state without firing this listener
         // again.
-        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(this, null)) {
+        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(this, null)) {
             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_WIFI", isChecked);
         } else wifiSwitch.setCheckedNoEvent(!isChecked);
     }
 
     private void onSyncChanged(CompoundButton buttonView, boolean isChecked) {
-        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(this, null)) {
+        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(this, null)) {
             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_SYNC", isChecked);
         } else syncSwitch.setCheckedNoEvent(!isChecked);
     }
 
     private void onBluetoothChanged(CompoundButton buttonView, boolean isChecked) {
-        if (smartChargeSwitch.isChecked() && AppUtils.canChangeSystemSettings(this, null)) {
+        if (smartChargeSwitch.isChecked() && AppUtils.ensureWriteSettingsAccess(this, null)) {
             doctorDatabase.updateBooleanSetting("COLUMN_FAST_CHARGE_SETTING_BLUETOOTH", isChecked);
         } else bluetoothSwitch.setCheckedNoEvent(!isChecked);
     }
