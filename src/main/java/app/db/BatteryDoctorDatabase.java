@@ -17,6 +17,7 @@ import app.model.PowerMode;
 
 public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;
+    private static final String CREATE_SAVE_MODE_TABLE = "create table save_mode_table(_id integer primary key autoincrement, name text not null unique, wifi String, brightness String, timeout String, mobile_data String, sync String, haptic_feedback String, sound String, bluetooth String)";
     private SQLiteDatabase database;
     private final String logTag = "BS_BDDataBase";
     // When set, setting writes run on a background executor instead of the caller's thread.
@@ -248,6 +249,19 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores the value as an INTEGER, like updateIntSetting; getLong reads it back.
+     */
+    public void putLong(final String key, final long staticValue) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put(key, Long.valueOf(staticValue));
+            this.database.update("static_value", values, "_id=?", new String[]{"1"});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Stores the text as given. A null value is put into ContentValues as is and written to the
      * column.
      */
@@ -283,7 +297,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
      * This closes only the directly opened connection. The helper's connection from
      * getReadableDatabase stays open.
      */
-    public void closeDatabase() {
+    public void release() {
         if (this.database != null) {
             this.database.close();
         }
@@ -481,6 +495,30 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Adds one package to the ignore_app list that getIgnoredApps reads.
+     */
+    public void addIgnoredPackage(String packageName) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("APP_PKG", packageName);
+            this.database.insert("ignore_app", null, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes every ignore_app row holding the package.
+     */
+    public void removeIgnoredPackage(String packageName) {
+        try {
+            this.database.delete("ignore_app", "APP_PKG=?", new String[]{packageName});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Returns -1 when the table is empty or the read fails. A value written by updateFloatSetting
      * is truncated toward zero, so 2.9 reads as 2.
      */
@@ -510,7 +548,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
         // skips everything after it in this block, and the error is only logged. Nothing here
         // wraps the statements in a transaction.
         try {
-            database.execSQL("create table save_mode_table(_id integer primary key autoincrement, name text not null unique, wifi String, brightness String, timeout String, mobile_data String, sync String, haptic_feedback String, sound String, bluetooth String)");
+            database.execSQL(CREATE_SAVE_MODE_TABLE);
             database.execSQL("create table static_value(_id integer primary key autoincrement, COLUMN_ANTI_THEFT_RUNNING String, COLUMN_ANTI_THEFT_ACTIVITY_RUNNING String, COLUMN_SETTING_LANGUAGE_DEFAULT String, COLUMN_ENABLE_FAST_CHARGE String, COLUMN_ENABLE_BATTERY_SAVER String, COLUMN_FAST_CHARGE_SETTING_WIFI String, COLUMN_FAST_CHARGE_SETTING_BRIGHTNESS String, COLUMN_BATTERY_FAST_CHARGE_RUNNING String, COLUMN_BATTERY_SAVER_RUNNING String, COLUMN_BATTERY_SAVER_LEVEL String, COLUMN_BATTERY_SAVER_MODE_WILL_RUN String, COLUMN_SETTING_LANGUAGE String, COLUMN_BATTERY_FULL_NOTIFY_SHOW String, COLUMN_BATTERY_SAVER_NOTIFY_SHOW String, COLUMN_FAST_CHARGE_NOTIFY_SHOW String, COLUMN_AUTO_KILL_WHEN_SCREEN_OFF String, COLUMN_ENABLE_NOTIFY_TOOLBAR String, COLUMN_MEMORY_HIGH_NOTIFY_SHOW String, COLUMN_CPU_HIGH_NOTIFY_SHOW String, COLUMN_TEMP_UNIT_CELSIUS String, COLUMN_IS_RATED String, COLUMN_FAST_CHARGE_SETTING_BLUETOOTH String, COLUMN_FAST_CHARGE_SETTING_SYNC String, COLUMN_NOTIFICATION_TYPE String, COLUMN_NOTIFICATION_ICON_TYPE String, COLUMN_BATTERY_FULL_REMIND String, COLUMN_ANTI_THEFT_ENABLE String, COLUMN_ANTI_THEFT_PASS String, COLUMN_ANTI_THEFT_SETTING_VALUE String, COLUMN_SCHEDULE_LIST String, COLUMN_ANTI_THEFT_ALWAYS String, COLUMN_ENABLE_SMART_CHARGE_TRACKING String, COLUMN_JUNK_LANGUAGE_DEFAULT String, COLUMN_NOTIFICATION_THEME_TYPE String, COLUMN_TIME_OPTIMIZE integer, COLUMN_SHOW_FACEBOOK_ADS String, COLUMN_TIME_DELAY_CLEAN_RAM String, COLUMN_TIME_DELAY_COOL_DOWN String, COLUMN_TIME_DELAY_OPTIMIZE String, COLUMN_USE_FINGERPRINT_UNLOCK_ANTI_THEFT String, NEW_VALUE_13 String, NEW_VALUE_14 String, NEW_VALUE_15 String, BATTERY_HISTORY_FIRST_TIME String, BATTERY_HISTORY_LAST_UPDATE_TIME float, COLUMN_JUNK_FOUND_NOTIFY float, KEY_APP_LOCKER_SERVICE String, KEY_ANSWER String, KEY_PASSWORD String, KEY_QUESTION String, KEY_RE_LOCK_POLICY String, KEY_USE_FINGERPRINT_UNLOCK String, KEY_RE_LOCK_TIMEOUT float, KEY_VIBRATE String, KEY_ANTI_PEEPING String)");
             database.execSQL("create table ignore_app(_id integer primary key autoincrement,APP_PKG String)");
             database.execSQL("create table battery_history_table(_id integer primary key autoincrement, COLUMN_BATTERY_DAY integer, COLUMN_BATTERY_HISTORY_TIME float, COLUMN_BATTERY_HISTORY_PERCENT integer, COLUMN_BATTERY_HISTORY_TAG integer)");
@@ -529,16 +567,17 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Only save_mode_table is dropped before onCreate runs again. The other three tables still
-     * exist, so their create statements throw, and the catch in onCreate logs the error. The save
-     * modes are then never re-inserted, because the inserts come after the failing statements.
-     * Settings, ignored apps and history keep their old rows.
+     * Only save_mode_table is dropped and created again with the three default modes (ids 1 to 3);
+     * custom modes are lost. Settings, ignored apps and history keep their old rows.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(BatteryDoctorDatabase.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS save_mode_table");
-        onCreate(db);
+        db.execSQL(CREATE_SAVE_MODE_TABLE);
+        insertNormalModeDefaults(db);
+        insertSleepModeDefaults(db);
+        insertExtraModeDefaults(db);
     }
 
     /**

@@ -905,10 +905,10 @@ public class DialogManager {
         textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_plan_saver);
-        items = database.getPowerModes();
+        items = database.getSaveModes();
         // The stored running mode id is parsed as an integer, so the setting must hold a numeric
         // string. If no mode matches, nothing is preselected and the list scrolls to 0.
-        int runningModeId = Integer.parseInt(database.getSetting("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
+        int runningModeId = Integer.parseInt(database.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
         for (PowerMode mode : items) {
             if (mode.id == runningModeId) {
                 mode.selected = true;
@@ -955,7 +955,7 @@ public class DialogManager {
         textStyler.applyTitleStyle(view.findViewById(R.id.tv_cancel));
         textStyler.applyTitleStyle(view.findViewById(R.id.tv_ok));
 
-        items = database.getPowerModes();
+        items = database.getSaveModes();
         for (PowerMode mode : items) {
             if (mode.id == modeId) {
                 mode.selected = true;

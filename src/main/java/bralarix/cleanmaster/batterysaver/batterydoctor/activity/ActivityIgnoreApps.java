@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.adapter.IgnoreAppAdapter;
-import bralarix.cleanmaster.batterysaver.batterydoctor.data.IgnoredAppsStore;
+import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.model.AppInfo;
 import app.dialog.AppUtils;
 import app.dialog.FontManager;
@@ -51,7 +51,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	private LinearLayout appCountLayout;
 	public IgnoreAppAdapter appAdapter;
 	public IgnoreAppAdapter ignoredAdapter;
-	private IgnoredAppsStore ignoreStore;
+	private BatteryDoctorDatabase ignoreStore;
 
 	public ArrayList<AppInfo> ignoredApps = new ArrayList<AppInfo>();
 	public ArrayList<AppInfo> notIgnoredApps = new ArrayList<AppInfo>();
@@ -74,8 +74,8 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	}
 
 	private void initData() {
-		ignoreStore = new IgnoredAppsStore(getApplicationContext());
-		ignoredPackageNames = ignoreStore.getIgnoredPackages();
+		ignoreStore = new BatteryDoctorDatabase(getApplicationContext());
+		ignoredPackageNames = ignoreStore.getIgnoredApps();
 		new LoadAppsTask().execute();
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// Every read of get(i) happens before remove(i), because removal shifts later entries

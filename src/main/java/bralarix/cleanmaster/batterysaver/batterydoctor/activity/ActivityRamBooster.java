@@ -194,7 +194,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 // becomes clickable in finishScan.
                 new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
-            this.whiteList = prefs.getWhiteList();
+            this.whiteList = prefs.getIgnoredApps();
             TextView appCountText = ((TextView) findViewById(R.id.app_count));
             appCountText.setText(String.format(Locale.getDefault(), "%d", 0));
         } else {
@@ -871,12 +871,12 @@ public class ActivityRamBooster extends AppCompatActivity {
             processList.get(position).checked = false;
             freedMemory -= (long) processList.get(position).memorySize;
 
-            prefs.addToWhiteList(processList.get(position).packageName);
+            prefs.addIgnoredPackage(processList.get(position).packageName);
         } else {
             processList.get(position).checked = true;
             freedMemory += (long) processList.get(position).memorySize;
 
-            prefs.removeFromWhiteList(processList.get(position).packageName);
+            prefs.removeIgnoredPackage(processList.get(position).packageName);
         }
         updateMemoryText();
         adapter.notifyDataSetChanged();

@@ -319,7 +319,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      */
     private void onEnableSwitchChanged(CompoundButton button, boolean isChecked) {
         if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
             updateEnableState(isChecked);
         }
     }
@@ -379,7 +379,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_enable_battery_saver -> {
                 if (settingsStore.getBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
-                    settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", false);
+                    settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", false);
                     enableSwitch.setCheckedNoEvent(false);
                     updateEnableState(false);
                 } else
@@ -430,10 +430,10 @@ public class ActivityPowerSaver extends AppCompatActivity {
     private void onPermissionResult(ActivityResult result) {
         Context applicationContext = getApplicationContext();
         if (AppUtils.hasSettingsPermission(applicationContext)) {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "true");
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "true");
             updateEnableState(true);
         } else {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "false");
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "false");
             enableSwitch.setCheckedNoEvent(false);
         }
     }
@@ -850,7 +850,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         }
 
         if (scheduleBuilder.length() > 0) {
-            settingsStore.putString("COLUMN_SCHEDULE_LIST", scheduleBuilder.toString());
+            settingsStore.updateStringSetting("COLUMN_SCHEDULE_LIST", scheduleBuilder.toString());
         }
 
     }
@@ -885,13 +885,13 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     public void disableBatterySaver() {
-        settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "false");
+        settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "false");
         enableSwitch.setCheckedNoEvent(false);
     }
 
     public void enableBatterySaver() {
         if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
-            settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", true);
+            settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", true);
             enableSwitch.setCheckedNoEvent(true);
             updateEnableState(true);
         }
@@ -1012,7 +1012,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             @Override
             public void onSeeking(SeekParams params) {
                 if (enableSwitch.isChecked()) {
-                    settingsStore.putInt("COLUMN_BATTERY_SAVER_LEVEL", params.b);
+                    settingsStore.updateIntSetting("COLUMN_BATTERY_SAVER_LEVEL", params.b);
                     updateLevelText(params.b);
                 }
             }
@@ -1133,7 +1133,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * Stores the chosen mode ID, then labels it the same way refreshBatteryMode does.
      */
     public void updateModeText(PowerMode mode) {
-        settingsStore.putInt("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
+        settingsStore.updateIntSetting("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
         switch (mode.getId()) {
             case 1 -> modeText.setText(getString(R.string.battery_mode_high_performance));
             case 3 -> modeText.setText(getString(R.string.battery_mode_max));
@@ -1352,7 +1352,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             // Without the settings permission, the stored enable flag is forced off before the UI
             // reads it.
             if (!AppUtils.hasSettingsPermission(this)) {
-                settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", false);
+                settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", false);
             }
 
             if (settingsStore.getBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
@@ -1370,7 +1370,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 case 3 -> modeText.setText(getString(R.string.battery_mode_max));
                 case 2 -> modeText.setText(getString(R.string.battery_mode_mid));
                 default ->
-                        modeText.setText(settingsStore.getPowerMode(settingsStore.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).getName());
+                        modeText.setText(settingsStore.getSaveMode(settingsStore.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).getName());
             }
 
             int savedLevel = settingsStore.getInt("COLUMN_BATTERY_SAVER_LEVEL");

@@ -122,9 +122,9 @@ public class BatteryDoctorService extends Service {
     private String lastCpuSample;
 
     // --- Persistent data ---
-    private TemperatureDatabase chargingHistory;
+    private BatteryDatabase chargingHistory;
     private UsageDatabase temperatureHistory;
-    private BatteryDatabase batteryHistory;
+    private TemperatureDatabase batteryHistory;
     private SharedPreferences prefs;
 
     // --- System services ---
@@ -658,7 +658,7 @@ public class BatteryDoctorService extends Service {
      *
      * <p>When notification id 1099 is used, the charging-history part of the layout is shown
      * instead of the content text, with a level-range label ({@code "START% ~ END%"}) and the
-     * total charge time (from {@link TemperatureDatabase}).</p>
+     * total charge time (from {@link BatteryDatabase}).</p>
      *
      * @param notifId numeric notification id
      * @param smallIcon status-bar small icon resource id
@@ -1193,35 +1193,35 @@ public class BatteryDoctorService extends Service {
                 cpuDelta = CpuMonitor.getDefaultSample();
             }
 
-            List<Double> cpuHistory = temperatureHistory.getValues();
-            // On first use, each history is filled to 30 entries so that the removeOldest() and
-            // addValue() pair below keeps a fixed window of 30 values.
+            List<Double> cpuHistory = temperatureHistory.getCpuUsages();
+            // On first use, each history is filled to 30 entries so that the trimOldRecords() and
+            // insert pair below keeps a fixed window of 30 values.
             if (cpuHistory.size() == 0) {
                 // Pre-fill with 30 zeros
                 for (int i = 0; i < 30; i++) {
-                    temperatureHistory.addValue(0.0d);
+                    temperatureHistory.insertCpuUsage(0.0d);
                 }
                 // Only the list returned earlier is cleared; the stored values that were just
                 // added stay in place.
                 cpuHistory.clear();
             }
 
-            List<Double> batteryHistoryList = batteryHistory.getValues();
+            List<Double> batteryHistoryList = batteryHistory.getTemperatures();
             if (batteryHistoryList.size() == 0) {
                 // Same pre-fill for the temperature values
                 for (int i = 0; i < 30; i++) {
-                    batteryHistory.addValue(0.0d);
+                    batteryHistory.insertTemperature(0.0d);
                 }
                 batteryHistoryList.clear();
             }
 
             // Removing before adding keeps the length at 30: the oldest sample drops out and the
             // newest is appended.
-            temperatureHistory.removeOldest();
-            temperatureHistory.addValue(cpuDelta);
+            temperatureHistory.trimOldRecords();
+            temperatureHistory.insertCpuUsage(cpuDelta);
 
-            batteryHistory.removeOldest();
-            batteryHistory.addValue(temperature);
+            batteryHistory.trimOldRecords();
+            batteryHistory.insertTemperature(temperature);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1836,11 +1836,11 @@ public class BatteryDoctorService extends Service {
         // The databases use deferred or asynchronous writes because the receiver writes on every
         // battery tick.
         this.settings.enableDeferredWrites();
-        this.chargingHistory = new TemperatureDatabase(getApplicationContext());
+        this.chargingHistory = new BatteryDatabase(getApplicationContext());
         this.chargingHistory.enableAsyncWrites();
         this.temperatureHistory = new UsageDatabase(getApplicationContext());
         this.temperatureHistory.enableAsyncWrites();
-        this.batteryHistory = new BatteryDatabase(getApplicationContext());
+        this.batteryHistory = new TemperatureDatabase(getApplicationContext());
         this.batteryHistory.enableAsyncWrites();
         // BATTERY_CHANGED is a sticky broadcast, so registering it delivers the current state at
         // once and fills AppConstants on start.
