@@ -83,7 +83,7 @@ public class AppLockMonitor implements PackageChangeListener {
                         if (packageName.equals("com.android.packageinstaller") && isLockScreenHidden()) {
                             launchLockScreen(packageName);
                             return;
-                        } else if (lockRepository.isLocked(packageName) && isLockScreenHidden()) {
+                        } else if (lockRepository.isAppLocked(packageName) && isLockScreenHidden()) {
                             launchLockScreen(packageName);
                             return;
                         } else {
