@@ -28,7 +28,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.filemanage.ActivityFileManage;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
 
-import o5.SizeAscComparator;
+import comparator.SizeAscComparator;
 
 import model.FileItem;
 
