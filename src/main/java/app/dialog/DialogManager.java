@@ -384,10 +384,10 @@ public class DialogManager {
         titleText.setText(item.name);
 
         TextView sizeText = view.findViewById(R.id.tv_size_value);
-        sizeText.setText(SizeFormatter.formatSize(item.sizeBytes));
+        sizeText.setText(SizeFormatter.formatSize(item.size));
 
         TextView dateText = view.findViewById(R.id.tv_date_value);
-        dateText.setText(AppUtils.formatDate(item.dateModified));
+        dateText.setText(AppUtils.formatDate(item.lastModified));
 
         TextView pathText = view.findViewById(R.id.tv_path_values);
         pathText.setText(item.path);
@@ -465,9 +465,9 @@ public class DialogManager {
 
                 // Audio shows album art only when a thumbnail URI exists. Otherwise the audio icon
                 // set just above remains.
-                if (item.thumbUri != null) {
+                if (item.albumArtUri != null) {
                     Glide.with(activity)
-                            .load(item.thumbUri.toString())
+                            .load(item.albumArtUri.toString())
                             .centerCrop()
                             .override(thumbSize, thumbSize)
                             .into(smallIcon);
@@ -484,7 +484,7 @@ public class DialogManager {
                 extText.setVisibility(View.VISIBLE);
                 smallIcon.setVisibility(View.GONE);
                 smallVideoIcon.setVisibility(View.GONE);
-                extText.setText(AppUtils.getFormatLabel(item.path));
+                extText.setText(AppUtils.getFileTypeLabel(item.path));
                 actionText.setText(R.string.view);
                 thumbLayout.setVisibility(View.VISIBLE);
                 previewLayout.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class DialogManager {
                         smallThumb.setImageResource(R.drawable.ic_junk_apk);
                     }
                 } else {
-                    int iconRes = AppUtils.getFileIconRes(item.path);
+                    int iconRes = AppUtils.getFileIconResId(item.path);
                     // A resource id of 0 means there is no icon for this extension, so a generic
                     // page is shown with the extension label printed on it.
                     if (iconRes != 0) {
@@ -515,7 +515,7 @@ public class DialogManager {
                     } else {
                         smallThumb.setImageResource(R.drawable.ic_junk_file_draft);
                         extText.setVisibility(View.VISIBLE);
-                        extText.setText(AppUtils.getFormatLabel(item.path));
+                        extText.setText(AppUtils.getFileTypeLabel(item.path));
                     }
                 }
 
@@ -905,10 +905,10 @@ public class DialogManager {
         textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_plan_saver);
-        items = database.getPowerModes();
+        items = database.getSaveModes();
         // The stored running mode id is parsed as an integer, so the setting must hold a numeric
         // string. If no mode matches, nothing is preselected and the list scrolls to 0.
-        int runningModeId = Integer.parseInt(database.getSetting("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
+        int runningModeId = Integer.parseInt(database.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
         for (PowerMode mode : items) {
             if (mode.id == runningModeId) {
                 mode.selected = true;
@@ -955,7 +955,7 @@ public class DialogManager {
         textStyler.applyProductSansBold(view.findViewById(R.id.tv_cancel));
         textStyler.applyProductSansBold(view.findViewById(R.id.tv_ok));
 
-        items = database.getPowerModes();
+        items = database.getSaveModes();
         for (PowerMode mode : items) {
             if (mode.id == modeId) {
                 mode.selected = true;

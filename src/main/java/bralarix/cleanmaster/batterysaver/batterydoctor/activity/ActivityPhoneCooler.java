@@ -169,7 +169,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
         try {
             // Ads are set up only when the device is online and the ad gate allows it. Otherwise
             // adLoader stays null and the cool-down fade-out shows the done view itself.
-            if (AppUtils.isOnline(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 AdConfig adEventListener = new AdConfig(this);
                 adLoader = new AdLoader(this, adEventListener,
                         true, true, false, true, logTag);

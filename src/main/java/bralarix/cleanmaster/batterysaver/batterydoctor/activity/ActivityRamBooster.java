@@ -194,7 +194,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 // becomes clickable in finishScan.
                 new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
-            this.whiteList = prefs.getWhiteList();
+            this.whiteList = prefs.getIgnoredApps();
             TextView appCountText = ((TextView) findViewById(R.id.app_count));
             appCountText.setText(String.format(Locale.getDefault(), "%d", 0));
         } else {
@@ -328,7 +328,7 @@ public class ActivityRamBooster extends AppCompatActivity {
 
     private void loadNativeAds() {
         try {
-            if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 AdConfig adEventListener = new AdConfig(this);
                 // showDoneState runs when the native ad loads. The finish timer shows it only when
                 // no loaded ad is available, so either the ad load or the timer reveals the done
@@ -796,10 +796,10 @@ public class ActivityRamBooster extends AppCompatActivity {
                         PackageInfo packageInfo = packageInfos.get(i);
                         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                             activityManager.killBackgroundProcesses((packageInfo.packageName));
-                            setCurrentProcess(AppUtils.getAppLabel(packageInfo.packageName, getApplicationContext()));
+                            setCurrentProcess(AppUtils.getAppLabelOrEmpty(packageInfo.packageName, getApplicationContext()));
                             // Each kill publishes the app icon so a flying icon is shown on the UI
                             // thread.
-                            publishIcon(AppUtils.loadAppIcon(packageInfo.packageName, getApplicationContext()));
+                            publishIcon(AppUtils.getAppIconOrNull(packageInfo.packageName, getApplicationContext()));
                             // This empty publish reaches addIcon with a zero-length array and is
                             // ignored there.
                             publishProgress(new Drawable[0]);
@@ -855,8 +855,8 @@ public class ActivityRamBooster extends AppCompatActivity {
     }
 
     private void updateMemoryInfo() {
-        long availableMemory = AppUtils.getAvailableMemory(getApplicationContext());
-        long totalMemory = AppUtils.getTotalMemory(getApplicationContext());
+        long availableMemory = AppUtils.getAvailableRamBytesNow(getApplicationContext());
+        long totalMemory = AppUtils.getTotalRamBytes(getApplicationContext());
         totalRamText.setText(SizeFormatter.format(totalMemory));
         currentRamText.setText(SizeFormatter.format(totalMemory - availableMemory));
     }
@@ -871,12 +871,12 @@ public class ActivityRamBooster extends AppCompatActivity {
             processList.get(position).checked = false;
             freedMemory -= (long) processList.get(position).memorySize;
 
-            prefs.addToWhiteList(processList.get(position).packageName);
+            prefs.addIgnoredPackage(processList.get(position).packageName);
         } else {
             processList.get(position).checked = true;
             freedMemory += (long) processList.get(position).memorySize;
 
-            prefs.removeFromWhiteList(processList.get(position).packageName);
+            prefs.removeIgnoredPackage(processList.get(position).packageName);
         }
         updateMemoryText();
         adapter.notifyDataSetChanged();

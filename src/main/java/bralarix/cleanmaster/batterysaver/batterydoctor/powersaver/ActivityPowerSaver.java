@@ -258,7 +258,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void refreshNativeAds() {
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 nativeAd1 = findViewById(R.id.card_native_ad_1);
                 if (nativeAd1 != null)
                     nativeAd1.showLoading();
@@ -308,7 +308,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     private void onRenewScanClick(View view) {
-        boolean usagePermissionAllowed = AppUtils.canOpenUsageSettings(this);
+        boolean usagePermissionAllowed = AppUtils.hasUsageStatsAccess(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.showUsagePermissionDialog(null, null, true, settingsLauncher, usagePermissionAllowed);
     }
@@ -318,8 +318,8 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * request is launched.
      */
     private void onEnableSwitchChanged(CompoundButton button, boolean isChecked) {
-        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
+        if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", String.valueOf(isChecked));
             updateEnableState(isChecked);
         }
     }
@@ -379,7 +379,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             case R.id.btn_enable_battery_saver -> {
                 if (settingsStore.getBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
-                    settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", false);
+                    settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", false);
                     enableSwitch.setCheckedNoEvent(false);
                     updateEnableState(false);
                 } else
@@ -430,10 +430,10 @@ public class ActivityPowerSaver extends AppCompatActivity {
     private void onPermissionResult(ActivityResult result) {
         Context applicationContext = getApplicationContext();
         if (AppUtils.hasSettingsPermission(applicationContext)) {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "true");
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "true");
             updateEnableState(true);
         } else {
-            settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "false");
+            settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "false");
             enableSwitch.setCheckedNoEvent(false);
         }
     }
@@ -453,7 +453,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             Context applicationContext = getApplicationContext();
             int i = 0;
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon1.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -465,7 +465,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             // Starts where the previous loop stopped, one past the item it used.
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon2.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -476,7 +476,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon3.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -487,7 +487,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon4.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -498,7 +498,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 i++;
             }
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon5.setImageDrawable(appUsageList.get(i).icon);
                     i++;
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
@@ -510,7 +510,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             }
             // Last slot; the loop ends here, so the index does not need to advance after a match.
             while (i < appUsageList.size()) {
-                if (appUsageList.get(i).visible) {
+                if (appUsageList.get(i).userApp) {
                     appIcon6.setImageDrawable(appUsageList.get(i).icon);
                     Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.anim_fade_in_300);
                     usageItem6.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
 
     private void loadInterstitial() {
         try {
-            if (AppUtils.isNetworkAvailable(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 interstitialAd = new InterstitialAdManager(this, adConfig, true, true, logTag);
                 interstitialAd.setListener(new InterstitialAdListener() {
                     @Override
@@ -578,7 +578,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * and the renew-scan button lets the user grant access.
      */
     private void refreshAppUsage() {
-        if (AppUtils.hasUsageStatsPermission(this)) {
+        if (AppUtils.hasUsageStatsAccess(this)) {
             if (loadingUsage) {
                 return;
             }
@@ -682,7 +682,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             timeLeftLabel.setText(R.string.sm_battery_estimated_time_remaining_battery);
         else
             timeLeftLabel.setText(R.string.sm_battery_circle_container_top_description);
-        long minutesPerPercent = AppUtils.estimateTimePerPercent(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
+        long minutesPerPercent = AppUtils.getCacheSizeLimit(plugged, designCapacity, status == BatteryManager.BATTERY_STATUS_FULL);
         int remainingPercent = batteryLevel;
         if (plugged > 0) {
             if (status == BatteryManager.BATTERY_STATUS_FULL) {
@@ -844,13 +844,13 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 scheduleBuilder.append(schedules.get(i).getStartMinute()).append("_");
                 scheduleBuilder.append(schedules.get(i).getEndHour()).append("_");
                 scheduleBuilder.append(schedules.get(i).getEndMinute()).append("_");
-                scheduleBuilder.append(schedules.get(i).getMode()).append("_");
-                scheduleBuilder.append(schedules.get(i).getLevel()).append("@");
+                scheduleBuilder.append(schedules.get(i).getSwitchMode()).append("_");
+                scheduleBuilder.append(schedules.get(i).getRecoveryMode()).append("@");
             }
         }
 
         if (scheduleBuilder.length() > 0) {
-            settingsStore.putString("COLUMN_SCHEDULE_LIST", scheduleBuilder.toString());
+            settingsStore.updateStringSetting("COLUMN_SCHEDULE_LIST", scheduleBuilder.toString());
         }
 
     }
@@ -885,13 +885,13 @@ public class ActivityPowerSaver extends AppCompatActivity {
     }
 
     public void disableBatterySaver() {
-        settingsStore.putString("COLUMN_ENABLE_BATTERY_SAVER", "false");
+        settingsStore.updateStringSetting("COLUMN_ENABLE_BATTERY_SAVER", "false");
         enableSwitch.setCheckedNoEvent(false);
     }
 
     public void enableBatterySaver() {
-        if (AppUtils.ensureSettingsPermission(this, usagePermissionLauncher)) {
-            settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", true);
+        if (AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher)) {
+            settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", true);
             enableSwitch.setCheckedNoEvent(true);
             updateEnableState(true);
         }
@@ -1012,7 +1012,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             @Override
             public void onSeeking(SeekParams params) {
                 if (enableSwitch.isChecked()) {
-                    settingsStore.putInt("COLUMN_BATTERY_SAVER_LEVEL", params.b);
+                    settingsStore.updateIntSetting("COLUMN_BATTERY_SAVER_LEVEL", params.b);
                     updateLevelText(params.b);
                 }
             }
@@ -1086,7 +1086,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         if (schedules.get(position).isEnabled()) {
             schedules.get(position).setEnabled(false);
         } else {
-            if (!AppUtils.ensureSettingsPermission(this, usagePermissionLauncher))
+            if (!AppUtils.ensureWriteSettingsAccess(this, usagePermissionLauncher))
                 return;
 
             for (int i = 0; i < schedules.size(); i++)
@@ -1133,8 +1133,8 @@ public class ActivityPowerSaver extends AppCompatActivity {
      * Stores the chosen mode ID, then labels it the same way refreshBatteryMode does.
      */
     public void updateModeText(PowerMode mode) {
-        settingsStore.putInt("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
-        switch (mode.getType()) {
+        settingsStore.updateIntSetting("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
+        switch (mode.getId()) {
             case 1 -> modeText.setText(getString(R.string.battery_mode_high_performance));
             case 3 -> modeText.setText(getString(R.string.battery_mode_max));
             case 2 -> modeText.setText(getString(R.string.battery_mode_mid));
@@ -1352,7 +1352,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
             // Without the settings permission, the stored enable flag is forced off before the UI
             // reads it.
             if (!AppUtils.hasSettingsPermission(this)) {
-                settingsStore.putBoolean("COLUMN_ENABLE_BATTERY_SAVER", false);
+                settingsStore.updateBooleanSetting("COLUMN_ENABLE_BATTERY_SAVER", false);
             }
 
             if (settingsStore.getBoolean("COLUMN_ENABLE_BATTERY_SAVER")) {
@@ -1370,7 +1370,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 case 3 -> modeText.setText(getString(R.string.battery_mode_max));
                 case 2 -> modeText.setText(getString(R.string.battery_mode_mid));
                 default ->
-                        modeText.setText(settingsStore.getPowerMode(settingsStore.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).getName());
+                        modeText.setText(settingsStore.getSaveMode(settingsStore.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")).getName());
             }
 
             int savedLevel = settingsStore.getInt("COLUMN_BATTERY_SAVER_LEVEL");
@@ -1446,7 +1446,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
                 try {
                     // Sorts by usageTime in descending order, so the heaviest users take the first
                     // icon slots. For example, usage times 5, 40 and 12 end up ordered 40, 12, 5.
-                    Collections.sort(appUsageList, (item1, item2) -> Long.compare(item2.usageTime, item1.usageTime));
+                    Collections.sort(appUsageList, (item1, item2) -> Long.compare(item2.totalTime, item1.totalTime));
                     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out_300);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override

@@ -122,9 +122,9 @@ public class BatteryDoctorService extends Service {
     private String lastCpuSample;
 
     // --- Persistent data ---
-    private TemperatureDatabase chargingHistory;
+    private BatteryDatabase chargingHistory;
     private UsageDatabase temperatureHistory;
-    private BatteryDatabase batteryHistory;
+    private TemperatureDatabase batteryHistory;
     private SharedPreferences prefs;
 
     // --- System services ---
@@ -658,7 +658,7 @@ public class BatteryDoctorService extends Service {
      *
      * <p>When notification id 1099 is used, the charging-history part of the layout is shown
      * instead of the content text, with a level-range label ({@code "START% ~ END%"}) and the
-     * total charge time (from {@link TemperatureDatabase}).</p>
+     * total charge time (from {@link BatteryDatabase}).</p>
      *
      * @param notifId numeric notification id
      * @param smallIcon status-bar small icon resource id
@@ -1193,35 +1193,35 @@ public class BatteryDoctorService extends Service {
                 cpuDelta = CpuMonitor.getDefaultSample();
             }
 
-            List<Double> cpuHistory = temperatureHistory.getValues();
-            // On first use, each history is filled to 30 entries so that the removeOldest() and
-            // addValue() pair below keeps a fixed window of 30 values.
+            List<Double> cpuHistory = temperatureHistory.getCpuUsages();
+            // On first use, each history is filled to 30 entries so that the trimOldRecords() and
+            // insert pair below keeps a fixed window of 30 values.
             if (cpuHistory.size() == 0) {
                 // Pre-fill with 30 zeros
                 for (int i = 0; i < 30; i++) {
-                    temperatureHistory.addValue(0.0d);
+                    temperatureHistory.insertCpuUsage(0.0d);
                 }
                 // Only the list returned earlier is cleared; the stored values that were just
                 // added stay in place.
                 cpuHistory.clear();
             }
 
-            List<Double> batteryHistoryList = batteryHistory.getValues();
+            List<Double> batteryHistoryList = batteryHistory.getTemperatures();
             if (batteryHistoryList.size() == 0) {
                 // Same pre-fill for the temperature values
                 for (int i = 0; i < 30; i++) {
-                    batteryHistory.addValue(0.0d);
+                    batteryHistory.insertTemperature(0.0d);
                 }
                 batteryHistoryList.clear();
             }
 
             // Removing before adding keeps the length at 30: the oldest sample drops out and the
             // newest is appended.
-            temperatureHistory.removeOldest();
-            temperatureHistory.addValue(cpuDelta);
+            temperatureHistory.trimOldRecords();
+            temperatureHistory.insertCpuUsage(cpuDelta);
 
-            batteryHistory.removeOldest();
-            batteryHistory.addValue(temperature);
+            batteryHistory.trimOldRecords();
+            batteryHistory.insertTemperature(temperature);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1788,15 +1788,15 @@ public class BatteryDoctorService extends Service {
             // Re-insert the old list entries as grid data
             for (int i = 0; i < listData.size(); i++) {
                 BatteryHistoryEntry entry = listData.get(i);
-                entry.category = AppConstants.viewGrid;
+                entry.day = AppConstants.viewGrid;
                 settings.insertBatteryHistory(entry);
             }
 
             // Re-insert all non-date entries as list data
             for (int i = 0; i < allData.size(); i++) {
                 BatteryHistoryEntry entry = allData.get(i);
-                if (entry.kind != AppConstants.sortByDate) {
-                    entry.category = AppConstants.viewList;
+                if (entry.tag != AppConstants.sortByDate) {
+                    entry.day = AppConstants.viewList;
                     settings.insertBatteryHistory(entry);
                 }
             }
@@ -1811,8 +1811,8 @@ public class BatteryDoctorService extends Service {
 
             for (int i = 0; i < allData.size(); i++) {
                 BatteryHistoryEntry entry = allData.get(i);
-                if (entry.kind != AppConstants.sortByDate) {
-                    entry.category = AppConstants.viewGrid;
+                if (entry.tag != AppConstants.sortByDate) {
+                    entry.day = AppConstants.viewGrid;
                     settings.insertBatteryHistory(entry);
                 }
             }
@@ -1836,11 +1836,11 @@ public class BatteryDoctorService extends Service {
         // The databases use deferred or asynchronous writes because the receiver writes on every
         // battery tick.
         this.settings.enableDeferredWrites();
-        this.chargingHistory = new TemperatureDatabase(getApplicationContext());
+        this.chargingHistory = new BatteryDatabase(getApplicationContext());
         this.chargingHistory.enableAsyncWrites();
         this.temperatureHistory = new UsageDatabase(getApplicationContext());
         this.temperatureHistory.enableAsyncWrites();
-        this.batteryHistory = new BatteryDatabase(getApplicationContext());
+        this.batteryHistory = new TemperatureDatabase(getApplicationContext());
         this.batteryHistory.enableAsyncWrites();
         // BATTERY_CHANGED is a sticky broadcast, so registering it delivers the current state at
         // once and fills AppConstants on start.
@@ -2146,13 +2146,13 @@ public class BatteryDoctorService extends Service {
             // other values leave it unchanged.
             PowerMode powerMode = chargerConfig.getSaveMode(chargerConfig.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN"));
 
-            if (powerMode.getWifiState().equals("0")) helper.setWifiEnabled(false);
-            if (powerMode.getMobileDataState().equals("0")) helper.setMobileDataEnabled(false);
-            if (powerMode.getSyncState().equals("0")) helper.setMasterSync(false);
-            if (powerMode.getBluetoothState().equals("0")) helper.setBluetoothEnabled(false);
+            if (powerMode.getWifi().equals("0")) helper.setWifiEnabled(false);
+            if (powerMode.getMobileData().equals("0")) helper.setMobileDataEnabled(false);
+            if (powerMode.getSync().equals("0")) helper.setMasterSync(false);
+            if (powerMode.getBluetooth().equals("0")) helper.setBluetoothEnabled(false);
 
             int ringerMode = -1;
-            switch (powerMode.getRingerMode()) {
+            switch (powerMode.getSound()) {
                 case "0": ringerMode = 0; break;
                 case "1": ringerMode = 1; break;
                 case "2": ringerMode = 2; break;
@@ -2163,10 +2163,10 @@ public class BatteryDoctorService extends Service {
                 case 2: helper.setRingerMode2(2); break;
             }
 
-            if (powerMode.getHapticState().equals("0")) helper.setHapticFeedback(false);
-            else if (powerMode.getHapticState().equals("1")) helper.setHapticFeedback(true);
+            if (powerMode.getHaptic().equals("0")) helper.setHapticFeedback(false);
+            else if (powerMode.getHaptic().equals("1")) helper.setHapticFeedback(true);
 
-            switch (powerMode.getScreenOffTimeout()) {
+            switch (powerMode.getScreenTimeout()) {
                 case "15s": helper.setScreenOffTimeout(15_000); break;
                 case "30s": helper.setScreenOffTimeout(30_000); break;
                 case "1m":  helper.setScreenOffTimeout(60_000); break;
@@ -2177,7 +2177,7 @@ public class BatteryDoctorService extends Service {
             }
 
             int brightnessLevel = -1;
-            switch (powerMode.getBrightnessLevel()) {
+            switch (powerMode.getBrightness()) {
                 case "10%":  brightnessLevel = 1; break;
                 case "20%":  brightnessLevel = 2; break;
                 case "30%":  brightnessLevel = 3; break;
