@@ -221,7 +221,7 @@ public class DialogManager {
         }
 
         titleText.setText(fileName);
-        sizeText.setText(SizeFormatter.formatSize(size));
+        sizeText.setText(SizeFormatter.formatSizeWithUnit(size));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(new JunkFileAdapter(activity, fileList));
@@ -340,7 +340,7 @@ public class DialogManager {
         }
 
         titleText.setText(appLabel);
-        sizeText.setText(SizeFormatter.formatSize(size));
+        sizeText.setText(SizeFormatter.formatSizeWithUnit(size));
         pkgText.setText(packageName);
 
         cancelBtn.setOnClickListener(v -> onDetailCancel(v));
@@ -384,7 +384,7 @@ public class DialogManager {
         titleText.setText(item.name);
 
         TextView sizeText = view.findViewById(R.id.tv_size_value);
-        sizeText.setText(SizeFormatter.formatSize(item.size));
+        sizeText.setText(SizeFormatter.formatSizeWithUnit(item.size));
 
         TextView dateText = view.findViewById(R.id.tv_date_value);
         dateText.setText(AppUtils.formatDate(item.lastModified));

@@ -22,6 +22,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityPowerOpt
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivitySmartCharging;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.AntiTheftActivity;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.applock.ActivityAppsLockHome;
 import bralarix.cleanmaster.batterysaver.batterydoctor.applock.ActivitySetPassword;
 import bralarix.cleanmaster.batterysaver.batterydoctor.batteryusage.ActivityBatteryUsage;
@@ -118,7 +119,11 @@ public class UpgradeCallback extends Fragment {
         new ExitScreenAnimator(requireActivity(), rootView).start();
     }
 
+    /**
+     * The purchase flow; what it ends in is read again by the ad gate.
+     */
     public void startUpgrade() {
+        BillingDataSource.launchPurchaseFlow(requireActivity());
     }
 
     /**

@@ -857,8 +857,8 @@ public class ActivityRamBooster extends AppCompatActivity {
     private void updateMemoryInfo() {
         long availableMemory = AppUtils.getAvailableRamBytesNow(getApplicationContext());
         long totalMemory = AppUtils.getTotalRamBytes(getApplicationContext());
-        totalRamText.setText(SizeFormatter.format(totalMemory));
-        currentRamText.setText(SizeFormatter.format(totalMemory - availableMemory));
+        totalRamText.setText(SizeFormatter.formatSizeWithUnit(totalMemory));
+        currentRamText.setText(SizeFormatter.formatSizeWithUnit(totalMemory - availableMemory));
     }
 
     /**
