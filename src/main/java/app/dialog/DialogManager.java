@@ -178,7 +178,7 @@ public class DialogManager {
     }
 
     @SuppressLint("InflateParams")
-    public void showJunkDetail(int type, String filePath, double size, ArrayList<String> fileList) {
+    public void showJunkFileDetail(int type, String filePath, double size, ArrayList<String> fileList) {
         String fileName = filePath;
 
         dialog = new Dialog(activity);
@@ -299,7 +299,7 @@ public class DialogManager {
     }
 
     @SuppressLint("InflateParams")
-    public void showCacheCleanDialog(ActivityResultLauncher<Intent> settingsLauncher,
+    public void showAppCacheDetail(ActivityResultLauncher<Intent> settingsLauncher,
                                      String appLabel, String packageName, double size, ArrayList<String> paths) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -738,7 +738,7 @@ public class DialogManager {
     }
 
     @SuppressLint("InflateParams")
-    public void showWhatNewDialog(BatteryDoctorDatabase database, boolean showUpdate, boolean firstTime) {
+    public void showFastChargeDialog(BatteryDoctorDatabase database, boolean showUpdate, boolean firstTime) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() == null) return;
@@ -936,7 +936,7 @@ public class DialogManager {
     }
 
     @SuppressLint("InflateParams")
-    public void showScheduleModePicker(BatteryDoctorDatabase database, int modeId) {
+    public void showSaveModePickerWithSelection(BatteryDoctorDatabase database, int modeId) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() == null) return;
@@ -1226,7 +1226,7 @@ public class DialogManager {
             TextView desc1 = view.findViewById(R.id.tv_permission_des_1);
             desc1.setText(R.string.permission_usage_data_access_for_app_usage);
         } else if (activity instanceof ActivityDeviceInformation || activity instanceof ActivityFileManage) {
-            // The alternateText flag must be set through setAlternateText before showAppPermission
+            // The alternateText flag must be set through setForAppUsage before showAppPermission
             // is called. It changes the texts for the device info and file manager hosts and also
             // the button background.
             if (alternateText) {
@@ -2184,7 +2184,7 @@ public class DialogManager {
         selectedIndex = index;
     }
 
-    public void setAlternateText(boolean alternate) {
+    public void setForAppUsage(boolean alternate) {
         alternateText = alternate;
     }
 

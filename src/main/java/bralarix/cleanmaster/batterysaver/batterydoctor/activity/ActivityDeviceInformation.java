@@ -548,7 +548,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         boolean hasUsageStatsAccess = AppUtils.hasUsageStatsAccess(this);
         DialogManager dialogManager = new DialogManager(this);
         dialogManager.setForAppUsage(true);
-        dialogManager.showPermissionDialog(this.permissionLauncher, this.settingsLauncher, true, this.allFilesLauncher, hasUsageStatsAccess);
+        dialogManager.showAppPermission(this.permissionLauncher, this.settingsLauncher, true, this.allFilesLauncher, hasUsageStatsAccess);
     }
 
     private void requestStorageAccess(View view) {
@@ -558,7 +558,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         dialogManager.setForAppUsage(false);
         // Unlike the app-usage request, this passes the real storage-permission state rather than
         // true.
-        dialogManager.showPermissionDialog(this.permissionLauncher, this.settingsLauncher, hasStoragePermission, this.allFilesLauncher, hasUsageStatsAccess);
+        dialogManager.showAppPermission(this.permissionLauncher, this.settingsLauncher, hasStoragePermission, this.allFilesLauncher, hasUsageStatsAccess);
     }
 
     private void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {

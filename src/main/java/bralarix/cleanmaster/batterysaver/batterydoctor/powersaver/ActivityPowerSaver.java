@@ -310,7 +310,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     private void onRenewScanClick(View view) {
         boolean usagePermissionAllowed = AppUtils.hasUsageStatsAccess(this);
         DialogManager dialogManager = new DialogManager(this);
-        dialogManager.showUsagePermissionDialog(null, null, true, settingsLauncher, usagePermissionAllowed);
+        dialogManager.showAppPermission(null, null, true, settingsLauncher, usagePermissionAllowed);
     }
 
     /**
