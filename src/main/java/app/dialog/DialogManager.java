@@ -1021,15 +1021,15 @@ public class DialogManager {
                 if (brightness == 1000) {
                     autoIcon.setColorFilter(activity.getResources().getColor(R.color.color_icon));
                 }
-                brightness = seekParams.b;
+                brightness = seekParams.progress;
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 

@@ -48,7 +48,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSo
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivitySettingCharger;
 import bralarix.cleanmaster.batterysaver.batterydoctor.view.LoadingView;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import ads.InterstitialAdListener;
 import ads.InterstitialAdManager;
@@ -214,10 +214,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(3600L)
                     .build();
-            remoteConfig.t(configSettings);
+            remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.fetch()
                     .addOnCompleteListener(this, task -> {
                         onRemoteConfigFetched(task);

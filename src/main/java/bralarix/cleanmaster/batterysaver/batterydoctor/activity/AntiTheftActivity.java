@@ -165,7 +165,7 @@ public class AntiTheftActivity extends AppCompatActivity {
 
     OnSeekChangeListener timeOutListener = new OnSeekChangeListener() {
         @Override
-        public void b(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             // The value is saved only when the drag ends. While seeking, only the label changes.
             settingValues[0] = seekBar.getProgress() + "";
             updateTimeOutText();
@@ -175,12 +175,12 @@ public class AntiTheftActivity extends AppCompatActivity {
         @Override
         public void onSeeking(SeekParams seekBarProgress) {
             // While dragging, the value is kept in memory only. It is saved when the drag ends.
-            settingValues[0] = seekBarProgress.b + "";
+            settingValues[0] = seekBarProgress.progress + "";
             updateTimeOutText();
         }
 
         @Override
-        public void a(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
     };
@@ -848,7 +848,7 @@ public class AntiTheftActivity extends AppCompatActivity {
 
     OnSeekChangeListener blinkSpeedListener = new OnSeekChangeListener() {
         @Override
-        public void b(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             settingValues[4] = seekBar.getProgress() + "";
             updateBlinkSpeedText();
             saveSettings();
@@ -856,12 +856,12 @@ public class AntiTheftActivity extends AppCompatActivity {
 
         @Override
         public void onSeeking(SeekParams seekBarProgress) {
-            settingValues[4] = seekBarProgress.b + "";
+            settingValues[4] = seekBarProgress.progress + "";
             updateBlinkSpeedText();
         }
 
         @Override
-        public void a(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
     };
@@ -873,7 +873,7 @@ public class AntiTheftActivity extends AppCompatActivity {
 
     OnSeekChangeListener volumeListener = new OnSeekChangeListener() {
         @Override
-        public void b(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             settingValues[1] = seekBar.getProgress() + "";
             updateVolumeIcon(seekBar.getProgress());
             saveSettings();
@@ -881,12 +881,12 @@ public class AntiTheftActivity extends AppCompatActivity {
 
         @Override
         public void onSeeking(SeekParams seekBarProgress) {
-            settingValues[1] = seekBarProgress.b + "";
-            updateVolumeIcon(seekBarProgress.b);
+            settingValues[1] = seekBarProgress.progress + "";
+            updateVolumeIcon(seekBarProgress.progress);
         }
 
         @Override
-        public void a(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
     };

@@ -56,7 +56,7 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSo
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivityPowerSaver;
 import bralarix.cleanmaster.batterysaver.batterydoctor.powersaver.ActivitySettingCharger;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -542,8 +542,8 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
 
         // Thiết lập các thiết lập cho Remote Config
-        RemoteConfigSettings remoteConfigSettings = new RemoteConfigSettings.Builder()
-                .setFetchInterval(3600)
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
         // The fetch interval is 3600 seconds, so fetches within an hour return cached values.
         remoteConfig.setConfigSettingsAsync(remoteConfigSettings);

@@ -1002,7 +1002,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
         // back to the stored level.
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 if (!enableSwitch.isChecked()) {
                     int level = settingsStore.getInt("COLUMN_BATTERY_SAVER_LEVEL");
                     seekBar.setProgress(level);
@@ -1012,13 +1012,13 @@ public class ActivityPowerSaver extends AppCompatActivity {
             @Override
             public void onSeeking(SeekParams params) {
                 if (enableSwitch.isChecked()) {
-                    settingsStore.putInt("COLUMN_BATTERY_SAVER_LEVEL", params.b);
-                    updateLevelText(params.b);
+                    settingsStore.putInt("COLUMN_BATTERY_SAVER_LEVEL", params.progress);
+                    updateLevelText(params.progress);
                 }
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
         });
         loadSchedules();
