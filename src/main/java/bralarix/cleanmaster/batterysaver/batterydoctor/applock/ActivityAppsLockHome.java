@@ -259,7 +259,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
         }
         patternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternStarted(@NonNull int[] full1D) {
+            public void onPatternProgress(@NonNull int[] full1D) {
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
             }
 
             @Override
-            public void onPatternFailed() {
+            public void onPatternCleared() {
                 forgotPasswordText.setText(R.string.pc_lock_find_password);
                 forgotPasswordText.setTextColor(getResources().getColor(R.color.color_patterns_forgot_pass));
             }
@@ -276,7 +276,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
         vibratePatternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternStarted(@NonNull int[] full1D) {
+            public void onPatternProgress(@NonNull int[] full1D) {
             }
 
             @Override
@@ -285,7 +285,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
             }
 
             @Override
-            public void onPatternFailed() {
+            public void onPatternCleared() {
                 forgotPasswordText.setText(R.string.pc_lock_find_password);
                 forgotPasswordText.setTextColor(getResources().getColor(R.color.color_patterns_forgot_pass));
 
@@ -531,8 +531,8 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
         if (inputPassword.equals(password)) {
             //Unlock ok, chờ 100ms
-            patternView.animateResult(true, false, true, 300);
-            vibratePatternView.animateResult(true, false, true, 300);
+            patternView.clearPattern(true, false, true, 300);
+            vibratePatternView.clearPattern(true, false, true, 300);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -551,8 +551,8 @@ public class ActivityAppsLockHome extends AppCompatActivity {
             forgotPasswordText.setText(R.string.pc_locker_invalid_pattern);
             forgotPasswordText.setTextColor(getResources().getColor(R.color.node_color_fail));
 
-            patternView.animateResult(true, true, true, 300);
-            vibratePatternView.animateResult(true, true, true, 300);
+            patternView.clearPattern(true, true, true, 300);
+            vibratePatternView.clearPattern(true, true, true, 300);
         }
     }
 

@@ -205,9 +205,9 @@ public class ActivitySetPassword extends AppCompatActivity {
                 if (patternPassword.equals(enteredPattern)) {
                     patternPassword = "";
                     oldPatternMatched = true;
-                    oldPatternView.updateState(true, false, true, 0L);
+                    oldPatternView.clearPattern(true, false, true, 0L);
                 } else {
-                    oldPatternView.updateState(true, true, true, 0L);
+                    oldPatternView.clearPattern(true, true, true, 0L);
                     titleText.setText(R.string.pc_pattern_change_not_match);
                 }
             }
@@ -220,7 +220,7 @@ public class ActivitySetPassword extends AppCompatActivity {
             }
 
             @Override
-            public void onPatternReset() {
+            public void onPatternCleared() {
                 if (oldPatternMatched) {
                     oldPatternView.setVisibility(View.GONE);
                     newPatternView.setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public class ActivitySetPassword extends AppCompatActivity {
             @Override
             public void onPatternComplete(@NonNull int[] coordinates) {
                 if (coordinates.length < 3) {
-                    newPatternView.updateState(false, false, false, 0L);
+                    newPatternView.clearPattern(false, false, false, 0L);
                     titleText.setText(R.string.pc_at_least_3dots);
                 } else {
                     patternPassword = AppUtils.joinInts(coordinates);
-                    newPatternView.updateState(true, false, true, 0L);
+                    newPatternView.clearPattern(true, false, true, 0L);
                     titleText.setText(R.string.pc_pattern_save);
                     cancelExits = false;
                     cancelResetText.setText(R.string.pc_reset);
@@ -255,7 +255,7 @@ public class ActivitySetPassword extends AppCompatActivity {
             }
 
             @Override
-            public void onPatternReset() {
+            public void onPatternCleared() {
                 titleText.setText(R.string.pc_pattern_change_confirm);
                 newPatternView.setVisibility(View.GONE);
                 confirmPatternView.setVisibility(View.VISIBLE);
@@ -271,10 +271,10 @@ public class ActivitySetPassword extends AppCompatActivity {
                     nextButton.requestLayout();
                     nextText.setTextColor(getResources().getColor(R.color.color_white));
                     titleText.setText(R.string.pc_new_unlock_pattern);
-                    confirmPatternView.updateState(true, false, false, 0L);
+                    confirmPatternView.clearPattern(true, false, false, 0L);
                     patternConfirmed = true;
                 } else {
-                    confirmPatternView.updateState(true, true, true, 0L);
+                    confirmPatternView.clearPattern(true, true, true, 0L);
                     titleText.setText(R.string.pc_pattern_change_not_match);
                 }
             }
@@ -287,7 +287,7 @@ public class ActivitySetPassword extends AppCompatActivity {
             }
 
             @Override
-            public void onPatternReset() {
+            public void onPatternCleared() {
 
             }
         });
@@ -365,8 +365,8 @@ public class ActivitySetPassword extends AppCompatActivity {
     }
 
     public void resetSetupState() {
-        newPatternView.updateState(false, false, false, 0L);
-        confirmPatternView.updateState(false, false, false, 0L);
+        newPatternView.clearPattern(false, false, false, 0L);
+        confirmPatternView.clearPattern(false, false, false, 0L);
 
         if (resetMode) {
             patternConfirmed = false;

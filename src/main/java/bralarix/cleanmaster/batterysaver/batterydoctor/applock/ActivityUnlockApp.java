@@ -275,16 +275,16 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         if (pattern.equals(settings.getString("KEY_PASSWORD"))) {
             passwordVerified = true;
             int PATTERN_DELAY_UNSELECT = 100;
-            vibratePatternView.unselectPattern(true, false, true, PATTERN_DELAY_UNSELECT);
-            patternView.unselectPattern(true, false, true, PATTERN_DELAY_UNSELECT);
+            vibratePatternView.clearPattern(true, false, true, PATTERN_DELAY_UNSELECT);
+            patternView.clearPattern(true, false, true, PATTERN_DELAY_UNSELECT);
         } else {
             passwordVerified = false;
             appName.startAnimation(shakeAnimation);
             appIcon.startAnimation(shakeAnimation);
             forgotPasswordView.setVisibility(View.VISIBLE);
             int PATTERN_DELAY_UNSELECT_WRONG = 300;
-            vibratePatternView.unselectPattern(true, true, true, PATTERN_DELAY_UNSELECT_WRONG);
-            patternView.unselectPattern(true, true, true, PATTERN_DELAY_UNSELECT_WRONG);
+            vibratePatternView.clearPattern(true, true, true, PATTERN_DELAY_UNSELECT_WRONG);
+            patternView.clearPattern(true, true, true, PATTERN_DELAY_UNSELECT_WRONG);
         }
     }
 
@@ -365,7 +365,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
             }
 
             @Override
-            public void onPatternChanged(@NonNull int[] pattern) {
+            public void onPatternProgress(@NonNull int[] pattern) {
 
             }
 
@@ -387,7 +387,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
             }
 
             @Override
-            public void onPatternChanged(@NonNull int[] pattern) {
+            public void onPatternProgress(@NonNull int[] pattern) {
 
             }
 

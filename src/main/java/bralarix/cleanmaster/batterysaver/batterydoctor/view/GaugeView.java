@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.battery.results.ResourceIds;
+import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
 /**
  * Draws a ring of ticks in a square area. All drawing uses unit coordinates, where 0..1 spans the
@@ -152,17 +152,17 @@ public class GaugeView extends View {
     }
 
     private void readAttributes(@NonNull Context aContext, @Nullable AttributeSet aAttrs, int aDefStyleAttr) {
-        TypedArray a = aContext.obtainStyledAttributes(aAttrs, ResourceIds.attrIdsSet078, aDefStyleAttr, 0);
-        clampValue = a.getBoolean(7, false);
-        showScale = a.getBoolean(6, true);
-        minValue = a.getFloat(5, 0.0F);
-        maxValue = a.getFloat(2, 100.0F);
-        startAngle = a.getFloat(4, 0.0F);
+        TypedArray a = aContext.obtainStyledAttributes(aAttrs, R.styleable.GaugeView, aDefStyleAttr, 0);
+        clampValue = a.getBoolean(R.styleable.GaugeView_clampValue, false);
+        showScale = a.getBoolean(R.styleable.GaugeView_showScale, true);
+        minValue = a.getFloat(R.styleable.GaugeView_minValue, 0.0F);
+        maxValue = a.getFloat(R.styleable.GaugeView_maxValue, 100.0F);
+        startAngle = a.getFloat(R.styleable.GaugeView_startAngle, 0.0F);
         // The default depends on startAngle, so startAngle must be read first; a start of 90 gives
         // 270.
-        sweepAngle = a.getFloat(1, 360.0F - startAngle);
-        tickCount = a.getInteger(0, 10);
-        ticksPerSegment = a.getInteger(8, 10);
+        sweepAngle = a.getFloat(R.styleable.GaugeView_sweepAngle, 360.0F - startAngle);
+        tickCount = a.getInteger(R.styleable.GaugeView_tickCount, 10);
+        ticksPerSegment = a.getInteger(R.styleable.GaugeView_ticksPerSegment, 10);
         a.recycle();
     }
 
@@ -185,7 +185,9 @@ public class GaugeView extends View {
         float moveXDistance = shortestDiameter != (float) getHeight() ? 0.0F : (getWidth() - shortestDiameter) / 2.0F / shortestDiameter;
         float moveYDistance = shortestDiameter != (float) getWidth() ? 0.0F : (getHeight() - shortestDiameter) / 2.0F / shortestDiameter;
         aCanvas.translate(moveXDistance, moveYDistance);
-        drawTicks(aCanvas);
+        if (showScale) {
+            drawTicks(aCanvas);
+        }
     }
     @Override
     protected void onMeasure(int aWidthMeasureSpec, int aHeightMeasureSpec) {

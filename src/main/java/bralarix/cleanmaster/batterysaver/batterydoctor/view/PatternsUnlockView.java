@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.battery.results.ResourceIds;
+import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
 /**
  * Nine PatternCell children in a 3×3 grid with ids 1..9, row by row. A pattern is the list of ids
@@ -54,33 +54,36 @@ public class PatternsUnlockView extends ViewGroup {
     private boolean inResultMode = false; // true while a finished pattern is shown as a result
     private boolean resultError = false;
     private long resetDelay = 1000;
+    private CountDownTimer resetTimer;
+
     /**
-     * The countdown length is taken from resetDelay when this field is initialised (1000 ms), and
-     * later changes to resetDelay do not alter it. resetDelay must stay declared above this field.
+     * A new countdown for each reset, so its length is the resetDelay asked for last.
      */
-    private final CountDownTimer resetTimer = new CountDownTimer(resetDelay, 100) {
+    private CountDownTimer newResetTimer(long aDelay) {
+        return new CountDownTimer(aDelay, 100) {
 
-        @Override
-        public void onTick(long millisUntilFinished) {
-            // Empty
-        }
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Empty
+            }
 
-        // Runs once after the delay. The listener hears onPatternReset before the selection and
-        // highlights are cleared.
-        @Override
-        public void onFinish() {
-            // Clear the shown pattern once the reset delay has passed
-            notifyPatternReset();
-            inResultMode = false;
-            resultError = false;
-            if (selectedCells.size() > 0) {
-                selectedCells.clear();
-                for (int i = 0; i < getChildCount(); i++) {
-                    ((PatternCell) getChildAt(i)).setHighlighted(false, false);
+            // Runs once after the delay. The listener hears onPatternCleared before the selection and
+            // highlights are cleared.
+            @Override
+            public void onFinish() {
+                // Clear the shown pattern once the reset delay has passed
+                notifyPatternReset();
+                inResultMode = false;
+                resultError = false;
+                if (selectedCells.size() > 0) {
+                    selectedCells.clear();
+                    for (int i = 0; i < getChildCount(); i++) {
+                        ((PatternCell) getChildAt(i)).setHighlighted(false, false);
+                    }
                 }
             }
-        }
-    };
+        };
+    }
 
     public PatternsUnlockView(@NonNull Context aContext, @Nullable AttributeSet aAttrs) {
         super(aContext, aAttrs);
@@ -88,9 +91,9 @@ public class PatternsUnlockView extends ViewGroup {
     }
 
     public interface GestureCallback {
-        void onPatternDetected(@NonNull int[] aPattern);
-        void onPatternChanged(@NonNull int[] aPattern);
-        void onPatternReset();
+        void onPatternComplete(@NonNull int[] aPattern);
+        void onPatternProgress(@NonNull int[] aPattern);
+        void onPatternCleared();
     }
 
     /**
@@ -156,45 +159,45 @@ public class PatternsUnlockView extends ViewGroup {
         // Read once so the null check and the call use the same listener.
         GestureCallback listener = gestureListener;
         if (listener != null) {
-            listener.onPatternDetected(getSelectedIds());
+            listener.onPatternComplete(getSelectedIds());
         }
     }
 
     private void notifyPatternChanged() {
         GestureCallback listener = gestureListener;
         if (listener != null) {
-            listener.onPatternChanged(getSelectedIds());
+            listener.onPatternProgress(getSelectedIds());
         }
     }
 
     private void notifyPatternReset() {
         GestureCallback listener = gestureListener;
         if (listener != null) {
-            listener.onPatternReset();
+            listener.onPatternCleared();
         }
     }
 
     private void readAttributes(@NonNull Context aContext, @Nullable AttributeSet aAttrs, @AttrRes int aDefStyleAttr) {
-        // Indexes are positions in attrIdsSet144. Missing colours default to transparent and sizes
+        // Attributes of R.styleable.PatternsUnlockView. Missing colours default to transparent and sizes
         // to 0.
-        TypedArray a = aContext.obtainStyledAttributes(aAttrs, ResourceIds.attrIdsSet144, aDefStyleAttr, 0);
-        normalDrawable = a.getDrawable(12);
-        selectedDrawable = a.getDrawable(8);
-        successDrawable = a.getDrawable(10);
-        errorDrawable = a.getDrawable(9);
-        dotSize = a.getDimension(11, 0);
-        hitPadding = a.getDimension(6, 0);
-        animationId = a.getResourceId(7, 0);
-        int patternNormalColor = a.getColor(2, Color.argb(0, 0, 0, 0));
-        int patternSuccessColor = a.getColor(4, Color.argb(0, 0, 0, 0));
-        int patternErrorColor = a.getColor(3, Color.argb(0, 0, 0, 0));
-        float lineWidth = a.getDimension(5, 0);
-        horizontalPadding = a.getDimension(13, 0);
-        verticalPadding = a.getDimension(14, 0);
+        TypedArray a = aContext.obtainStyledAttributes(aAttrs, R.styleable.PatternsUnlockView, aDefStyleAttr, 0);
+        normalDrawable = a.getDrawable(R.styleable.PatternsUnlockView_normalDrawable);
+        selectedDrawable = a.getDrawable(R.styleable.PatternsUnlockView_selectedDrawable);
+        successDrawable = a.getDrawable(R.styleable.PatternsUnlockView_successDrawable);
+        errorDrawable = a.getDrawable(R.styleable.PatternsUnlockView_errorDrawable);
+        dotSize = a.getDimension(R.styleable.PatternsUnlockView_dotSize, 0);
+        hitPadding = a.getDimension(R.styleable.PatternsUnlockView_hitPadding, 0);
+        animationId = a.getResourceId(R.styleable.PatternsUnlockView_dotAnimation, 0);
+        int patternNormalColor = a.getColor(R.styleable.PatternsUnlockView_patternNormalColor, Color.argb(0, 0, 0, 0));
+        int patternSuccessColor = a.getColor(R.styleable.PatternsUnlockView_patternSuccessColor, Color.argb(0, 0, 0, 0));
+        int patternErrorColor = a.getColor(R.styleable.PatternsUnlockView_patternErrorColor, Color.argb(0, 0, 0, 0));
+        float lineWidth = a.getDimension(R.styleable.PatternsUnlockView_lineWidth, 0);
+        horizontalPadding = a.getDimension(R.styleable.PatternsUnlockView_horizontalPadding, 0);
+        verticalPadding = a.getDimension(R.styleable.PatternsUnlockView_verticalPadding, 0);
 
-        autoConnect = a.getBoolean(0, false);
-        vibrateOnTouch = a.getBoolean(1, false);
-        vibrateDuration = a.getInt(15, 20);
+        autoConnect = a.getBoolean(R.styleable.PatternsUnlockView_autoConnect, false);
+        vibrateOnTouch = a.getBoolean(R.styleable.PatternsUnlockView_vibrateOnTouch, false);
+        vibrateDuration = a.getInt(R.styleable.PatternsUnlockView_vibrateDuration, 20);
         a.recycle();
         if (vibrateOnTouch && !isInEditMode()) {
             vibrator = (Vibrator) aContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -253,15 +256,12 @@ public class PatternsUnlockView extends ViewGroup {
         for (int i = 1; i < selectedCells.size(); i++) {
             firstCell = selectedCells.get(i - 1);
             secondCell = selectedCells.get(i);
-            // resultError holds aIsCorrect from setResultState, so true here means a correct
-            // pattern and gets successPaint.
+            // A wrong result gets errorPaint and a right one successPaint; refreshBackground picks
+            // drawables the same way.
             if (inResultMode && resultError) {
-                canvas.drawLine(firstCell.getCenterX(), firstCell.getCenterY(), secondCell.getCenterX(), secondCell.getCenterY(), successPaint);
+                canvas.drawLine(firstCell.getCenterX(), firstCell.getCenterY(), secondCell.getCenterX(), secondCell.getCenterY(), errorPaint);
             } else if (inResultMode && !resultError) {
-                // For an incorrect result, a reset delay under 1000 ms keeps normalPaint,
-                // otherwise errorPaint is used. refreshBackground picks drawables the same way.
-                canvas.drawLine(firstCell.getCenterX(), firstCell.getCenterY(), secondCell.getCenterX(), secondCell.getCenterY(),
-                        resetDelay < 1000 ? normalPaint : errorPaint);
+                canvas.drawLine(firstCell.getCenterX(), firstCell.getCenterY(), secondCell.getCenterX(), secondCell.getCenterY(), successPaint);
             } else {
                 canvas.drawLine(firstCell.getCenterX(), firstCell.getCenterY(), secondCell.getCenterX(), secondCell.getCenterY(), normalPaint);
             }
@@ -346,7 +346,7 @@ public class PatternsUnlockView extends ViewGroup {
                         // Also select the cell passed over between the last cell and this one
                         PatternCell lastCell = selectedCells.get(selectedCells.size() - 1);
                         // The middle cell is added silently, before the touched cell, and each
-                        // addition calls onPatternChanged.
+                        // addition calls onPatternProgress.
                         PatternCell middleCell = findMiddleCell(lastCell, cell);
                         if (middleCell != null && middleCell.isSelectable()) {
                             middleCell.setHighlighted(true, true);
@@ -365,7 +365,7 @@ public class PatternsUnlockView extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 // The pattern is finished
                 if (selectedCells.size() > 0) {
-                    // The selection is kept after reporting. setResultState with aInResultMode
+                    // The selection is kept after reporting. clearPattern with aInResultMode
                     // false, or the reset timer, clears it.
                     notifyPatternDetected();
                 }
@@ -400,28 +400,32 @@ public class PatternsUnlockView extends ViewGroup {
      *
      * @param aInResultMode
      *                      whether the pattern is shown as a result
-     * @param aIsCorrect
-     *                      whether the pattern is correct
+     * @param aIsError
+     *                      whether the pattern is wrong
      * @param startResetTimer
      *                      whether to clear the pattern after the reset delay
      * @param aResetDelay
      *                      new reset delay in ms; ignored if not positive
      */
-    public void setResultState(boolean aInResultMode, boolean aIsCorrect, boolean startResetTimer, long aResetDelay) {
+    public void clearPattern(boolean aInResultMode, boolean aIsError, boolean startResetTimer, long aResetDelay) {
         inResultMode = aInResultMode;
-        resultError = aIsCorrect;
+        resultError = aIsError;
         if (aResetDelay > 0) {
             resetDelay = aResetDelay;
         }
         if (aInResultMode) {
             if (startResetTimer) {
                 // The timer runs only in result mode and only when requested. When it finishes it
-                // calls onPatternReset and clears the selection.
+                // calls onPatternCleared and clears the selection.
+                if (resetTimer != null) {
+                    resetTimer.cancel();
+                }
+                resetTimer = newResetTimer(resetDelay);
                 resetTimer.start();
             }
         }
         if (!aInResultMode) {
-            // Clearing here is immediate and does not call onPatternReset.
+            // Clearing here is immediate and does not call onPatternCleared.
             selectedCells.clear();
             for (int i = 0; i < getChildCount(); i++) {
                 ((PatternCell) getChildAt(i)).setHighlighted(false, false);
@@ -429,7 +433,7 @@ public class PatternsUnlockView extends ViewGroup {
         } else {
             // refreshBackground changes only the selected cells.
             for (int i = 0; i < getChildCount(); i++) {
-                ((PatternCell) getChildAt(i)).refreshBackground(aInResultMode, aIsCorrect);
+                ((PatternCell) getChildAt(i)).refreshBackground(aInResultMode, aIsError);
             }
         }
         invalidate();
@@ -494,13 +498,13 @@ public class PatternsUnlockView extends ViewGroup {
         }
 
         // Shows the result background for a selected cell
-        void refreshBackground(boolean aInResultMode, boolean aIsCorrect) {
+        void refreshBackground(boolean aInResultMode, boolean aIsError) {
             if (aInResultMode && selected && selectedDrawable != null) {
                 if (antiPeeping) {
                     // The result is not revealed in anti peeping mode
                     setBackgroundDrawable(normalDrawable);
                 } else {
-                    setBackgroundDrawable(aIsCorrect ? successDrawable : (resetDelay < 1000 ? selectedDrawable : errorDrawable));
+                    setBackgroundDrawable(aIsError ? errorDrawable : successDrawable);
                 }
             }
         }

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.battery.results.ResourceIds;
+import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
 /**
- * Clips the image to a rounded rectangle. The radius comes from attribute 0 of attrIdsSet156 in
+ * Clips the image to a rounded rectangle. The radius comes from the cornerRadius attribute in
  * pixels; the default of 0 gives square corners.
  */
 public class RoundImageView extends AppCompatImageView {
@@ -26,8 +26,8 @@ public class RoundImageView extends AppCompatImageView {
         readAttributes(attr, 0);
     }
     private void readAttributes(AttributeSet aAttrs, int aDefStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(aAttrs, ResourceIds.attrIdsSet156, aDefStyle, 0);
-        cornerRadius = a.getDimensionPixelSize(0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(aAttrs, R.styleable.RoundImageView, aDefStyle, 0);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_cornerRadius, 0);
         a.recycle();
     }
 
