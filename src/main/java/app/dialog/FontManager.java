@@ -68,7 +68,7 @@ public class FontManager {
     /**
      * Loads the font file on every call; a FontManager instance avoids that repeated read.
      */
-    public static void loadAndApplyProductSansBold(Context context, TextView textView) {
+    public static void applyProductSansBold(Context context, TextView textView) {
         Typeface productSansBold = Typeface.createFromAsset(context.getAssets(), "fonts/Product-Sans-Bold.ttf");
         textView.setTypeface(productSansBold);
     }

@@ -163,13 +163,13 @@ public class ActivityPowerOptimize extends AppCompatActivity {
         optimizingLayout.setVisibility(View.VISIBLE);
         doneView.setVisibility(View.GONE);
         // Set before the CoolingAnimator starts so that back presses are swallowed until its
-        // onFinish clears the flag.
+        // onCoolingFinished clears the flag.
         optimizing = true;
         optimizingView = new CoolingAnimator(this, false);
-        optimizingView.setOnFinishListener(new CoolingAnimator.CoolingListener() {
+        optimizingView.setCoolingListener(new CoolingAnimator.CoolingListener() {
 
             @Override
-            public void onFinish() {
+            public void onCoolingFinished() {
                 // The flag is cleared before the result animation chain starts, so back is allowed
                 // again while the zoom, battery and congratulation animations are still playing.
                 optimizing = false;
@@ -357,7 +357,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
             nativeAdView.destroy();
         }
         if (optimizingView != null) {
-            optimizingView.cancel();
+            optimizingView.stop();
         }
         super.onDestroy();
         Runtime.getRuntime().gc();

@@ -419,12 +419,12 @@ public class ActivityApplicationManager extends AppCompatActivity {
         sortIcon = (ImageView) findViewById(R.id.img_sort);
         sortButton.setOnClickListener(clickListener);
         MaterialTab tabHost = (MaterialTab) findViewById(R.id.tab_host);
-        tabHost.clearTabs();
+        tabHost.clearAllTabs();
         tabHost.setNewBackgroundResource(R.drawable.bg_tab_widget);
         tabHost.setLayoutId(R.layout.tab_widget_app_manager);
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this);
         for (int i = 0; i < tabPagerAdapter.getItemCount(); i++) {
-            tabHost.addTab(tabPagerAdapter.getTab(i));
+            tabHost.addTabWithTitle(tabPagerAdapter.getTitleRes(i));
         }
         this.viewPager = (ViewPager2) findViewById(R.id.pager);
         this.viewPager.setAdapter(tabPagerAdapter);
