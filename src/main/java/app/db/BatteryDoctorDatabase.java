@@ -694,11 +694,11 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     /**
      * If isEdit is false, id is ignored and a new row is inserted. A name that already exists
      * breaks the unique constraint, and insert() then adds no row. With isEdit, an id that matches
-     * nothing changes no rows.
+     * nothing changes no rows. The running task is returned, so a caller may wait for the write.
      */
     @SuppressLint("StaticFieldLeak")
-    public void saveSaveMode(final PowerMode mode, final boolean isEdit, final int id) {
-        new AsyncTask<Void, Void, Void>() {
+    public AsyncTask<Void, Void, Void> saveSaveMode(final PowerMode mode, final boolean isEdit, final int id) {
+        return new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {

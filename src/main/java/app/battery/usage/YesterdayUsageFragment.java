@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows the rows from getBatteryHistory(AppConstants.viewList) on a fixed 0 to 24 hour axis.
- * Unlike the today chart, it has no icon set.
+ * Shows the rows from getBatteryHistory(AppConstants.viewList), or of the day given to
+ * newInstance(int), on a fixed 0 to 24 hour axis. Unlike the today chart, it has no icon set.
  */
 public class YesterdayUsageFragment extends Fragment {
 
@@ -42,6 +42,13 @@ public class YesterdayUsageFragment extends Fragment {
         YesterdayUsageFragment fragment = new YesterdayUsageFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    // The same chart serves an earlier day: the "two days ago" page passes AppConstants.viewGrid.
+    public static YesterdayUsageFragment newInstance(int day) {
+        YesterdayUsageFragment fragment = newInstance();
+        fragment.getArguments().putInt("day", day);
         return fragment;
     }
 
@@ -112,7 +119,7 @@ public class YesterdayUsageFragment extends Fragment {
      */
     private void populateChart(){
         try {
-            ArrayList<BatteryHistoryEntry> listDischargingLevel = usageLoader.getBatteryHistory(AppConstants.viewList);
+            ArrayList<BatteryHistoryEntry> listDischargingLevel = usageLoader.getBatteryHistory(getArguments().getInt("day", AppConstants.viewList));
             // Sorting gives the ascending x order that LineDataSet expects.
             Collections.sort(listDischargingLevel, new AppUtils.FloatFieldComparator());
             // With an empty list no data is set, so the chart keeps the no-data text.

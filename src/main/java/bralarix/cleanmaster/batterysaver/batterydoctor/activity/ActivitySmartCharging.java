@@ -302,7 +302,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         }
     }
 
-    public void startOptimizeWhenReady() {
+    public void stopOptimize() {
         // The back flag is cleared so the call below is not aborted by an earlier back press.
         if (backPressedBeforeOptimize) {
             backPressedBeforeOptimize = false;
@@ -317,7 +317,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         }
     }
 
-    public void resumeAnimationIfReady() {
+    public void resumeOptimize() {
         if (backPressedBeforeOptimize) {
             backPressedBeforeOptimize = false;
         }
@@ -580,7 +580,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     public void startOptimizeAnimation() {
         // Either flag aborts the sequence without changing chargingState, so the screen stays in
-        // state 0 until resumeAnimationIfReady, startOptimizeWhenReady or onResume calls this
+        // state 0 until resumeOptimize, stopOptimize or onResume calls this
         // again with both flags cleared.
         if (backPressedBeforeOptimize || returningFromSettings) {
             return;

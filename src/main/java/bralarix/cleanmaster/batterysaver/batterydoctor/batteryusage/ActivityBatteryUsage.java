@@ -333,15 +333,15 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         tvChargeCount.setText(String.format(Locale.getDefault(), "%d", totalCharge));
 
         // With totalCharge 0 these float divisions give NaN rather than throwing, and the int
-        // casts below turn NaN into 0, so an empty history draws three 2% slices. Example: 3 full
-        // out of 10 gives 30.0, and fCharge is 30.
+        // casts below turn NaN into 0; the normal share is then 0 too, so an empty history draws
+        // three equal 2% slices. Example: 3 full out of 10 gives 30.0, and fCharge is 30.
         float fullChargePercentage = (100f * fullCount / totalCharge);
         float overChargePercentage = (100f * overCount / totalCharge);
         int fCharge = (int) fullChargePercentage;
         int oCharge = (int) overChargePercentage;
         // The normal share is derived from the truncated full and over shares, so the three
         // integers always add to 100. Example: 33.3 and 33.3 truncate to 33 and 33, leaving 34.
-        float normalChargePercentage = 100f - oCharge - fCharge;
+        float normalChargePercentage = totalCharge == 0 ? 0 : 100f - oCharge - fCharge;
 
         float iFullCharge, iHealthyCharge, iOverCharge;
         // Any share under 2% is drawn as 2 so its slice stays visible and tappable. Because of
@@ -824,6 +824,14 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
     }
 
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
     /**
      * được gọi khi Activity trở lại trạng thái tương tác.
      * <p>
@@ -879,11 +887,11 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
         float totalCharge = (healthyCount + fullCount + overCount);
         // Only fullCount and overCount are truncated. The healthy share takes the remainder, so
-        // the three numbers shown always add to 100. The value is computed in float, so a zero
-        // total does not throw.
+        // the three numbers shown add to 100 (all 0 with no history). The value is computed in
+        // float, so a zero total does not throw.
         int fCharge = (int) (100 * fullCount / totalCharge);
         int oCharge = (int) (100 * overCount / totalCharge);
-        int hCharge = 100 - oCharge - fCharge;
+        int hCharge = totalCharge == 0 ? 0 : 100 - oCharge - fCharge;
 
         imgChartColor.setVisibility(View.VISIBLE);
 

@@ -3,6 +3,7 @@ package bralarix.cleanmaster.batterysaver.batterydoctor.powersaver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -193,15 +194,23 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
                         // In edit mode the existing record is overwritten by its id, and the list
                         // position is sent back so the caller can update that row. A new mode is
                         // saved with id 0 and no position.
+                        AsyncTask<Void, Void, Void> save;
                         if (editMode) {
-                            database.saveSaveMode(draftMode, true, currentMode.getId());
+                            save = database.saveSaveMode(draftMode, true, currentMode.getId());
                             // RESULT_MODE codes sent to the caller are 1 for edited, 2 for added
                             // and 3 for delete requested.
                             intent.putExtra("RESULT_MODE", 1);
                             intent.putExtra("RESULT_MODE_POSITION", editPosition);
                         } else {
-                            database.saveSaveMode(draftMode, false, 0);
+                            save = database.saveSaveMode(draftMode, false, 0);
                             intent.putExtra("RESULT_MODE", 2);
+                        }
+                        // The caller re-reads the plans as soon as this screen returns, so the
+                        // background write is waited for first.
+                        try {
+                            save.get();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // -1 is the value of Activity.RESULT_OK. The result must be set before
                         // onBackPressed finishes the activity, or the caller does not receive it.
@@ -439,7 +448,7 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
      * shown. 1000 shows the auto label, and any other value shows as a percent, such as 60
      * becoming "60%".
      */
-    public void setBrightnessValue(int brightnessValue) {
+    public void setBrightness(int brightnessValue) {
         brightness = brightnessValue;
         if (brightnessValue == 1000) {
             brightnessText.setText(R.string.du_auto);

@@ -233,7 +233,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
                     overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                     break;
                 // The dialog is opened with the current selection, and its result comes back
-                // through `onModeSelected`.
+                // through `setScheduleMode`.
                 case R.id.ll_on_time_switch:
                     m_editSwitchMode = true;
                     new DialogManager(ActivityNewSchedule.this).showSaveModePickerWithSelection(prefs, switchmode);
@@ -441,7 +441,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
      * `m_editSwitchMode` is set by whichever row opened the picker dialog. It decides whether the
      * chosen mode updates the switch mode or the recovery mode.
      */
-    public void onModeSelected(int mode) {
+    public void setScheduleMode(int mode) {
         if (m_editSwitchMode) {
             switchmode = mode;
             updateModeLabels();

@@ -227,10 +227,23 @@ public class ActivityPowerSaver extends AppCompatActivity {
             schedules.clear();
         if (settingsStore != null) {
             String[] scheduleArray = settingsStore.getString("COLUMN_SCHEDULE_LIST").split("@");
+            boolean remapped = false;
             for (String schedule : scheduleArray) {
                 String[] parts = schedule.split("_");
+                // A plan deleted while a schedule editor still held it falls back the way the
+                // saving-plan screen remaps: start to plan 2, end to plan 1. It is saved below.
+                if (settingsStore.getSaveMode(parts[5]).getName() == null) {
+                    parts[5] = "2";
+                    remapped = true;
+                }
+                if (settingsStore.getSaveMode(parts[6]).getName() == null) {
+                    parts[6] = "1";
+                    remapped = true;
+                }
                 schedules.add(new ScheduleEntry(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6]));
             }
+            if (remapped)
+                saveSchedules();
         }
     }
 
@@ -1132,7 +1145,7 @@ public class ActivityPowerSaver extends AppCompatActivity {
     /**
      * Stores the chosen mode ID, then labels it the same way refreshBatteryMode does.
      */
-    public void updateModeText(PowerMode mode) {
+    public void onPowerModePicked(PowerMode mode) {
         settingsStore.updateIntSetting("COLUMN_BATTERY_SAVER_MODE_WILL_RUN", mode.id);
         switch (mode.getId()) {
             case 1 -> modeText.setText(getString(R.string.battery_mode_high_performance));

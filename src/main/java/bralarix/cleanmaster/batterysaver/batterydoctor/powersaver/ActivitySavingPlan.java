@@ -94,16 +94,15 @@ public class ActivitySavingPlan extends AppCompatActivity {
         boolean active = storage.getBoolean("COLUMN_BATTERY_SAVER_RUNNING");
 
         if (active) {
-            // The stored mode number is 1-based, so "3" selects planList index 2; parseInt throws
-            // if the setting is not a number.
-            int position = Integer.parseInt(
+            // The stored value is the running plan's id, as the power-saver screen, the dialogs
+            // and the service read it; parseInt throws if the setting is not a number. An id that
+            // matches no loaded plan marks nothing.
+            int runningId = Integer.parseInt(
                     storage.getString("COLUMN_BATTERY_SAVER_MODE_WILL_RUN")
-            ) - 1;
+            );
 
-            // Guards against a stored mode number that no longer matches a loaded plan, e.g. after
-            // plans were deleted.
-            if (position < planList.size() && position >= 0) {
-                planList.get(position).setRunning(true);
+            for (PowerMode p : planList) {
+                if (p.getId() == runningId) p.setRunning(true);
             }
         }
     }
@@ -146,21 +145,25 @@ public class ActivitySavingPlan extends AppCompatActivity {
 
             ArrayList<PowerMode> updated = storage.getSaveModes();
             // Only the edited slot is replaced with the fresh database row, so the position must
-            // index the same order in both lists.
+            // index the same order in both lists. The row keeps its running mark.
+            updated.get(position).setRunning(planList.get(position).running);
             planList.set(position, updated.get(position));
 
             adapter.notifyItemChanged(position);
 
         } else if (operation == 2) { // Add new
             ArrayList<PowerMode> updated = storage.getSaveModes();
-            // A newly added plan is taken to be the last row the database returns.
-            planList.add(updated.get(updated.size() - 1));
+            // A newly added plan is taken to be the last row the database returns. A failed
+            // insert (e.g. a name already used) adds no row, and then nothing is appended.
+            if (updated.size() > planList.size()) {
+                planList.add(updated.get(updated.size() - 1));
 
-            // The previous last row is redrawn too, along with the inserted one, so neighbouring
-            // rows render correctly.
-            adapter.notifyItemChanged(planList.size() - 2);
-            adapter.notifyItemInserted(planList.size() - 1);
-            adapter.notifyItemRangeChanged(planList.size() - 1, planList.size());
+                // The previous last row is redrawn too, along with the inserted one, so
+                // neighbouring rows render correctly.
+                adapter.notifyItemChanged(planList.size() - 2);
+                adapter.notifyItemInserted(planList.size() - 1);
+                adapter.notifyItemRangeChanged(planList.size() - 1, planList.size());
+            }
 
         } else if (operation == 3) { // Remove
             int position = data.getExtras().getInt("RESULT_MODE_POSITION");
@@ -293,17 +296,18 @@ public class ActivitySavingPlan extends AppCompatActivity {
     // PUBLIC APIs
     // -----------------------------------------------------------
 
+    // A row tap opens its detail panel (the adapter draws `expanded`) and closes any other.
     public void togglePlanSelection(int index) {
-        if (planList.get(index).selected) {
-            planList.get(index).selected = false;
+        if (planList.get(index).expanded) {
+            planList.get(index).expanded = false;
         } else {
             for (PowerMode p : planList) {
-                if (p.selected) {
-                    p.selected = false;
+                if (p.expanded) {
+                    p.expanded = false;
                     adapter.notifyItemChanged(planList.indexOf(p));
                 }
             }
-            planList.get(index).selected = true;
+            planList.get(index).expanded = true;
         }
         adapter.notifyItemChanged(index);
     }
@@ -327,9 +331,9 @@ public class ActivitySavingPlan extends AppCompatActivity {
         PowerMode p = planList.get(index);
 
         storage.updateBooleanSetting("COLUMN_BATTERY_SAVER_RUNNING", true);
-        // The stored mode number is index + 1, matching the 1-based reading in loadPlans.
+        // The plan's id is stored, matching the reading in loadPlans and in the service.
         storage.updateStringSetting(
-                "COLUMN_BATTERY_SAVER_MODE_WILL_RUN", "" + (index + 1)
+                "COLUMN_BATTERY_SAVER_MODE_WILL_RUN", "" + p.getId()
         );
 
         adapter.notifyItemChanged(index);
