@@ -256,6 +256,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private void initLoadingView() {
         loadingView = new LoadingView(this);
         loadingView.setOnFinishedListener(() -> onLoadingFinished());
+        // The loading phase starts here; its end starts the optimize animation.
+        loadingView.show();
     }
 
     private void onLoadingFinished() {
