@@ -310,85 +310,85 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
     private void applyTextStyles() {
         FontManager fontManager = new FontManager(getApplicationContext());
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.title_name));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_title_storage));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_title_device));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_title_battery));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_title_cpu));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_title_screen));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_ram_used_percent));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_ram_used_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_ram_used));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_ram_total_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_ram_total));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_storage_used_percent));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_storage_used_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_storage_used));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_storage_total_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_storage_total));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_image_size));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_image));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_video_size));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_video));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_audio_size));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_audio));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_document_size));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_document));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_app_size));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_type_app));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_memory));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_model));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_model_name));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_temp_cpu_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_temp_cpu));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_device_model_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_device_model));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_manufacturer_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_manufacturer));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_screen_size_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_screen_size));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_resolution_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_resolution));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_screen_density_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_screen_density));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_android_version_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_android_version));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_api_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_api));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_front_camera_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_front_camera));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_rear_camera_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_rear_camera));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_refresh_rate_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_refresh_rate));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_system_uptime_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_system_uptime));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_security_path_level_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_security_path_level));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_root_access_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_root_access));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_product_value));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_product));
-        fontManager.applyPrimaryFont(batteryLevelText);
-        fontManager.applyPrimaryFont(batteryTempText);
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_app_usage));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_clean));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_monitor));
-        fontManager.applyPrimaryFont((TextView)findViewById(R.id.tv_cpu_monitor));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_battery_level));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_temp_battery));
-        fontManager.applySecondaryFont(appTimeText1);
-        fontManager.applySecondaryFont(appTimeText2);
-        fontManager.applySecondaryFont(appTimeText3);
-        fontManager.applySecondaryFont(appTimeText4);
-        fontManager.applySecondaryFont(appTimeText5);
-        fontManager.applySecondaryFont(appTimeText6);
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_1));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_2));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_3));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_4));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_5));
-        fontManager.applySecondaryFont((TextView)findViewById(R.id.tv_stop_6));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.title_name));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_title_storage));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_title_device));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_title_battery));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_title_cpu));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_title_screen));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_ram_used_percent));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_ram_used_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_ram_used));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_ram_total_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_ram_total));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_storage_used_percent));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_storage_used_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_storage_used));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_storage_total_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_storage_total));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_image_size));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_image));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_video_size));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_video));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_audio_size));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_audio));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_document_size));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_document));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_app_size));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_type_app));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_memory));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_model));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_model_name));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_temp_cpu_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_temp_cpu));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_device_model_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_device_model));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_manufacturer_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_manufacturer));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_screen_size_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_screen_size));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_resolution_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_resolution));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_screen_density_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_screen_density));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_android_version_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_android_version));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_api_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_api));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_front_camera_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_front_camera));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_rear_camera_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_rear_camera));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_refresh_rate_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_refresh_rate));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_system_uptime_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_system_uptime));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_security_path_level_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_security_path_level));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_root_access_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_root_access));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_product_value));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_product));
+        fontManager.applyProductSansBold(batteryLevelText);
+        fontManager.applyProductSansBold(batteryTempText);
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_app_usage));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_clean));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_monitor));
+        fontManager.applyProductSansBold((TextView)findViewById(R.id.tv_cpu_monitor));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_battery_level));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_temp_battery));
+        fontManager.applyProductSansRegular(appTimeText1);
+        fontManager.applyProductSansRegular(appTimeText2);
+        fontManager.applyProductSansRegular(appTimeText3);
+        fontManager.applyProductSansRegular(appTimeText4);
+        fontManager.applyProductSansRegular(appTimeText5);
+        fontManager.applyProductSansRegular(appTimeText6);
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_1));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_2));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_3));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_4));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_5));
+        fontManager.applyProductSansRegular((TextView)findViewById(R.id.tv_stop_6));
     }
 
     /**
@@ -652,7 +652,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 pendingAction = appUsageAction;
                 // When adCounter is 0 and an ad is ready, the screen is not opened here.
                 // onAdClosed opens it using pendingAction, with EXTRA_SHOW_ADS_FIRST false.
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openAppUsage(true);
                 }
                 // The counter advances on every click whether or not an ad was eligible, and wraps
@@ -678,7 +678,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_battery_monitor:
                 pendingAction = batteryMonitorAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openPowerSaver(true);
                 }
                 adCounter++;
@@ -688,7 +688,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_clean:
                 pendingAction = fileManageAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openFileManage(true);
                 }
                 adCounter++;
@@ -698,7 +698,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 break;
             case R.id.btn_cpu_monitor:
                 pendingAction = cpuInfoAction;
-                if (adCounter != 0 || interstitialAd == null || !interstitialAd.isAdReady()) {
+                if (adCounter != 0 || interstitialAd == null || !interstitialAd.showAd()) {
                     openCpuInfo();
                 }
                 adCounter++;
@@ -1110,16 +1110,16 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
      * adCounter so the first click does or does not hit 0.
      */
     private void readIntentExtras() {
-        if (adConfig.isNoAds()) {
+        if (adConfig.isFixedFrequency()) {
             adFrequency = 4;
         } else {
-            adFrequency = (int) adConfig.getAdFrequency();
+            adFrequency = (int) adConfig.getInterstitialFrequency();
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             canCallBack = extras.getBoolean("EXTRA_IS_CAN_CALLBACK", true);
             boolean showAdsFirst = extras.getBoolean("EXTRA_SHOW_ADS_FIRST", true);
-            if (adConfig.isNoAds()) {
+            if (adConfig.isFixedFrequency()) {
                 if (showAdsFirst) {
                     // Example with adFrequency 4: adCounter 3 means the first click opens directly
                     // and wraps the counter to 0, so the second click can show an ad.
@@ -1403,7 +1403,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         if (resumeAdPending) {
             resumeAdPending = false;
             if (interstitialAd != null) {
-                interstitialAd.resume();
+                interstitialAd.reloadAds();
             }
         }
     }

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdGate;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -93,8 +93,8 @@ public class ActivityPowerOptimize extends AppCompatActivity {
      */
     private void initAds() {
         try {
-            if (AppUtils.canLoadAds(this) && AdGate.Companion.canShowAds(this)) {
-                AdEventListener adEventListener = new AdEventListener(this);
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+                AdConfig adEventListener = new AdConfig(this);
                 interstitialAd = new AdLoader(this, adEventListener, true, true, false, true, logTag);
                 interstitialAd.setListener(new AdLoader.AdLoadListener() {
 
@@ -186,23 +186,23 @@ public class ActivityPowerOptimize extends AppCompatActivity {
 
     public void applyFonts() {
         FontManager fontApplier = new FontManager(getApplicationContext());
-        fontApplier.applyFont(animationTitle);
-        fontApplier.applyFont(animationInfo);
-        fontApplier.applyFont((TextView) findViewById(R.id.title_name));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_optimized_info));
+        fontApplier.applyProductSansRegular(animationTitle);
+        fontApplier.applyProductSansRegular(animationInfo);
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_optimized_info));
 
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_ram_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_clean_junk_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_cool_down_action));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_app_manager_title));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        fontApplier.applyFont((TextView) findViewById(R.id.tv_app_manager_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_ram_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     /**
@@ -402,7 +402,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // If no interstitial gets shown, show the result screen right away
-                    if (!AdGate.Companion.canShowAds(getApplicationContext()) || interstitialAd == null || !interstitialAd.showAd()) {
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) || interstitialAd == null || !interstitialAd.showAd()) {
                         showDoneView();
                     }
                 }

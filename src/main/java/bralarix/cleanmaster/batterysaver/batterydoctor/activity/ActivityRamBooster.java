@@ -36,7 +36,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.adapter.ProcessListAdapter;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdConfig;
-import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdEventListener;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.AdLoader;
 import bralarix.cleanmaster.batterysaver.batterydoctor.ads.NativeAdView;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.ActivityApplicationManager;
@@ -304,37 +304,37 @@ public class ActivityRamBooster extends AppCompatActivity {
 
     public void applyFonts() {
         FontManager fontApplier = new FontManager(getApplicationContext());
-        fontApplier.applyTitleFont(scanningInfoText);
-        fontApplier.applyTitleFont(scanFinishText);
-        fontApplier.applyBoldFont(currentRamText);
-        fontApplier.applyRegularFont(totalRamText);
-        fontApplier.applyRegularFont(ramUnitText);
-        fontApplier.applyBoldFont(scanningText);
-        fontApplier.applyRegularFont(boostCompleteText);
-        fontApplier.applyRegularFont(boostDoneText);
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.title_name));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_ram_free_able));
-        fontApplier.applyBoldFont((TextView) findViewById(R.id.app_count));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_clean_junk_action));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_cool_down_action));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_app_manager_title));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_pc_app_manager_des));
-        fontApplier.applyRegularFont((TextView) findViewById(R.id.tv_app_manager_action));
+        fontApplier.applyProductSansBold(scanningInfoText);
+        fontApplier.applyProductSansBold(scanFinishText);
+        fontApplier.applyProductSansBold(currentRamText);
+        fontApplier.applyProductSansRegular(totalRamText);
+        fontApplier.applyProductSansRegular(ramUnitText);
+        fontApplier.applyProductSansBold(scanningText);
+        fontApplier.applyProductSansRegular(boostCompleteText);
+        fontApplier.applyProductSansRegular(boostDoneText);
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.title_name));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_ram_free_able));
+        fontApplier.applyProductSansBold((TextView) findViewById(R.id.app_count));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_clean_junk_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_cool_down_action));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_title));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_pc_app_manager_des));
+        fontApplier.applyProductSansRegular((TextView) findViewById(R.id.tv_app_manager_action));
     }
 
     private void loadNativeAds() {
         try {
-            if (AppUtils.isNetworkConnected(this) && AdConfig.AdGate.isEnabled(this)) {
-                AdEventListener adEventListener = new AdEventListener(this);
+            if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
+                AdConfig adEventListener = new AdConfig(this);
                 // showDoneState runs when the native ad loads. The finish timer shows it only when
                 // no loaded ad is available, so either the ad load or the timer reveals the done
                 // view.
                 adLoader = new AdLoader(this, adEventListener, true, true, false, true, placementId);
-                adLoader.setLoadListener(new AdLoader.AdLoadListener() {
+                adLoader.setListener(new AdLoader.AdLoadListener() {
                     @Override
                     public void onAdLoaded() {
                         showDoneState();
@@ -1098,7 +1098,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     // With ads off, no loader or no loaded ad, the done view is shown here.
                     // Otherwise onAdLoaded shows it.
-                    if (!AdConfig.AdGate.isEnabled(getApplicationContext())
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())
                             || adLoader == null
                             || !adLoader.isLoaded()) {
                         showDoneState();
