@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.selectable.CheckedGroupItem;
 
-import content.ContentItem;
+import v5.AppInfo;
 
 /**
  * A labelled group of content items for a checkable list.
@@ -12,12 +12,12 @@ import content.ContentItem;
 public class ContentSection extends CheckedGroupItem {
     public ContentSection(
             String label,
-            ArrayList<ContentItem> items) {
+            ArrayList<AppInfo> items) {
         super(label, items);
     }
 
-    public ArrayList<ContentItem> getItems() {
-        // Unchecked cast; it relies on the constructor having received ContentItem entries.
-        return (ArrayList<ContentItem>) getItemList();
+    public ArrayList<AppInfo> getItems() {
+        // Unchecked cast; it relies on the constructor having received v5.AppInfo entries.
+        return (ArrayList<AppInfo>) getItemList();
     }
 }

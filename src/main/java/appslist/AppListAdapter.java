@@ -14,7 +14,7 @@ import appinfo.ContentSection;
 import expandable.adapter.BaseExpandableAdapter;
 import widget.expandable.ExpandableItem;
 
-import appdata.AppItem;
+import v5.AppInfo;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.appmanage.AppManageFragment;
@@ -49,7 +49,7 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
     private void toggleChecked(View v) {
         try {
             int childIndex = Integer.parseInt(v.getTag().toString());
-            AppItem appInfo = (AppItem) groups.get(0).getItems().get(childIndex);
+            AppInfo appInfo = (AppInfo) groups.get(0).getItems().get(childIndex);
             appInfo.selected = !appInfo.selected;   // đảo trạng thái chọn
             // The uninstall button is updated after the flag flips and the list refreshes.
             notifyDataSetChanged();   // refresh list
@@ -112,7 +112,7 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
         iconLoader.applyProductSansRegular(holder.version);
 
         Object item = ((ContentSection) group).getItems().get(childIndex);
-        AppItem jAppInfo = (AppItem) item;
+        AppInfo jAppInfo = (AppInfo) item;
 
         // Only user apps show a selection state. System apps always show the info icon instead.
         if (groupIndex == 0) {
@@ -147,16 +147,16 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
             holder.icon.setImageResource(R.drawable.ic_launcher);
         }
 
-        // label must not be null, because isEmpty is called on it. An empty label falls back to
+        // appName must not be null, because isEmpty is called on it. An empty name falls back to
         // the package name.
-        if (jAppInfo.label.isEmpty()) {
+        if (jAppInfo.appName.isEmpty()) {
             holder.name.setText(jAppInfo.packageName);
         } else {
-            holder.name.setText(jAppInfo.label);
+            holder.name.setText(jAppInfo.appName);
         }
 
         holder.version.setText(jAppInfo.versionName);
-        holder.size.setText(SizeFormatter.formatSize(jAppInfo.sizeBytes));
+        holder.size.setText(SizeFormatter.formatSizeWithUnit(jAppInfo.totalSize));
 
         // Only the child index is tagged. The group is implied by which listeners are set below.
         holder.checkArea.setTag(childIndex);

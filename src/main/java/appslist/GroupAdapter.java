@@ -126,7 +126,7 @@ public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildVi
         String version = activity.getString(R.string.pc_ver_prefix) + " " + jAppInfo.dataDir;
         holder.version.setText(version);
 
-        holder.size.setText(SizeFormatter.formatSize(jAppInfo.sizeBytes));
+        holder.size.setText(SizeFormatter.formatSizeWithUnit(jAppInfo.sizeBytes));
 
         // toggleChild and removeChild need both tags, because group and child positions are parsed
         // back from the clicked view.

@@ -14,6 +14,6 @@ public class AppGroup extends CheckedGroupItem {
 
     public ArrayList<AppInfo> getItems() {
         // Raw cast: it assumes every child item is an AppInfo.
-        return (ArrayList) getChildItems();
+        return (ArrayList) getItemList();
     }
 }

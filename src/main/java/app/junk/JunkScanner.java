@@ -29,7 +29,7 @@ import app.comparator.SizeComparator;
 import app.db.BatteryDoctorDatabase;
 import app.dialog.AppUtils;
 import app.dialog.SizeFormatter;
-import app.model.JunkItem;
+import model.JunkItem;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.clean.CleanCacheViewHolder;

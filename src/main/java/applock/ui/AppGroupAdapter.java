@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import holder.ChildViewHolder;
-import holder.GroupViewHolder;
+import viewholder.ChildViewHolder;
+import viewholder.GroupViewHolder;
 
 import expandable.adapter.BaseExpandableAdapter;
 
@@ -69,22 +69,22 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
         fontHelper.applyProductSansRegular(holder.name);
         AppInfo appInfo = (AppInfo) ((AppGroup) item).getItems().get(childPos);
         if (appInfo.isSelected()) {
-            holder.lockIcon.setImageResource(R.drawable.ic_lock);
+            holder.checkIcon.setImageResource(R.drawable.ic_lock);
         } else {
-            holder.lockIcon.setImageResource(R.drawable.ic_lock_open);
+            holder.checkIcon.setImageResource(R.drawable.ic_lock_open);
         }
         if (position == 0) {
-            holder.divider.setVisibility(View.GONE);
-            holder.container.setBackgroundResource(R.drawable.bg_item);
+            holder.bottomSpace.setVisibility(View.GONE);
+            holder.itemLayout.setBackgroundResource(R.drawable.bg_item);
         } else if (position == 1) {
-            holder.divider.setVisibility(View.GONE);
-            holder.container.setBackgroundResource(R.drawable.bg_item);
+            holder.bottomSpace.setVisibility(View.GONE);
+            holder.itemLayout.setBackgroundResource(R.drawable.bg_item);
         } else if (childPos == groups.get(2).getItems().size() - 1) {
-            holder.divider.setVisibility(View.VISIBLE);
-            holder.container.setBackgroundResource(R.drawable.bg_item_bottom);
+            holder.bottomSpace.setVisibility(View.VISIBLE);
+            holder.itemLayout.setBackgroundResource(R.drawable.bg_item_bottom);
         } else {
-            holder.divider.setVisibility(View.GONE);
-            holder.container.setBackgroundResource(R.drawable.bg_item);
+            holder.bottomSpace.setVisibility(View.GONE);
+            holder.itemLayout.setBackgroundResource(R.drawable.bg_item);
         }
         if (appInfo.icon != null) {
             holder.icon.setImageDrawable(appInfo.icon);
@@ -99,15 +99,15 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
         }
         // Both the lock area and the whole row carry the group and child index, so either tap
         // reports the same pair.
-        holder.lockArea.setTag(R.id.groupPosition, position);
-        holder.lockArea.setTag(R.id.childPosition, childPos);
-        holder.container.setTag(R.id.groupPosition, position);
-        holder.container.setTag(R.id.childPosition, childPos);
+        holder.checkArea.setTag(R.id.groupPosition, position);
+        holder.checkArea.setTag(R.id.childPosition, childPos);
+        holder.itemLayout.setTag(R.id.groupPosition, position);
+        holder.itemLayout.setTag(R.id.childPosition, childPos);
 
         // Listeners are reset on every bind because holders are recycled, and positions come from
         // the tags at click time.
-        holder.lockArea.setOnClickListener(view -> onLockClicked(view));
-        holder.container.setOnClickListener(view -> onRowClicked(view));
+        holder.checkArea.setOnClickListener(view -> onLockClicked(view));
+        holder.itemLayout.setOnClickListener(view -> onRowClicked(view));
     }
 
     @Override
@@ -115,41 +115,41 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
         int position = getItems().indexOf(item);
         fontHelper.applyProductSansBold(holder.title);
         fontHelper.applyProductSansBold(holder.count);
-        holder.container.setTag(position);
+        holder.root.setTag(position);
 
         if (position == 0) {
-            holder.container.setBackgroundResource(R.drawable.bg_group_item_top);
+            holder.root.setBackgroundResource(R.drawable.bg_group_item_top);
             holder.title.setText(R.string.pc_locked_apps);
             holder.count.setText(String.format(Locale.getDefault(), "%d", groups.get(0).getItems().size()));
-            holder.topDivider.setVisibility(View.VISIBLE);
-            holder.bottomDivider.setVisibility(View.GONE);
+            holder.topSpace.setVisibility(View.VISIBLE);
+            holder.bottomSpace.setVisibility(View.GONE);
         } else if (position == 1) {
-            holder.container.setBackgroundResource(R.drawable.bg_group_item);
+            holder.root.setBackgroundResource(R.drawable.bg_group_item);
             holder.title.setText(R.string.pc_app_list_important);
             holder.count.setText(String.format(Locale.getDefault(), "%d", groups.get(1).getItems().size()));
-            holder.topDivider.setVisibility(View.GONE);
-            holder.bottomDivider.setVisibility(View.GONE);
+            holder.topSpace.setVisibility(View.GONE);
+            holder.bottomSpace.setVisibility(View.GONE);
         } else {
             holder.title.setText(R.string.pc_installed_apps);
             holder.count.setText(String.format(Locale.getDefault(), "%d", groups.get(2).getItems().size()));
             // For a later group the header's look follows expansion: when collapsed it is the
             // card's bottom edge, with a bottom background and divider.
             if (isExpanded(item)) {
-                holder.container.setBackgroundResource(R.drawable.bg_group_item);
-                holder.topDivider.setVisibility(View.GONE);
-                holder.bottomDivider.setVisibility(View.GONE);
+                holder.root.setBackgroundResource(R.drawable.bg_group_item);
+                holder.topSpace.setVisibility(View.GONE);
+                holder.bottomSpace.setVisibility(View.GONE);
             } else {
-                holder.container.setBackgroundResource(R.drawable.bg_group_item_bottom);
-                holder.topDivider.setVisibility(View.GONE);
-                holder.bottomDivider.setVisibility(View.VISIBLE);
+                holder.root.setBackgroundResource(R.drawable.bg_group_item_bottom);
+                holder.topSpace.setVisibility(View.GONE);
+                holder.bottomSpace.setVisibility(View.VISIBLE);
             }
         }
         // The indicator is set for every group so that a recycled holder never keeps another
         // group's arrow.
         if (isExpanded(item)) {
-            holder.indicator.setImageResource(R.drawable.ic_expand_less);
+            holder.arrow.setImageResource(R.drawable.ic_expand_less);
         } else {
-            holder.indicator.setImageResource(R.drawable.ic_expand_more);
+            holder.arrow.setImageResource(R.drawable.ic_expand_more);
         }
 
     }

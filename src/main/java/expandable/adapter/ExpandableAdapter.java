@@ -115,4 +115,15 @@ public abstract class ExpandableAdapter<GVH extends SelectableViewHolder, CVH ex
     {
         return expandController.toggleAt(flat);
     }
+
+    /**
+     * Expands the group at this index of the group list; an expanded group stays as it is.
+     */
+    public void expandGroup(int groupPos)
+    {
+        int flat = items.getFlatPosition(ExpandableListPosition.obtain(ExpandableListPosition.GROUP, groupPos, -1, 0));
+        if (!isExpandedAt(flat)) {
+            toggleItem(flat);
+        }
+    }
 }

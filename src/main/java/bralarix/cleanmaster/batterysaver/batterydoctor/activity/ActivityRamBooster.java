@@ -460,9 +460,9 @@ public class ActivityRamBooster extends AppCompatActivity {
                                 try {
                                     if ((packageManager.getApplicationInfo(runningServiceInfoList.get(0).process.split(":")[0],
                                             PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                        appInfo.type = getString(R.string.pc_user_app);
+                                        appInfo.appType = getString(R.string.pc_user_app);
                                     } else {
-                                        appInfo.type = getString(R.string.pc_system_app);
+                                        appInfo.appType = getString(R.string.pc_system_app);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -570,9 +570,9 @@ public class ActivityRamBooster extends AppCompatActivity {
                                 }
                                 try {
                                     if ((packageManager.getApplicationInfo(appInfo.packageName, PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                        appInfo.type = getString(R.string.pc_user_app);
+                                        appInfo.appType = getString(R.string.pc_user_app);
                                     } else {
-                                        appInfo.type = getString(R.string.pc_system_app);
+                                        appInfo.appType = getString(R.string.pc_system_app);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

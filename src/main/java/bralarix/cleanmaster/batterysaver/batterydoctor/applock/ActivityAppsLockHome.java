@@ -53,7 +53,7 @@ import java.util.List;
 import model.AppGroup;
 import model.AppInfo;
 
-import adapter.AppGroupAdapter;
+import applock.ui.AppGroupAdapter;
 
 import app.locks.LockRepository;
 

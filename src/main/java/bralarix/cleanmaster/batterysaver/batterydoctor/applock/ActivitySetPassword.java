@@ -32,7 +32,7 @@ import toast.Toaster;
 
 import app.db.BatteryDoctorDatabase;
 
-import adapter.StringSpinnerAdapter;
+import applock.ui.StringSpinnerAdapter;
 
 public class ActivitySetPassword extends AppCompatActivity {
     public EditText answerInput;

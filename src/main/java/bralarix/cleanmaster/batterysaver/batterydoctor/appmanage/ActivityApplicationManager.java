@@ -40,7 +40,7 @@ import java.util.List;
 import ads.InterstitialAdListener;
 import ads.InterstitialAdManager;
 
-import model.AppInfo;
+import v5.AppInfo;
 
 public class ActivityApplicationManager extends AppCompatActivity {
     public static boolean isRefreshPending = false;

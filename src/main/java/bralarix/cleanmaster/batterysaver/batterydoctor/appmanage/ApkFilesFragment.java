@@ -34,7 +34,7 @@ import app.dialog.DialogManager;
 import app.dialog.FontManager;
 import app.dialog.AppUtils;
 
-import adapter.GroupAdapter;
+import appslist.GroupAdapter;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
