@@ -170,7 +170,7 @@ public class AppGroupAdapter extends BaseExpandableAdapter<GroupViewHolder, Chil
         return new GroupViewHolder(v);
     }
 
-    public void setOnLockClickListener(OnLockClickListener listener) {
+    public void setOnChildClickListener(OnLockClickListener listener) {
         this.listener = listener;
     }
 }

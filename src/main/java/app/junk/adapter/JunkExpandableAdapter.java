@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import widget.expandable.ExpandableItem;
-import l5.JunkGroup;
-import l5.JunkItem;
+import model.JunkGroup;
+import model.JunkItem;
 import n5.JunkChildHolder;
 import n5.JunkGroupHolder;
 
@@ -53,7 +53,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
     private double bigFileSize;
 
     /**
-     * Keys must match the JunkGroup titles exactly, because onBindGroupViewHolder looks this map
+     * Keys must match the JunkGroup titles exactly, because bindGroupViewHolder looks this map
      * up by group.getTitle(). A title with no key here gives null, and unboxing it throws.
      */
     private final HashMap<String, Double> categorySizes;
@@ -99,7 +99,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
     /**
      * Group 0 items have no checkbox state. A click only reports the positions, which are read
-     * from tags set in onBindChildViewHolder, to the hosting activity.
+     * from tags set in bindChildViewHolder, to the hosting activity.
      */
     private void onSystemCacheItemClick(View v) {
         int g = Integer.parseInt(v.getTag(R.id.groupPosition).toString());
@@ -121,11 +121,11 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         JunkGroup junkGroup = this.groups.get(groupPosition);
         ArrayList<JunkItem> junkChildren = junkGroup.getItems();
         JunkItem junkItem = junkChildren.get(childPosition);
-        junkItem.checked = !junkItem.checked;
+        junkItem.isSelected = !junkItem.isSelected;
 
         // Checking the last unchecked item does not set groupChecked back to true, so the header
         // can show unchecked while every item is checked.
-        if (junkItem.checked)
+        if (junkItem.isSelected)
             this.categorySizes.put("App Cache", Double.valueOf(((Double) this.categorySizes.get("App Cache")).doubleValue() + junkItem.size));
         else {
             groupChecked.put(groupPosition, false);
@@ -148,9 +148,9 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         JunkGroup junkGroup = this.groups.get(groupPosition);
         ArrayList<JunkItem> junkChildren = junkGroup.getItems();
         JunkItem junkItem = junkChildren.get(childPosition);
-        junkItem.checked = !junkItem.checked;
+        junkItem.isSelected = !junkItem.isSelected;
 
-        if (junkItem.checked)
+        if (junkItem.isSelected)
             this.categorySizes.put("APK", Double.valueOf(((Double) this.categorySizes.get("APK")).doubleValue() + junkItem.size));
         else {
             groupChecked.put(groupPosition, false);
@@ -171,9 +171,9 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         JunkGroup junkGroup = this.groups.get(groupPosition);
         ArrayList<JunkItem> junkChildren = junkGroup.getItems();
         JunkItem junkItem = junkChildren.get(childPosition);
-        junkItem.checked = !junkItem.checked;
+        junkItem.isSelected = !junkItem.isSelected;
 
-        if (junkItem.checked)
+        if (junkItem.isSelected)
             this.categorySizes.put("Ad Cache", Double.valueOf(((Double) this.categorySizes.get("Ad Cache")).doubleValue() + junkItem.size));
         else {
             groupChecked.put(groupPosition, false);
@@ -194,9 +194,9 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         JunkGroup junkGroup = this.groups.get(groupPosition);
         ArrayList<JunkItem> junkChildren = junkGroup.getItems();
         JunkItem junkItem = junkChildren.get(childPosition);
-        junkItem.checked = !junkItem.checked;
+        junkItem.isSelected = !junkItem.isSelected;
 
-        if (junkItem.checked)
+        if (junkItem.isSelected)
             this.categorySizes.put("Download", Double.valueOf(((Double) this.categorySizes.get("Download")).doubleValue() + junkItem.size));
         else {
             groupChecked.put(groupPosition, false);
@@ -217,9 +217,9 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         JunkGroup junkGroup = this.groups.get(groupPosition);
         ArrayList<JunkItem> junkChildren = junkGroup.getItems();
         JunkItem junkItem = junkChildren.get(childPosition);
-        junkItem.checked = !junkItem.checked;
+        junkItem.isSelected = !junkItem.isSelected;
 
-        if (junkItem.checked)
+        if (junkItem.isSelected)
             this.categorySizes.put("Big File", Double.valueOf(((Double) this.categorySizes.get("Big File")).doubleValue() + junkItem.size));
         else {
             groupChecked.put(groupPosition, false);
@@ -244,7 +244,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
     // Group 0 opens a notice dialog; the other groups toggle all of their items at once.
     private void onGroupCheckClick(View v) {
-        // The tag is the boxed Integer group position set in onBindGroupViewHolder. Any other tag
+        // The tag is the boxed Integer group position set in bindGroupViewHolder. Any other tag
         // type fails this cast.
         int groupIndex = (int) v.getTag();
 
@@ -268,7 +268,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 // Every item in the group follows the header flag, which discards individual
                 // choices made earlier.
                 for (JunkItem junkItem : groups.get(groupIndex).getItems()) {
-                    junkItem.checked = groupChecked.get(groupIndex);
+                    junkItem.isSelected = groupChecked.get(groupIndex);
                 }
                 break;
 
@@ -284,7 +284,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 }
 
                 for (JunkItem junkItem : groups.get(groupIndex).getItems()) {
-                    junkItem.checked = groupChecked.get(groupIndex);
+                    junkItem.isSelected = groupChecked.get(groupIndex);
                 }
                 break;
 
@@ -300,7 +300,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 }
 
                 for (JunkItem junkItem : groups.get(groupIndex).getItems()) {
-                    junkItem.checked = groupChecked.get(groupIndex);
+                    junkItem.isSelected = groupChecked.get(groupIndex);
                 }
                 break;
 
@@ -317,7 +317,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 }
 
                 for (JunkItem junkItem : groups.get(groupIndex).getItems()) {
-                    junkItem.checked = groupChecked.get(groupIndex);
+                    junkItem.isSelected = groupChecked.get(groupIndex);
                 }
                 break;
 
@@ -333,7 +333,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 }
 
                 for (JunkItem junkItem : groups.get(groupIndex).getItems()) {
-                    junkItem.checked = groupChecked.get(groupIndex);
+                    junkItem.isSelected = groupChecked.get(groupIndex);
                 }
                 break;
 
@@ -393,10 +393,10 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
     }
 
     @Override
-    public void onBindChildViewHolder(final JunkChildHolder childHolder, final int gIndex, ExpandableItem group, final int cIndex) {
+    public void bindChildViewHolder(final JunkChildHolder childHolder, final int gIndex, ExpandableItem group, final int cIndex) {
         // The position comes from the group's index in the list, not from gIndex, and the switch
         // below keys on it. A group that is not found gives -1, which matches no case.
-        int groupPosition = this.getGroups().indexOf(group);
+        int groupPosition = this.getItems().indexOf(group);
         JunkItem junkItem = ((JunkGroup) group).getItems().get(cIndex);
 
         this.itemViewHelper.applyProductSansRegular(childHolder.sizeText);
@@ -427,13 +427,13 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
         switch (groupPosition) {
             case 0:
-                childHolder.nameText.setText(junkItem.name);
+                childHolder.nameText.setText(junkItem.label);
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
                 childHolder.nameText.setSelected(true);
 
                 // This plain tag is separate from the keyed tags below. Click handlers read only
                 // the keyed positions.
-                childHolder.checkLayout.setTag(junkItem.name);
+                childHolder.checkLayout.setTag(junkItem.label);
 
                 childHolder.iconImage.setVisibility(View.VISIBLE);
                 childHolder.fileTypeText.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 break;
 
             case 1:
-                childHolder.nameText.setText(junkItem.name);
+                childHolder.nameText.setText(junkItem.label);
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
                 childHolder.nameText.setSelected(true);
                 childHolder.checkLayout.setTag(R.id.groupPosition, groupPosition);
@@ -461,7 +461,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.rootLayout.setTag(R.id.groupPosition, groupPosition);
                 childHolder.rootLayout.setTag(R.id.childPosition, cIndex);
 
-                if (junkItem.checked) {
+                if (junkItem.isSelected) {
                     childHolder.checkImage.setImageResource(R.drawable.ic_checked);
                 } else {
                     childHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -485,7 +485,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.rootLayout.setTag(R.id.groupPosition, groupPosition);
                 childHolder.rootLayout.setTag(R.id.childPosition, cIndex);
 
-                if (junkItem.checked) {
+                if (junkItem.isSelected) {
                     childHolder.checkImage.setImageResource(R.drawable.ic_checked);
                 } else {
                     childHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -496,7 +496,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
 
             case 3:
-                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.name));
+                childHolder.nameText.setText(AppUtils.getCacheLabel(activity, junkItem.label));
                 childHolder.sizeText.setText(SizeFormatter.formatSizeWithUnit(junkItem.size));
                 // No setVisibility call is made on iconImage here, so it keeps whatever visibility
                 // the recycled view last had.
@@ -509,7 +509,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.rootLayout.setTag(R.id.childPosition, cIndex);
 
                 childHolder.checkImage.setTag(cIndex);
-                if (junkItem.checked) {
+                if (junkItem.isSelected) {
                     childHolder.checkImage.setImageResource(R.drawable.ic_checked);
                 } else {
                     childHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -567,7 +567,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.rootLayout.setTag(R.id.childPosition, cIndex);
 
                 childHolder.checkImage.setTag(cIndex);
-                if (junkItem.checked) {
+                if (junkItem.isSelected) {
                     childHolder.checkImage.setImageResource(R.drawable.ic_checked);
                 } else {
                     childHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -621,7 +621,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 childHolder.rootLayout.setTag(R.id.childPosition, cIndex);
 
                 childHolder.checkImage.setTag(cIndex);
-                if (junkItem.checked) {
+                if (junkItem.isSelected) {
                     childHolder.checkImage.setImageResource(R.drawable.ic_checked);
                 } else {
                     childHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -651,8 +651,8 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
     }
 
     @Override
-    public void onBindGroupViewHolder(JunkGroupHolder groupHolder, int gIndex, ExpandableItem group) {
-        int groupPosition = getGroups().indexOf(group);
+    public void bindGroupViewHolder(JunkGroupHolder groupHolder, int gIndex, ExpandableItem group) {
+        int groupPosition = getItems().indexOf(group);
 
         if (group instanceof JunkGroup) {
             // Four separate instances, because one Animation object cannot run on two views at the
@@ -666,7 +666,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
             this.itemViewHelper.applyProductSansBold(groupHolder.selectedSizeText);
             this.itemViewHelper.applyProductSansRegular(groupHolder.totalSizeText);
 
-            if (isGroupExpanded(group)) {
+            if (isExpanded(group)) {
                 groupHolder.expandIcon.setImageResource(R.drawable.ic_expand_less);
             } else {
                 groupHolder.expandIcon.setImageResource(R.drawable.ic_expand_more);
@@ -728,7 +728,7 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 groupHolder.groupLayout.setBackgroundResource(R.drawable.bg_group_item_top);
                 groupHolder.bottomSpace.setVisibility(View.GONE);
             } else if (groupPosition == 5) {
-                if (isGroupExpanded(groupPosition)) {
+                if (isExpandedAt(gIndex)) {
                     groupHolder.groupLayout.setBackgroundResource(R.drawable.bg_group_item);
                     groupHolder.bottomSpace.setVisibility(View.GONE);
                 } else {
@@ -769,13 +769,13 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
 
     @Override
-    public JunkChildHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+    public JunkChildHolder createChildViewHolder(ViewGroup parent, int viewType) {
         View childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_junk_file, parent, false);
         return new JunkChildHolder(childView);
     }
 
     @Override
-    public JunkGroupHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
+    public JunkGroupHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item_junk_file, parent, false);
         return new JunkGroupHolder(groupView);
     }

@@ -64,7 +64,7 @@ import ads.InterstitialAdListener;
 
 public class ActivityAdvancedCleaning extends AppCompatActivity {
     private Toolbar toolbar;
-    private JunkListAdapter junkListAdapter;
+    private CleanCacheViewHolder junkListAdapter;
     private RecyclerView junkRecyclerView;
 
     private LinearLayout cleaningView;
@@ -832,7 +832,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             applyStatusBarColors();
             initTypefaces();
 
-            junkListAdapter = new JunkListAdapter(this, fontManager);
+            junkListAdapter = new CleanCacheViewHolder(this, fontManager);
             resultsView = new BatteryResultsView(this, fontManager, 1, canCallback);
 
             initMaxSdk();

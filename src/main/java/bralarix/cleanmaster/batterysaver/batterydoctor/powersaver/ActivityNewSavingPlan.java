@@ -120,10 +120,10 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
                         }
                     } else if (nameInput.getText().toString().isEmpty()) {
                         Toaster.show(ToastBuilder.create(ActivityNewSavingPlan.this)
-                                .setText(R.string.du_fill_in_mode_name)
-                                .setActionLabel(R.string.bd_close)
+                                .setMessage(R.string.du_fill_in_mode_name)
+                                .setButtonText(R.string.bd_close)
                                 .setTypeface(FontManager.loadProductSansRegular(getApplicationContext()))
-                                .setAccentColor(Color.parseColor("#FF8A80"))
+                                .setBackgroundColor(Color.parseColor("#FF8A80"))
                                 .setDuration(ToastBuilder.Duration.LENGTH_SHORT));
                     } else {
                         // Switch states are stored as the strings "1" and "0". onCreate reads them
