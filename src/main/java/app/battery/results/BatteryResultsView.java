@@ -62,7 +62,7 @@ public class BatteryResultsView {
     }
 
     public void destroyAd() {
-        nativeAdView.destroyAd();
+        nativeAdView.destroy();
     }
 
     public void registerBatteryReceiver() {

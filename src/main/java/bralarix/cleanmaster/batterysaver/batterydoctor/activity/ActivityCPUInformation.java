@@ -310,12 +310,9 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
                         .append(cpuUevents[i])
                         .append(" ")
                         .append(CpuMonitor.formatFrequency(frequencies[i]));
-                // "@" separates groups and is turned into a newline at the end. A group that
-                // starts at the last index gets no separator, so the deleteCharAt below then
-                // removes that group's last character.
-                if (i < freqCount - 1) {
-                    summary.append("@");
-                }
+                // "@" separates groups and is turned into a newline at the end; the last one is
+                // removed by the deleteCharAt below.
+                summary.append("@");
             }
 
             // If every frequency is 0 the builder is empty, so this throws and the method returns

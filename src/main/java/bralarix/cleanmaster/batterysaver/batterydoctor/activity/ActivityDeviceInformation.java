@@ -1072,15 +1072,14 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        float f = displayMetrics.density;
         Display defaultDisplay2 = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         defaultDisplay2.getRealSize(point);
         int i = point.x;
         int i2 = point.y;
         resolutionText.setText(String.format(Locale.getDefault(), "%d x %d Pixels", Integer.valueOf(i), Integer.valueOf(i2)));
-        // Pixels divided by density give dp. Example: 1080 / 2.625 = 411.
-        densityText.setText(String.format(Locale.getDefault(), "%ddpi x %ddpi", Integer.valueOf((int) (i / f)), Integer.valueOf((int) (i2 / f))));
+        // The screen density in dots per inch, e.g. 420dpi.
+        densityText.setText(String.format(Locale.getDefault(), "%ddpi", Integer.valueOf(displayMetrics.densityDpi)));
         String str = "Android " + Build.VERSION.RELEASE;
         androidVersionText.setText(str);
         int i3 = Build.VERSION.SDK_INT;
@@ -1207,6 +1206,14 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
+    }
+
+    /**
+     * Called by DialogManager when the permission dialog is cancelled: the storage and app-usage
+     * sections follow the permissions as they are now.
+     */
+    public void onPermissionDenied() {
+        loadStorageInfo();
     }
 
     public void loadStorageInfo() {

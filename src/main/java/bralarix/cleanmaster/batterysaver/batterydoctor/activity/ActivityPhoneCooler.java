@@ -122,10 +122,9 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The ad loader's onLoadFinished also calls showDoneView, so the done view is
-                    // shown here only when no loaded ad will do it. If the ad finishes loading
-                    // later than this point, the done view appears then instead.
-                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) || adLoader == null || !adLoader.isLoaded()) {
+                    // When an interstitial is shown, its onAdClosed shows the done view;
+                    // otherwise it is shown here.
+                    if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext()) || adLoader == null || !adLoader.showAd()) {
                         showDoneView();
                     }
                 }
@@ -175,16 +174,12 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                         true, true, false, true, logTag);
                 adLoader.setListener(new AdLoader.AdLoadListener() {
                     @Override
-                    public void onAdLoaded() {
-                        showDoneView();
-                    }
-
-                    @Override
                     public void onAdFailed() {
                     }
 
                     @Override
-                    public void onAdClicked() {
+                    public void onAdClosed() {
+                        showDoneView();
                     }
                 });
 

@@ -330,24 +330,18 @@ public class ActivityRamBooster extends AppCompatActivity {
         try {
             if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 AdConfig adEventListener = new AdConfig(this);
-                // showDoneState runs when the native ad loads. The finish timer shows it only when
-                // no loaded ad is available, so either the ad load or the timer reveals the done
-                // view.
+                // The finish timer shows the interstitial when one is loaded; showDoneState then
+                // runs when the ad closes, otherwise the timer shows the done view itself.
                 adLoader = new AdLoader(this, adEventListener, true, true, false, true, placementId);
                 adLoader.setListener(new AdLoader.AdLoadListener() {
-                    @Override
-                    public void onAdLoaded() {
-                        showDoneState();
-                    }
-
                     @Override
                     public void onAdFailed() {
 
                     }
 
                     @Override
-                    public void onAdClicked() {
-
+                    public void onAdClosed() {
+                        showDoneState();
                     }
                 });
                 nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
@@ -1096,11 +1090,11 @@ public class ActivityRamBooster extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // With ads off, no loader or no loaded ad, the done view is shown here.
-                    // Otherwise onAdLoaded shows it.
+                    // With ads off, no loader or no ad shown, the done view is shown here.
+                    // Otherwise onAdClosed shows it.
                     if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())
                             || adLoader == null
-                            || !adLoader.isLoaded()) {
+                            || !adLoader.showAd()) {
                         showDoneState();
                     }
                 }

@@ -106,7 +106,7 @@ public class AppReceiver extends BroadcastReceiver {
             Intent intent = new Intent();
             intent.setAction("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE");
             intent.putExtra("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_UPDATE_MODE", 0);
-            intent.putExtra("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", 0);
+            intent.putExtra("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", false);
             context.sendBroadcast(intent);
         }
     }

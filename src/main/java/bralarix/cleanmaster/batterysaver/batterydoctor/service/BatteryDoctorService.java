@@ -300,11 +300,10 @@ public class BatteryDoctorService extends Service {
                                 settings.updateBooleanSetting("COLUMN_BATTERY_SAVER_RUNNING", false);
                             }
 
-                            // lastAutoKillMillis is not updated here. While the saver runs,
-                            // auto-kill can start on every tick once 10 minutes have passed, and
-                            // startAutoKill() only skips if a kill task is still running.
+                            // Minimum 10 minutes between kill passes while the saver runs too.
                             if (settings.getBoolean("COLUMN_BATTERY_SAVER_RUNNING")
                                     && System.currentTimeMillis() - lastAutoKillMillis > 600_000L) {
+                                lastAutoKillMillis = System.currentTimeMillis();
                                 startAutoKill();
                             }
 
@@ -1109,6 +1108,9 @@ public class BatteryDoctorService extends Service {
         // The values are screen-off timeouts in milliseconds; any value not listed, including
         // 15,000, is shown as "15s".
         switch (batterySaverConfig.getScreenOffTimeout()) {
+            case 1800000:
+                timeOutText = "30m";
+                break;
             case 30000:
                 timeOutText = "30s";
                 break;
