@@ -192,7 +192,7 @@ public class ActivityRamBooster extends AppCompatActivity {
             } else {
                 // Below API 26 the scan fills processList and freedMemory before the boost button
                 // becomes clickable in finishScan.
-                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[0]);
             }
             this.whiteList = prefs.getIgnoredApps();
             TextView appCountText = ((TextView) findViewById(R.id.app_count));
@@ -406,7 +406,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                     Iterator<String> iterator = serviceHashtable.keySet().iterator();
                     int index = 0;
                     while (iterator.hasNext()) {
-                        publishProgress(new Void[0]);
+                        publishProgress((Object[]) new Void[0]);
                         // Progress runs over three phases of equal size: listing, collecting pids,
                         // and reading memory. In the first phase index/(3n) covers 0–33%. With
                         // n=10 and index=5 this gives round(5/30*100) = 17.
@@ -484,7 +484,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         // relies on this when it maps infos[i] back to processList.get(i).
                         int[] pidArray = new int[processList.size()];
                         for (int i = 0; i < processList.size(); i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             if (processList == null) {
                                 return null;
                             }
@@ -503,7 +503,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         // and only checked entries add to freedMemory.
                         Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(pidArray);
                         for (int i = 0; i < infos.length; i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             if (processList == null) {
                                 return null;
                             }
@@ -527,7 +527,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                     List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
                     if (runningAppProcessInfoList != null) {
                         for (int i = 0; i < runningAppProcessInfoList.size(); i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             // This older path divides by the count of all running processes, not
                             // by the size of the filtered list. Progress can therefore stop short
                             // of 100% when entries are skipped.
@@ -587,7 +587,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         try {
                             int[] pidArray = new int[processList.size()];
                             for (int i = 0; i < processList.size(); i++) {
-                                publishProgress(new Void[0]);
+                                publishProgress((Object[]) new Void[0]);
                                 setProgressText(Math.round((float) (runningAppProcessInfoList.size() + i)
                                         / (runningAppProcessInfoList.size() * 3) * 100f) + "");
                                 pidArray[i] = processList.get(i).pid;
@@ -600,7 +600,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                             Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(pidArray);
 
                             for (int i = 0; i < infos.length; i++) {
-                                publishProgress(new Void[0]);
+                                publishProgress((Object[]) new Void[0]);
                                 setProgressText(Math.round((float) (runningAppProcessInfoList.size() * 2 + i)
                                         / (runningAppProcessInfoList.size() * 3) * 100f) + "");
                                 processList.get(i).memorySize = infos[i].getTotalPss();
@@ -721,7 +721,7 @@ public class ActivityRamBooster extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             boostView.setVisibility(View.VISIBLE);
             scanView.setVisibility(View.GONE);
-            new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]);
         } else {
             boostView.setVisibility(View.VISIBLE);
             Animation bottomUp = AnimationUtils.makeInChildBottomAnimation(getApplicationContext());
@@ -733,7 +733,7 @@ public class ActivityRamBooster extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]);
                     scanView.setVisibility(View.GONE);
                 }
 
@@ -796,7 +796,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                             publishIcon(AppUtils.getAppIconOrNull(packageInfo.packageName, getApplicationContext()));
                             // This empty publish reaches addIcon with a zero-length array and is
                             // ignored there.
-                            publishProgress(new Drawable[0]);
+                            publishProgress((Object[]) new Drawable[0]);
                             try {
                                 // The sleeps of 100 ms here and 150 ms below pace the kills so
                                 // that each icon animation can be seen.
@@ -815,7 +815,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                                     && activityManager != null) {
                                 activityManager.killBackgroundProcesses(processList.get(i).packageName);
                                 publishIcon(processList.get(i).icon);
-                                publishProgress(new Drawable[0]);
+                                publishProgress((Object[]) new Drawable[0]);
                                 try {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
@@ -834,7 +834,7 @@ public class ActivityRamBooster extends AppCompatActivity {
         }
 
         private void publishIcon(Drawable icon) {
-            publishProgress(new Drawable[]{icon});
+            publishProgress((Object[]) new Drawable[]{icon});
         }
 
         @Override
