@@ -19,9 +19,9 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
      */
     public interface FingerprintListener {
         void onAuthenticated();
-        void onAuthenticationFailed2();
+        void onAuthenticationFailed();
         void onError(int errorCode, CharSequence errString);
-        void onHelp(CharSequence helpString);
+        void onAuthenticationHelp(CharSequence helpString);
     }
 
     public FingerprintHelper(FingerprintManager fingerprintManager, FingerprintListener callback) {
@@ -67,12 +67,12 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
     @Override
     public void onAuthenticationFailed() {
-        callback.onAuthenticationFailed2();
+        callback.onAuthenticationFailed();
     }
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        callback.onHelp(helpString);
+        callback.onAuthenticationHelp(helpString);
     }
 
     @Override

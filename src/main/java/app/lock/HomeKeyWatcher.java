@@ -34,9 +34,9 @@ public class HomeKeyWatcher {
     }
 
     public interface HomeKeyListener {
-        public void onRecentAppsKey();    //多任务键处理事件
+        public void onRecentAppsPressed();    //多任务键处理事件
 
-        public void onHomeKey();    // Home key 处理事件
+        public void onHomePressed();    // Home key 处理事件
     }
 
     class HomeKeyReceiver extends BroadcastReceiver {
@@ -46,9 +46,9 @@ public class HomeKeyWatcher {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null && HomeKeyWatcher.this.listener != null) {
                     if (reason.equals("homekey")) {
-                        HomeKeyWatcher.this.listener.onHomeKey();
+                        HomeKeyWatcher.this.listener.onHomePressed();
                     } else if (reason.equals("recentapps")) {
-                        HomeKeyWatcher.this.listener.onRecentAppsKey();
+                        HomeKeyWatcher.this.listener.onRecentAppsPressed();
                     }
                 }
             }

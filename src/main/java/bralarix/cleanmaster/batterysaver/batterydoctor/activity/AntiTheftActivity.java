@@ -138,6 +138,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                 this.firstPattern = null;
                 this.confirmPattern = null;
                 this.oldPattern = null;
+                this.oldPatternVerified = false;
                 this.patternConfirmed = false;
                 this.patternSaveReady = false;
 
@@ -446,6 +447,7 @@ public class AntiTheftActivity extends AppCompatActivity {
         this.firstPattern = null;
         this.confirmPattern = null;
         this.oldPattern = null;
+        this.oldPatternVerified = false;
         this.patternConfirmed = false;
         this.patternSaveReady = false;
 
@@ -1015,6 +1017,9 @@ public class AntiTheftActivity extends AppCompatActivity {
                     if (changingPassword && oldPattern == null) {
                         patternTitleText.setText(R.string.new_enter_old_password);
                     } else if (oldPatternVerified || firstPattern == null) {
+                        // The old-pattern check leads to one "draw new" prompt; the next clear
+                        // asks to confirm.
+                        oldPatternVerified = false;
                         patternTitleText.setText(R.string.pc_pattern_change_head);
                         patternNoticeText.setVisibility(View.VISIBLE);
                     } else {

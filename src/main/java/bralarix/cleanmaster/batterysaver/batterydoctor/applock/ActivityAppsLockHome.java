@@ -605,7 +605,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
         // 2. Xác thực Thất bại
         @Override
-        public void onAuthenticationFailed2() {
+        public void onAuthenticationFailed() {
             Log.i(logTag, "Fingerprint onAuthenticationFailed");
 
             if (fingerprintAvailable) {
@@ -622,7 +622,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
         }
 
         @Override
-        public void onHelp(CharSequence helpString) {
+        public void onAuthenticationHelp(CharSequence helpString) {
             Log.i(logTag, "Fingerprint onAuthenticationHelp = " + helpString);
         }
     };
@@ -689,7 +689,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
         forgotPasswordText.setTextColor(getResources().getColor(R.color.color_patterns_normal));
 
         if (permissionDialog != null) {
-            permissionDialog.dismissDialog();
+            permissionDialog.dismissDialogNow();
         }
 
         if (fingerprintAvailable && !fingerprintLockedOut && settings.getBoolean("KEY_USE_FINGERPRINT_UNLOCK")) {

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.sdk.AppLovinSdk;
@@ -156,7 +155,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         if (fingerprintEnabled) {
             // stop listening for fingerprint
             if (fingerprintHelper != null)
-                fingerprintHelper.stopListening();
+                fingerprintHelper.cancelAuthentication();
         }
         // hide fingerprint unlock view with fade out anim
         fingerprintLayout.setVisibility(View.GONE);
@@ -252,8 +251,13 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
             }
         };
         // This receiver is never unregistered in the code shown.
-        ContextCompat.registerReceiver(this, finishUnlockReceiver, new IntentFilter("action_application_finish"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the framework call is
+        // used instead, with the flag from API 33 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishUnlockReceiver, new IntentFilter("action_application_finish"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishUnlockReceiver, new IntentFilter("action_application_finish"));
+        }
     }
 
     private void sendUnlockedBroadcast() {
@@ -543,7 +547,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // stop listening for fingerprint
         if (fingerprintEnabled) {
             if (fingerprintHelper != null)
-                fingerprintHelper.stopListening();
+                fingerprintHelper.cancelAuthentication();
         }
         try {
             // overlayView stays null when onCreate returned early for a missing overlay
@@ -590,7 +594,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // stop listening for fingerprint
         if (fingerprintEnabled) {
             if (fingerprintHelper != null)
-                fingerprintHelper.stopListening();
+                fingerprintHelper.cancelAuthentication();
         }
     }
 
@@ -600,7 +604,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // start listening for fingerprint again
         if (fingerprintEnabled && !fingerprintLockedOut) {
             if (fingerprintHelper != null)
-                fingerprintHelper.startListening();
+                fingerprintHelper.startAuthentication();
         }
     }
 
