@@ -192,7 +192,7 @@ public class ActivityRamBooster extends AppCompatActivity {
             } else {
                 // Below API 26 the scan fills processList and freedMemory before the boost button
                 // becomes clickable in finishScan.
-                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[0]);
             }
             this.whiteList = prefs.getIgnoredApps();
             TextView appCountText = ((TextView) findViewById(R.id.app_count));
@@ -330,24 +330,18 @@ public class ActivityRamBooster extends AppCompatActivity {
         try {
             if (AppUtils.isNetworkConnected(this) && BillingDataSource.PremiumChecker.shouldShowAds(this)) {
                 AdConfig adEventListener = new AdConfig(this);
-                // showDoneState runs when the native ad loads. The finish timer shows it only when
-                // no loaded ad is available, so either the ad load or the timer reveals the done
-                // view.
+                // The finish timer shows the interstitial when one is loaded; showDoneState then
+                // runs when the ad closes, otherwise the timer shows the done view itself.
                 adLoader = new AdLoader(this, adEventListener, true, true, false, true, placementId);
                 adLoader.setListener(new AdLoader.AdLoadListener() {
-                    @Override
-                    public void onAdLoaded() {
-                        showDoneState();
-                    }
-
                     @Override
                     public void onAdFailed() {
 
                     }
 
                     @Override
-                    public void onAdClicked() {
-
+                    public void onAdClosed() {
+                        showDoneState();
                     }
                 });
                 nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
@@ -412,7 +406,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                     Iterator<String> iterator = serviceHashtable.keySet().iterator();
                     int index = 0;
                     while (iterator.hasNext()) {
-                        publishProgress(new Void[0]);
+                        publishProgress((Object[]) new Void[0]);
                         // Progress runs over three phases of equal size: listing, collecting pids,
                         // and reading memory. In the first phase index/(3n) covers 0–33%. With
                         // n=10 and index=5 this gives round(5/30*100) = 17.
@@ -460,9 +454,9 @@ public class ActivityRamBooster extends AppCompatActivity {
                                 try {
                                     if ((packageManager.getApplicationInfo(runningServiceInfoList.get(0).process.split(":")[0],
                                             PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                        appInfo.type = getString(R.string.pc_user_app);
+                                        appInfo.appType = getString(R.string.pc_user_app);
                                     } else {
-                                        appInfo.type = getString(R.string.pc_system_app);
+                                        appInfo.appType = getString(R.string.pc_system_app);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -490,7 +484,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         // relies on this when it maps infos[i] back to processList.get(i).
                         int[] pidArray = new int[processList.size()];
                         for (int i = 0; i < processList.size(); i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             if (processList == null) {
                                 return null;
                             }
@@ -509,7 +503,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         // and only checked entries add to freedMemory.
                         Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(pidArray);
                         for (int i = 0; i < infos.length; i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             if (processList == null) {
                                 return null;
                             }
@@ -533,7 +527,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                     List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
                     if (runningAppProcessInfoList != null) {
                         for (int i = 0; i < runningAppProcessInfoList.size(); i++) {
-                            publishProgress(new Void[0]);
+                            publishProgress((Object[]) new Void[0]);
                             // This older path divides by the count of all running processes, not
                             // by the size of the filtered list. Progress can therefore stop short
                             // of 100% when entries are skipped.
@@ -570,9 +564,9 @@ public class ActivityRamBooster extends AppCompatActivity {
                                 }
                                 try {
                                     if ((packageManager.getApplicationInfo(appInfo.packageName, PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                        appInfo.type = getString(R.string.pc_user_app);
+                                        appInfo.appType = getString(R.string.pc_user_app);
                                     } else {
-                                        appInfo.type = getString(R.string.pc_system_app);
+                                        appInfo.appType = getString(R.string.pc_system_app);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -593,7 +587,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         try {
                             int[] pidArray = new int[processList.size()];
                             for (int i = 0; i < processList.size(); i++) {
-                                publishProgress(new Void[0]);
+                                publishProgress((Object[]) new Void[0]);
                                 setProgressText(Math.round((float) (runningAppProcessInfoList.size() + i)
                                         / (runningAppProcessInfoList.size() * 3) * 100f) + "");
                                 pidArray[i] = processList.get(i).pid;
@@ -606,7 +600,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                             Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(pidArray);
 
                             for (int i = 0; i < infos.length; i++) {
-                                publishProgress(new Void[0]);
+                                publishProgress((Object[]) new Void[0]);
                                 setProgressText(Math.round((float) (runningAppProcessInfoList.size() * 2 + i)
                                         / (runningAppProcessInfoList.size() * 3) * 100f) + "");
                                 processList.get(i).memorySize = infos[i].getTotalPss();
@@ -727,7 +721,7 @@ public class ActivityRamBooster extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             boostView.setVisibility(View.VISIBLE);
             scanView.setVisibility(View.GONE);
-            new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]);
         } else {
             boostView.setVisibility(View.VISIBLE);
             Animation bottomUp = AnimationUtils.makeInChildBottomAnimation(getApplicationContext());
@@ -739,7 +733,7 @@ public class ActivityRamBooster extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new BoostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]);
                     scanView.setVisibility(View.GONE);
                 }
 
@@ -802,7 +796,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                             publishIcon(AppUtils.getAppIconOrNull(packageInfo.packageName, getApplicationContext()));
                             // This empty publish reaches addIcon with a zero-length array and is
                             // ignored there.
-                            publishProgress(new Drawable[0]);
+                            publishProgress((Object[]) new Drawable[0]);
                             try {
                                 // The sleeps of 100 ms here and 150 ms below pace the kills so
                                 // that each icon animation can be seen.
@@ -821,7 +815,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                                     && activityManager != null) {
                                 activityManager.killBackgroundProcesses(processList.get(i).packageName);
                                 publishIcon(processList.get(i).icon);
-                                publishProgress(new Drawable[0]);
+                                publishProgress((Object[]) new Drawable[0]);
                                 try {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
@@ -840,7 +834,7 @@ public class ActivityRamBooster extends AppCompatActivity {
         }
 
         private void publishIcon(Drawable icon) {
-            publishProgress(new Drawable[]{icon});
+            publishProgress((Object[]) new Drawable[]{icon});
         }
 
         @Override
@@ -1096,11 +1090,11 @@ public class ActivityRamBooster extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // With ads off, no loader or no loaded ad, the done view is shown here.
-                    // Otherwise onAdLoaded shows it.
+                    // With ads off, no loader or no ad shown, the done view is shown here.
+                    // Otherwise onAdClosed shows it.
                     if (!BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())
                             || adLoader == null
-                            || !adLoader.isLoaded()) {
+                            || !adLoader.showAd()) {
                         showDoneState();
                     }
                 }
