@@ -5,9 +5,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import app.dialog.AppConstants;
+
 /**
- * The three pages of the charge history: two days ago, yesterday and today. No chart fragment for
- * the day two days back exists yet, so that page is left empty.
+ * The three pages of the charge history: two days ago, yesterday and today. The page for two days
+ * back is the yesterday chart given that day (AppConstants.viewGrid).
  */
 public class BatteryPagerAdapter extends FragmentPagerAdapter {
 
@@ -24,7 +26,7 @@ public class BatteryPagerAdapter extends FragmentPagerAdapter {
             case 2:
                 return TodayUsageFragment.newInstance();
             default:
-                return new Fragment();
+                return YesterdayUsageFragment.newInstance(AppConstants.viewGrid);
         }
     }
 
