@@ -572,7 +572,7 @@ public class DialogManager {
         ((TextView) view.findViewById(R.id.tv_title)).setText(appInfo.label);
         ((TextView) view.findViewById(R.id.tv_package_name)).setText(appInfo.packageName);
         ((TextView) view.findViewById(R.id.tv_version_name)).setText(appInfo.versionName);
-        ((TextView) view.findViewById(R.id.tv_path_values)).setText(appInfo.displayPath);
+        ((TextView) view.findViewById(R.id.tv_path_values)).setText(appInfo.path);
 
         if (appExists) {
             ((TextView) view.findViewById(R.id.tv_install)).setText(
@@ -918,6 +918,8 @@ public class DialogManager {
                 break;
             }
         }
+        // OK without a tap applies the preselected mode.
+        selectedIndex = scrollPosition;
 
         // The adapter receives this manager and reports taps through setSelectedIndex. The OK
         // handlers then read items.get(selectedIndex), so the index must stay valid for the list
@@ -964,6 +966,7 @@ public class DialogManager {
                 break;
             }
         }
+        selectedIndex = scrollPosition;
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_plan_saver);
         SavingPlanAdapter adapter = new SavingPlanAdapter(activity, items, this);
@@ -1007,7 +1010,7 @@ public class DialogManager {
         // 1000 marks automatic brightness
         if (brightness == 1000) {
             autoIcon.setColorFilter(activity.getResources().getColor(R.color.color_very_peri_06));
-            brightnessBar.setProgress(50.0F);
+            brightnessBar.setProgress(50);
         } else {
             autoIcon.setColorFilter(activity.getResources().getColor(R.color.color_icon));
             brightnessBar.setProgress(currentBrightness);
@@ -1145,6 +1148,9 @@ public class DialogManager {
         View grantButton = view.findViewById(R.id.btn_ok);
         View checkButton = view.findViewById(R.id.btn_ask);
         checkIcon = view.findViewById(R.id.img_check);
+        checkIcon.setImageResource(settings.getBoolean("NEW_VALUE_15")
+                ? R.drawable.ic_radio_button_checked
+                : R.drawable.ic_radio_button_uncheck);
 
         grantButton.setOnClickListener(v -> onOverlayGrantClick(v));
         checkButton.setOnClickListener(v -> onOverlayCheckClick(v));
@@ -1332,16 +1338,11 @@ public class DialogManager {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW, apkUri);
                 installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                // setFlags replaces every earlier flag, so the read-grant flag has to be added
-                // afterwards with addFlags. Swapping these two calls would drop the URI
-                // permission.
-                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 launcher.launch(installIntent);
             } else {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launcher.launch(installIntent);
             }
         } catch (Exception e) {
@@ -1619,8 +1620,8 @@ public class DialogManager {
             // The MIME type comes from the file extension and may be null for unknown extensions.
             // In that case the intent carries only the URI.
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-            Uri fileUri = Uri.fromFile(new File(filePath));
             try {
+                Uri fileUri = providerUri(filePath);
                 Intent openIntent;
 
                 if (AppUtils.isImageFile(filePath)
@@ -1630,7 +1631,7 @@ public class DialogManager {
                 } else {
                     openIntent = new Intent(Intent.ACTION_VIEW, fileUri);
                 }
-                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 openIntent.setDataAndType(fileUri, mimeType);
                 startActivitySafely(activity, openIntent);
             } catch (Exception e) {
@@ -1684,6 +1685,13 @@ public class DialogManager {
         }
     }
 
+    /**
+     * A content URI through the app's FileProvider; file:// URIs throw on Android 7+.
+     */
+    private Uri providerUri(String path) {
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
+    }
+
     private void onPreviewCancel(View v) {
         dialog.dismiss();
     }
@@ -1691,7 +1699,6 @@ public class DialogManager {
     private void openFile(FileItem item, int fileType, View v) {
         String ext = AppUtils.getSuffixAfterDot(item.path);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        Uri fileUri = Uri.fromFile(new File(item.path));
 
         // Types 1, 3 and 4 build the intent with the URI, and types 0 and 2 build it without. Both
         // then set the URI and the type together, so they end up with the same data. No other
@@ -1701,8 +1708,9 @@ public class DialogManager {
             case 3:
             case 4:
                 try {
+                    Uri fileUri = providerUri(item.path);
                     Intent openIntent = new Intent(Intent.ACTION_VIEW, fileUri);
-                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     openIntent.setDataAndType(fileUri, mimeType);
                     startActivitySafely(activity, openIntent);
                 } catch (Exception e) {
@@ -1714,8 +1722,9 @@ public class DialogManager {
             case 0:
             case 2:
                 try {
+                    Uri fileUri = providerUri(item.path);
                     Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     openIntent.setDataAndType(fileUri, mimeType);
                     startActivitySafely(activity, openIntent);
                 } catch (Exception e) {
@@ -2026,12 +2035,13 @@ public class DialogManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent writeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 writeIntent.setData(Uri.parse("package:" + activity.getPackageName()));
-                writeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Without a launcher the settings screen is started directly, so no result comes
-                // back to the caller.
+                // back to the caller. NEW_TASK only there: through a launcher it returns
+                // "cancelled" at once.
                 if (launcher != null) {
                     launcher.launch(writeIntent);
                 } else {
+                    writeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivitySafely(activity, writeIntent);
                 }
             }
@@ -2068,10 +2078,6 @@ public class DialogManager {
         dialog.dismiss();
     }
 
-    /**
-     * selectedIndex starts at 0 and is not reset from the preselected mode, so pressing OK without
-     * tapping a row picks the first item.
-     */
     private void onSaveModeOkClick(View v) {
         if (activity instanceof ActivityPowerSaver) {
             ((ActivityPowerSaver) activity).onPowerModePicked(items.get(selectedIndex));

@@ -348,12 +348,12 @@ public class RateDialogManager {
                 if (isPortrait) {
                     lottieLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     lottieLayoutParams.setMarginEnd(0);
-                    lottieLayoutParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_card_view);
+                    lottieLayoutParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_view_margin);
                 } else {
                     // In landscape the animation takes 4/9 of the width, with an end margin
                     // between it and the content.
                     lottieLayoutParams.width = screenWidth * 4 / 9;
-                    lottieLayoutParams.setMarginEnd(activity.getResources().getDimensionPixelSize(R.dimen.margin_card_view));
+                    lottieLayoutParams.setMarginEnd(activity.getResources().getDimensionPixelSize(R.dimen.card_view_margin));
                     lottieLayoutParams.bottomMargin = 0;
                 }
                 lottieLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

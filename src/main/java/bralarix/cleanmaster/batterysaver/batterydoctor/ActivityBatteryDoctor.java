@@ -142,6 +142,8 @@ public class ActivityBatteryDoctor extends DrawerActivity<Object> {
             // Khởi tạo các Controllers khác
             adController = new RateDialogManager(this);
             adController.initDialog(true, settingsStore, AppUtils.isNetworkConnected(this));
+            // The exit sheet's ad is loaded here behind the ads gate; without ads it shows Lottie.
+            setAdListener(new AdConfig(this));
 
             chargeScreenController = new DialogManager(this);
 
