@@ -1236,14 +1236,13 @@ public class AppUtils {
             case "mid":
             case "mp3":
             case "mpa":
-            case "mpg":
             case "oga":
             case "ogg":
             case "wma":
             case "wpl":
             case "flac":
             case "mogg":
-            case "mpeg":
+            case "wav":
                 result = R.drawable.ic_junk_audio_file;
                 break;
 
@@ -1261,19 +1260,20 @@ public class AppUtils {
             case "3gp":
             case "avi":
             case "flv":
-            case "gif":
             case "m4v":
             case "mkv":
             case "mp4":
             case "mov":
             case "vob":
-            case "wav":
+            case "mpg":
+            case "mpeg":
             case "wmv":
             case "h264":
                 result = R.drawable.ic_junk_video_file;
                 break;
 
             case "bmp":
+            case "gif":
             case "ico":
             case "jpg":
             case "png":

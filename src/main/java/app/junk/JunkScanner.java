@@ -29,7 +29,7 @@ import app.comparator.SizeComparator;
 import app.db.BatteryDoctorDatabase;
 import app.dialog.AppUtils;
 import app.dialog.SizeFormatter;
-import app.model.JunkItem;
+import model.JunkItem;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 import bralarix.cleanmaster.batterysaver.batterydoctor.clean.CleanCacheViewHolder;
@@ -212,52 +212,52 @@ public class JunkScanner {
                         } else {
                             uuid = UUID.fromString(strUuid);
                         }
-                        // a failing query ends the scan of this volume
-                        try {
-                            for (ApplicationInfo applicationInfo : list) {
-                                final ApplicationInfo info2 = applicationInfo;
-                                if (cancelled) {
-                                    return null;
-                                }
-                                long totalCacheBytes = 0;
-                                // Without usage-access permission the size stays 0, but an item of
-                                // size 0 is still added for the package.
-                                if (AppUtils.hasUsageStatsAccess(activity)) {
+                        // a failing query leaves that package's cache at 0; the loop still counts it down
+                        for (ApplicationInfo applicationInfo : list) {
+                            final ApplicationInfo info2 = applicationInfo;
+                            if (cancelled) {
+                                return null;
+                            }
+                            long totalCacheBytes = 0;
+                            // Without usage-access permission the size stays 0, but an item of
+                            // size 0 is still added for the package.
+                            if (AppUtils.hasUsageStatsAccess(activity)) {
+                                try {
                                     StorageStats stats = storageStatsManager.queryStatsForPackage(uuid, info2.packageName, user);
                                     totalCacheBytes = stats.getCacheBytes();
-                                }
-                                double d = appCacheSize;
-                                double d2 = totalCacheBytes;
-                                // Double.isNaN's result is discarded, so this line has no effect;
-                                // the addition below is what counts.
-                                Double.isNaN(d2);
-                                appCacheSize = d + d2;
-                                notifyProgress();
-
-                                // Add an item for this package
-                                try {
-                                    PackageManager pm = activity.getPackageManager();
-                                    ApplicationInfo app = pm.getApplicationInfo(info2.packageName, PackageManager.GET_META_DATA);
-
-                                    JunkItem junkItem = new JunkItem();
-                                    junkItem.packageName = info2.packageName;
-                                    junkItem.label = pm.getApplicationLabel(app).toString();
-                                    junkItem.isSelected = true;
-                                    // The cast to int wraps for caches of 2 GiB or more. For
-                                    // example, 3,000,000,000 bytes becomes a negative size.
-                                    junkItem.size = (int) totalCacheBytes;
-                                    junkItem.icon = AppUtils.getAppIcon(activity, info2.packageName);
-                                    appCacheItems.add(junkItem);
-                                } catch (PackageManager.NameNotFoundException e2) {
-                                    e2.printStackTrace();
-                                }
-
-                                synchronized (countDownLatch) {
-                                    countDownLatch.countDown();
+                                } catch (PackageManager.NameNotFoundException | IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        } catch (PackageManager.NameNotFoundException | IOException e) {
-                            e.printStackTrace();
+                            double d = appCacheSize;
+                            double d2 = totalCacheBytes;
+                            // Double.isNaN's result is discarded, so this line has no effect;
+                            // the addition below is what counts.
+                            Double.isNaN(d2);
+                            appCacheSize = d + d2;
+                            notifyProgress();
+
+                            // Add an item for this package
+                            try {
+                                PackageManager pm = activity.getPackageManager();
+                                ApplicationInfo app = pm.getApplicationInfo(info2.packageName, PackageManager.GET_META_DATA);
+
+                                JunkItem junkItem = new JunkItem();
+                                junkItem.packageName = info2.packageName;
+                                junkItem.label = pm.getApplicationLabel(app).toString();
+                                junkItem.isSelected = true;
+                                // The cast to int wraps for caches of 2 GiB or more. For
+                                // example, 3,000,000,000 bytes becomes a negative size.
+                                junkItem.size = (int) totalCacheBytes;
+                                junkItem.icon = AppUtils.getAppIcon(activity, info2.packageName);
+                                appCacheItems.add(junkItem);
+                            } catch (PackageManager.NameNotFoundException e2) {
+                                e2.printStackTrace();
+                            }
+
+                            synchronized (countDownLatch) {
+                                countDownLatch.countDown();
+                            }
                         }
                     }
                 } else {
@@ -1288,7 +1288,7 @@ public class JunkScanner {
         binFiles = null;
     }
 
-    public void setListener(ScanListener listener) {
+    public void scan(ScanListener listener) {
         this.listener = listener;
     }
 

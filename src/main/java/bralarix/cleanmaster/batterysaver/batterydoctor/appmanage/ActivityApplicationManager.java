@@ -40,7 +40,7 @@ import java.util.List;
 import ads.InterstitialAdListener;
 import ads.InterstitialAdManager;
 
-import model.AppInfo;
+import v5.AppInfo;
 
 public class ActivityApplicationManager extends AppCompatActivity {
     public static boolean isRefreshPending = false;
@@ -217,9 +217,9 @@ public class ActivityApplicationManager extends AppCompatActivity {
     }
 
     /**
-     * Reloads only the tabs whose access is still missing.
+     * The permission dialog was cancelled: reloads only the tabs whose access is still missing.
      */
-    public void refreshFragments() {
+    public void onPermissionDenied() {
         if (!AppUtils.hasUsageStatsAccess(this)) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             try {
@@ -315,7 +315,7 @@ public class ActivityApplicationManager extends AppCompatActivity {
         if (adManager != null && adManager.handleBackPressed()) {
             return;
         }
-        // Back is blocked until exitWithAd sets backAllowed. Before that, pressing back shows the
+        // Back is blocked until stopTask sets backAllowed. Before that, pressing back shows the
         // cancel-progress dialog. The ad manager gets the first chance to consume the press.
         if (this.backAllowed) {
             super.onBackPressed();
@@ -385,9 +385,10 @@ public class ActivityApplicationManager extends AppCompatActivity {
     }
 
     /**
-     * backAllowed must be set before onBackPressed, or the press would just show the dialog again.
+     * Stop in the exit dialog. backAllowed must be set before onBackPressed, or the press would
+     * just show the dialog again.
      */
-    public void exitWithAd() {
+    public void stopTask() {
         backAllowed = true;
         onBackPressed();
     }

@@ -34,7 +34,7 @@ import app.dialog.DialogManager;
 import app.dialog.FontManager;
 import app.dialog.AppUtils;
 
-import adapter.GroupAdapter;
+import appslist.GroupAdapter;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.R;
 
@@ -127,20 +127,20 @@ public class ApkFilesFragment extends Fragment {
                                             pi.applicationInfo.loadIcon(packageManager),
                                             pi.packageName,
                                             pi.applicationInfo.loadLabel(packageManager),
-                                            file.getPath(),
+                                            pi.versionName,
                                             file.getAbsolutePath(),
                                             file.length(),
-                                            pi.versionName
+                                            file.getPath()
                                         ));
                                     } else {
                                         otherItems.add(new AppInfo(
                                             pi.applicationInfo.loadIcon(packageManager),
                                             pi.packageName,
                                             pi.applicationInfo.loadLabel(packageManager),
-                                            file.getPath(),
+                                            pi.versionName,
                                             file.getAbsolutePath(),
                                             file.length(),
-                                            pi.versionName
+                                            file.getPath()
                                         ));
                                     }
                                 } else {
@@ -150,7 +150,7 @@ public class ApkFilesFragment extends Fragment {
                                     // otherItems.
                                     String[] parts = file.getPath().split("/");
                                     otherItems.add(new AppInfo(
-                                        null, "", parts[parts.length - 1], file.getPath(), file.getAbsolutePath(), file.length(), ""
+                                        null, "", parts[parts.length - 1], "", file.getAbsolutePath(), file.length(), file.getPath()
                                     ));
                                 }
                             }
@@ -172,7 +172,7 @@ public class ApkFilesFragment extends Fragment {
                 // Each archive still in otherItems is checked again against the installed
                 // packages. An archive that now matches moves to the installed section.
                 if (AppUtils.isPackageVersionEqual(
-                    otherItems.get(i).packageName, otherItems.get(i).dataDir, activity)) {
+                    otherItems.get(i).packageName, otherItems.get(i).versionName, activity)) {
                     // Setting this flag tells the hosting activity that an archive's package is
                     // now installed on the device.
                     ActivityApplicationManager.isPermissionChecked = true;

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.rey.material.widget.FrameLayout;
 
-import e5.AppListAdapter;
+import appslist.AppListAdapter;
 
 import appinfo.ContentSection;
 

@@ -64,7 +64,7 @@ import ads.InterstitialAdListener;
 
 public class ActivityAdvancedCleaning extends AppCompatActivity {
     private Toolbar toolbar;
-    private JunkListAdapter junkListAdapter;
+    private CleanCacheViewHolder junkListAdapter;
     private RecyclerView junkRecyclerView;
 
     private LinearLayout cleaningView;
@@ -550,10 +550,10 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
     }
 
     /**
-     * Called after each cleaning step; the completion animation only starts once the manager
-     * reports that everything is finished.
+     * Continue in the cancel dialog while cleaning: drops the pending cancel; the completion
+     * animation only starts once the manager reports that everything is finished.
      */
-    public void onJunkCleaned() {
+    public void resumeCleaning() {
         cancelRequested = false;
 
         if (junkCleanManager.isFinished()) {
@@ -582,7 +582,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
                         cacheFolderFreed));
     }
 
-    public int getCleanState() {
+    public int getCleanStep() {
         return cleanState;
     }
 
@@ -635,7 +635,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
         updateCleaningLayout();
     }
 
-    public void removeSelectedJunk() {
+    public void onFilesCleaned() {
         junkCleanManager.removeSelected();
     }
 
@@ -716,7 +716,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
      * set at that same moment. A back press during the 300 ms slide-in is therefore treated as
      * before cleaning, not as a cancel.
      */
-    public void startCleaning() {
+    public void confirmCleanFiles() {
         cleanJunkButton.setClickable(false);
         Animation showAnimation = AnimationUtils.makeInChildBottomAnimation(getApplicationContext());
         showAnimation.setDuration(300);
@@ -814,10 +814,11 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             setContentView(R.layout.activity_advanced_clean);
             cleanState = 0;
             // Both extras are optional. Without extras, killWhenFinish stays true and canCallback
-            // stays true. With extras but no kill flag, getBoolean returns false.
+            // stays true. With extras but no kill flag, getBoolean returns false. The optimize,
+            // RAM and cooler screens send the kill flag as "EXTRA_KILL".
             Bundle e = getIntent().getExtras();
             if (e != null) {
-                killWhenFinish = e.getBoolean("EXTRA_KILL_WHEN_FINISH");
+                killWhenFinish = e.getBoolean("EXTRA_KILL_WHEN_FINISH", e.getBoolean("EXTRA_KILL"));
                 canCallback = e.getBoolean("EXTRA_IS_CAN_CALLBACK", true);
             }
 
@@ -832,7 +833,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             applyStatusBarColors();
             initTypefaces();
 
-            junkListAdapter = new JunkListAdapter(this, fontManager);
+            junkListAdapter = new CleanCacheViewHolder(this, fontManager);
             resultsView = new BatteryResultsView(this, fontManager, 1, canCallback);
 
             initMaxSdk();
@@ -952,7 +953,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
      * If cleaning already finished, a cancel simply shows completion; otherwise the manager is
      * told to stop.
      */
-    public void onCancelClean() {
+    public void stopCleaning() {
         cancelRequested = false;
         if (junkCleanManager.isFinished()) {
             animateCleanComplete();
@@ -961,10 +962,24 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
         }
     }
 
-    public void cancelScan() {
+    public void stopScanning() {
         cancelRequested = false;
         if (junkScanner != null)
             junkScanner.cancelScan();
+    }
+
+    /**
+     * Stop in the cancel dialog while the junk list is shown (state 1): leaves the screen.
+     */
+    public void stopAnalyzing() {
+        finish();
+    }
+
+    /**
+     * The permission dialog was cancelled: the scan runs with the access it has.
+     */
+    public void onPermissionDenied() {
+        startScan();
     }
 
     /**

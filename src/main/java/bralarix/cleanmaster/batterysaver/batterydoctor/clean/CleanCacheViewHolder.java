@@ -183,7 +183,7 @@ public class CleanCacheViewHolder {
      * animation ends if they should stay gone. If an image view is missing from the layout, this
      * call throws.
      */
-    public void playFadeOutAnimations() {
+    public void onScanFinished() {
         this.systemCacheScanned.startAnimation(this.systemCacheFadeOut);
         this.appCacheScanned.startAnimation(this.appCacheFadeOut);
         this.apkScanned.startAnimation(this.apkFadeOut);

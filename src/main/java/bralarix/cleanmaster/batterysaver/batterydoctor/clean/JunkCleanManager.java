@@ -132,10 +132,10 @@ public class JunkCleanManager {
                         for (Method method : methods) {
                             if (method.getName().equals("freeStorage") && method.getParameterTypes().length == 2) {
                                 try {
-                                    // 8.589934592E9 is 8 × 1024³ bytes (8 GiB). It is passed as a
-                                    // Double through reflection, and any exception from the call
-                                    // is printed and ignored.
-                                    method.invoke(packageManager, Double.valueOf(8.589934592E9d), null);
+                                    // 8589934592 is 8 × 1024³ bytes (8 GiB), passed as the long
+                                    // the method takes; any exception from the call is printed
+                                    // and ignored.
+                                    method.invoke(packageManager, Long.valueOf(8589934592L), null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -176,7 +176,7 @@ public class JunkCleanManager {
                         if (JunkCleanManager.this.cancelled) {
                             return null;
                         }
-                        if (junkItem.isChecked) {
+                        if (junkItem.isSelected) {
                             if (junkItem.paths != null) {
                                 Iterator<String> pathIterator = junkItem.paths.iterator();
                                 while (pathIterator.hasNext()) {
@@ -205,7 +205,7 @@ public class JunkCleanManager {
                         if (JunkCleanManager.this.cancelled) {
                             return null;
                         }
-                        if (apkItem.isChecked) {
+                        if (apkItem.isSelected) {
                             if (apkItem.path != null) {
                                 file = new File(apkItem.path);
                             }
@@ -228,7 +228,7 @@ public class JunkCleanManager {
                     File adFile = null;
                     while (adIterator.hasNext()) {
                         JunkItem adItem = adIterator.next();
-                        if ((adItem.isChecked) == true) {
+                        if ((adItem.isSelected) == true) {
                             // Cancellation is checked before each path of an ad item, so a cancel
                             // can stop partway through one item, and that item's size is then not
                             // counted.
@@ -264,7 +264,7 @@ public class JunkCleanManager {
                         if (JunkCleanManager.this.cancelled) {
                             return null;
                         }
-                        if (downloadItem.isChecked) {
+                        if (downloadItem.isSelected) {
                             if (downloadItem.path != null) {
                                 downloadFile = new File(downloadItem.path);
                             }
@@ -290,7 +290,7 @@ public class JunkCleanManager {
                         if (JunkCleanManager.this.cancelled) {
                             return null;
                         }
-                        if (bigFileItem.isChecked) {
+                        if (bigFileItem.isSelected) {
                             if (bigFileItem.path != null) {
                                 bigFile = new File(bigFileItem.path);
                             }
@@ -388,7 +388,7 @@ public class JunkCleanManager {
     /**
      * Acts only when the item last opened by openDetail belongs to the system cache group.
      */
-    public void clearCurrentPackage() {
+    public void refreshAfterResult() {
         if (this.groupIndex == 0) {
             clearPackageCache(this.groups.get(0).getItems().get(this.childIndex));
         }
@@ -524,31 +524,31 @@ public class JunkCleanManager {
                     removedSize = this.groups.get(1).getItems().get(this.childIndex).size;
                     // Only a checked item's size is passed to the adapter as checkedSize, so the
                     // adapter can adjust its selected total.
-                    checkedSize = this.groups.get(1).getItems().get(this.childIndex).isChecked ? removedSize : 0.0d;
+                    checkedSize = this.groups.get(1).getItems().get(this.childIndex).isSelected ? removedSize : 0.0d;
                     this.appCacheSize -= removedSize;
                     this.groups.get(1).getItems().remove(this.childIndex);
                     break;
                 case 2:
                     removedSize = this.groups.get(2).getItems().get(this.childIndex).size;
-                    checkedSize = this.groups.get(2).getItems().get(this.childIndex).isChecked ? removedSize : 0.0d;
+                    checkedSize = this.groups.get(2).getItems().get(this.childIndex).isSelected ? removedSize : 0.0d;
                     this.apkSize -= removedSize;
                     this.groups.get(2).getItems().remove(this.childIndex);
                     break;
                 case 3:
                     removedSize = this.groups.get(3).getItems().get(this.childIndex).size;
-                    checkedSize = this.groups.get(3).getItems().get(this.childIndex).isChecked ? removedSize : 0.0d;
+                    checkedSize = this.groups.get(3).getItems().get(this.childIndex).isSelected ? removedSize : 0.0d;
                     this.adCacheSize -= removedSize;
                     this.groups.get(3).getItems().remove(this.childIndex);
                     break;
                 case 4:
                     removedSize = this.groups.get(4).getItems().get(this.childIndex).size;
-                    checkedSize = this.groups.get(4).getItems().get(this.childIndex).isChecked ? removedSize : 0.0d;
+                    checkedSize = this.groups.get(4).getItems().get(this.childIndex).isSelected ? removedSize : 0.0d;
                     this.downloadSize -= removedSize;
                     this.groups.get(4).getItems().remove(this.childIndex);
                     break;
                 case 5:
                     removedSize = this.groups.get(5).getItems().get(this.childIndex).size;
-                    checkedSize = this.groups.get(5).getItems().get(this.childIndex).isChecked ? removedSize : 0.0d;
+                    checkedSize = this.groups.get(5).getItems().get(this.childIndex).isSelected ? removedSize : 0.0d;
                     this.bigFileSize -= removedSize;
                     this.groups.get(5).getItems().remove(this.childIndex);
                     break;
@@ -569,7 +569,7 @@ public class JunkCleanManager {
     }
 
     /**
-     * Stores the group and child indices that clearCurrentPackage and removeSelected use later.
+     * Stores the group and child indices that refreshAfterResult and removeSelected use later.
      */
     public void openDetail(int groupPosition, int childPosition) {
         this.groupIndex = groupPosition;
@@ -579,7 +579,7 @@ public class JunkCleanManager {
         if (groupPosition == 0) {
             JunkItem junkItem = this.groups.get(0).getItems().get(this.childIndex);
             // System cache details get no path list, only the package name and size.
-            this.progressDialog.showAppCacheDetail(this.launcher, junkItem.title, junkItem.packageName, junkItem.size, null);
+            this.progressDialog.showAppCacheDetail(this.launcher, junkItem.label, junkItem.packageName, junkItem.size, null);
             return;
         }
         JunkItem item = getItem(groupPosition, childPosition);
@@ -594,10 +594,10 @@ public class JunkCleanManager {
         }
         if (groupPosition == 1) {
             selectedPaths.addAll(item.paths);
-            this.progressDialog.showAppCacheDetail(this.launcher, item.title, item.packageName, item.size, selectedPaths);
+            this.progressDialog.showAppCacheDetail(this.launcher, item.label, item.packageName, item.size, selectedPaths);
         } else if (groupPosition == 3) {
             selectedPaths.addAll(item.paths);
-            this.progressDialog.showJunkFileDetail(groupPosition, AppUtils.getCacheLabel(this.activity, item.title), item.size, selectedPaths);
+            this.progressDialog.showJunkFileDetail(groupPosition, AppUtils.getCacheLabel(this.activity, item.label), item.size, selectedPaths);
         } else {
             selectedPaths.add(item.path);
             this.progressDialog.showJunkFileDetail(groupPosition, item.path, item.size, selectedPaths);

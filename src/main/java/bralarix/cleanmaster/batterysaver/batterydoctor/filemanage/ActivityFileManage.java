@@ -221,8 +221,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                     showFileList(4);
                 adCycleCount++;
                 if (adCycleCount == cardCycleLimit) adCycleCount = 0;
-                // This card sets the same title string as the documents card.
-                titleText.setText(R.string.type_documents);
+                titleText.setText(R.string.type_big_files);
                 return;
             }
             if (viewId == R.id.card_app_manage) {
@@ -1216,6 +1215,10 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         fileScanner.startScan();
     }
 
+    public void onPermissionDenied() {
+        onPermissionGranted();
+    }
+
     public void animateChartIn() {
         updatePercentLabels();
         Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.animation_zoom_out_fast);
@@ -1353,7 +1356,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         // presses cannot stack animations.
         if (backPressHandling || cleanAnimRunning || cleanAnimDone) return;
         backPressHandling = true;
-        // On the main screen, back either finishes (after forceBack) or asks for confirmation.
+        // On the main screen, back either finishes (after stopScan) or asks for confirmation.
         // Inside a list or result view, it animates back to the main screen instead.
         if (cleanBigFileLayout.getVisibility() != View.VISIBLE && cleanResultLayout.getVisibility() != View.VISIBLE) {
             backPressHandling = false;
@@ -1625,7 +1628,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      * Sets forceFinish so that onBackPressed finishes the activity instead of showing the cancel
      * prompt.
      */
-    public void forceBack() {
+    public void stopScan() {
         forceFinish = true;
         onBackPressed();
     }
@@ -1634,7 +1637,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      * Category totals are reduced by the selected size before the files are removed. selectedSize
      * still holds that sum here and is used again by showCleanResult.
      */
-    public void onCleanConfirmed() {
+    public void confirmCleanFiles() {
         cleanAnimRunning = true;
         int type = currentType;
         if (type == 0) {
