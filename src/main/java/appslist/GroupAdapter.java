@@ -123,7 +123,7 @@ public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildVi
             holder.name.setText(jAppInfo.packageName);
         }
 
-        String version = activity.getString(R.string.pc_ver_prefix) + " " + jAppInfo.dataDir;
+        String version = activity.getString(R.string.pc_ver_prefix) + " " + jAppInfo.versionName;
         holder.version.setText(version);
 
         holder.size.setText(SizeFormatter.formatSize(jAppInfo.sizeBytes));

@@ -811,7 +811,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     private void showCleanResult() {
         cleanDoneInfoText.setText(String.format(getString(R.string.cleared_cache_summary_text), SizeFormatter.formatSizeValue(selectedSize), SizeFormatter.getSizeUnit(selectedSize)));
         cleanDoneAnimView.setVisibility(View.VISIBLE);
-        cleanDoneAnimView.g(new Animator.AnimatorListener() {
+        cleanDoneAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
             }
