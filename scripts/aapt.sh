@@ -37,8 +37,14 @@ assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 
 extra="$(IFS=:; echo "${packages[*]}")"
+
+# The framework resources are API 29: aapt reads a copy of the manifest without the foreground
+# service types that came later (Robolectric reads the manifest itself).
+manifest="$target/aapt/AndroidManifest.xml"
+mkdir -p "$target/aapt"
+sed -E 's/ *android:foregroundServiceType="[^"]*"//' "$root/src/main/AndroidManifest.xml" > "$manifest"
 aapt package -f -m --auto-add-overlay \
-  -M "$root/src/main/AndroidManifest.xml" \
+  -M "$manifest" \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" \
   -J "$rdir" -F "$target/resources.ap_" \
