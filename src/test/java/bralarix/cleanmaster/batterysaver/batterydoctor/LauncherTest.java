@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.service.BatteryDoctorService;
 
@@ -30,14 +25,9 @@ public class LauncherTest {
     @Test
     public void launcherStartsTheServiceThenShowsTheHomeScreenAndSurvivesARotation() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(ActivityBatteryDoctor.class.getName(), launch.getComponent().getClassName());
-
-        ActivityController<ActivityBatteryDoctor> controller = Robolectric.buildActivity(ActivityBatteryDoctor.class, launch).setup();
+        ActivityController<ActivityBatteryDoctor> controller = ProgramRunner.launch();
         ActivityBatteryDoctor activity = controller.get();
         assertEquals(BatteryDoctorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(UpgradeCallback.isReady);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_main_app).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.view_splash).getVisibility());
