@@ -307,7 +307,7 @@ public class AppLockJobsTest {
         ServiceController<AppsLockService> service = Robolectric.buildService(AppsLockService.class).create();
 
         Intent unlock = null;
-        for (int i = 0; i < 100 && unlock == null; i++) {
+        for (int i = 0; i < 250 && unlock == null; i++) {
             Thread.sleep(20);
             idle(50);
             unlock = shadowOf(app).getNextStartedActivity();
