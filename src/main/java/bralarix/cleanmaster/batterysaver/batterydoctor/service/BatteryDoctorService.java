@@ -416,7 +416,7 @@ public class BatteryDoctorService extends Service {
                             // 1 removes the toolbar notification and falls back to the minimal
                             // foreground one.
                             if (notifUpdateMode == 0) {
-                                flashOn = evt.getBooleanExtra("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", false);
+                                flashOn = evt.getBooleanExtra("BATTERY_DOCTOR_TOOLBAR_NOTIFICATION_FLASH_ON", flashOn);
                                 if (settings.getBoolean("COLUMN_ENABLE_NOTIFY_TOOLBAR")) {
                                     showForegroundNotification();
                                 }
