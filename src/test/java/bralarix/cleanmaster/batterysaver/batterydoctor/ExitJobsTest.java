@@ -38,7 +38,7 @@ public class ExitJobsTest {
     }
 
     @Test
-    public void backShowsTheRatingSheetWhoseStarsLeadToTheStoreOrTheFeedbackMail() {
+    public void backShowsTheRatingSheetWhoseStarsLeadToTheStoreOrTheFeedbackMailAndWhoseExitLeaves() {
         ActivityBatteryDoctor home = ProgramRunner.launch().get();
         home.onBackPressed();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -60,6 +60,11 @@ public class ExitJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(), store.getDataString());
         assertTrue(rated());
+
+        // The rating variant's Exit button leaves too.
+        sheet.findViewById(R.id.btn_exit).performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_exit_screen).getVisibility());
     }
 
     @Test

@@ -1,16 +1,28 @@
 package bralarix.cleanmaster.batterysaver.batterydoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityDeviceInformation;
@@ -20,11 +32,12 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityPowerOpt
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivitySettings;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivitySmartCharging;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.AntiTheftActivity;
+import bralarix.cleanmaster.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.cleanmaster.batterysaver.batterydoctor.applock.ActivityAppsLockHome;
 import bralarix.cleanmaster.batterysaver.batterydoctor.applock.ActivitySetPassword;
 import bralarix.cleanmaster.batterysaver.batterydoctor.batteryusage.ActivityBatteryUsage;
 
-/** Home entries and drawer items, reached from the launcher. */
+/** Home entries, drawer items and the upgrade entry, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -67,5 +80,27 @@ public class HomeJobsTest {
         Intent developerPage = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, developerPage.getAction());
         assertTrue(developerPage.getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
+    }
+
+    @Test
+    public void upgradeRunsThePurchaseFlowWhichStaysUnpaidSoAdsStayOn() {
+        ActivityBatteryDoctor home = ProgramRunner.launch().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_gift).getVisibility());
+        home.findViewById(R.id.btn_gift).performClick();
+        Dialog vip = ShadowDialog.getLatestDialog();
+        vip.findViewById(R.id.btn_upgrade_now).performClick();
+        assertFalse(vip.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("BD_Billing").stream().anyMatch(l -> l.msg.endsWith(": " + BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)));
+        assertTrue(BillingDataSource.PremiumChecker.shouldShowAds(home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.icon_get_pro).getVisibility());
+
+        // Only an owned purchase closes the gate.
+        BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase("{}", "")));
+        try {
+            assertFalse(BillingDataSource.PremiumChecker.shouldShowAds(home));
+        } finally {
+            BillingClient.setOwnedPurchasesForTest(new ArrayList<>());
+        }
     }
 }

@@ -129,19 +129,21 @@ public class SettingsJobsTest {
 
     @Test
     public void languageChoiceIsAppliedOnResumeWithItsCountry() {
-        ActivityBatteryDoctor home = ProgramRunner.launch().get();
-        ActivitySettings settings = openSettings(home);
-        settings.findViewById(R.id.btn_setting_language).performClick();
-        Activity language = ProgramRunner.follow(settings, ActivityLanguage.class).get();
+        ActivityController<ActivityBatteryDoctor> home = ProgramRunner.launch();
+        ((ViewGroup) home.get().findViewById(R.id.drawer_items)).getChildAt(4).performClick();
+        ActivityController<ActivitySettings> settings = ProgramRunner.follow(home.get(), ActivitySettings.class);
+        settings.get().findViewById(R.id.btn_setting_language).performClick();
+        Activity language = ProgramRunner.follow(settings.get(), ActivityLanguage.class).get();
         // "pt BR" is the fourth choice.
         language.findViewById(4).performClick();
         assertTrue(language.isFinishing());
 
-        settings.onResume();
-        assertEquals(new Locale("pt", "BR"), settings.getResources().getConfiguration().locale);
+        settings.pause().resume();
+        assertEquals(new Locale("pt", "BR"), settings.get().getResources().getConfiguration().locale);
         Locale.setDefault(Locale.US);
-        home.onResume();
+        home.pause().resume();
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
+        Locale.setDefault(Locale.US);
     }
 
     @Test

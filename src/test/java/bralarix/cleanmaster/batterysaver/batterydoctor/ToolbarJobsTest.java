@@ -54,6 +54,11 @@ public class ToolbarJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.layout.view_notification_toolbar_style_2_12, SettingsJobsTest.toolbar().contentView.getLayoutId());
 
+        // The RAM icon: the numbered icon of the memory in use (75% here).
+        toolbarSettings.findViewById(R.id.rb_toolbar_icon_ram).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2131231249 + 75, SettingsJobsTest.toolbar().getSmallIcon().getResId());
+
         tapToolbarButton("BATTERY_DOCTOR_FLASHLIGHT");
         ImageView flash = drawn(SettingsJobsTest.toolbar()).findViewById(R.id.img_flash_light);
         assertEquals(R.drawable.icon_flashlight_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
@@ -65,5 +70,6 @@ public class ToolbarJobsTest {
         assertEquals(View.VISIBLE, drawn.findViewById(R.id.bg_dark).getVisibility());
         flash = drawn.findViewById(R.id.img_flash_light);
         assertEquals(R.drawable.icon_flashlight_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        tapToolbarButton("BATTERY_DOCTOR_FLASHLIGHT"); // the torch state is static: leave it off
     }
 }
