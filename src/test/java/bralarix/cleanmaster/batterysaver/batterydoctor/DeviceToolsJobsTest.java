@@ -31,7 +31,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.db.BatteryDoctorDatabase;
+import app.db.TemperatureDatabase;
+import app.db.UsageDatabase;
+import app.dialog.CpuMonitor;
+import model.AppUsageItem;
 
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityAppUsage;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityCPUInformation;
@@ -49,6 +57,10 @@ public class DeviceToolsJobsTest {
 
     /** Installs a user app and registers a day of visible use for it. */
     static void registerUsage(String pkg, String label, long visibleMs) {
+        registerUsage(pkg, label, visibleMs, 1000);
+    }
+
+    static void registerUsage(String pkg, String label, long visibleMs, long agoMs) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -56,10 +68,10 @@ public class DeviceToolsJobsTest {
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
         shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() - agoMs;
         UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                .setFirstTimeStamp(now - 3_600_000L).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000)
-                .setLastTimeVisible(now - 1000).setTotalTimeInForeground(visibleMs).build();
+                .setFirstTimeStamp(now - 3_600_000L).setLastTimeStamp(now).setLastTimeUsed(now)
+                .setLastTimeVisible(now).setTotalTimeInForeground(visibleMs).build();
         ReflectionHelpers.setField(stats, "mTotalTimeVisible", visibleMs);
         shadowOf(app().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
     }
@@ -145,5 +157,79 @@ public class DeviceToolsJobsTest {
         root.findViewById(R.id.btn_app_usage).performClick();
         ShadowLooper.idleMainLooper();
         ProgramRunner.follow(info, ActivityAppUsage.class);
+    }
+
+    // Device info's CPU button: a sample from CpuMonitor fills the usage gauge and both charts' stores;
+    // the temperature is shown in °F when the setting says so (°F = °C × 1.8 + 32); the SoC rows.
+    @Test
+    public void cpuInfoShowsTheSampledUsageAndTemperatureInTheChosenUnit() throws Exception {
+        setMemory(4_000_000_000L, 1_000_000_000L);
+        BatteryDoctorDatabase settings = new BatteryDoctorDatabase(app());
+        settings.updateBooleanSetting("COLUMN_TEMP_UNIT_CELSIUS", false);
+        sendBattery(60, 312, 0, 3);
+        ActivityDeviceInformation info = openDeviceInfo();
+        info.findViewById(R.id.btn_cpu_monitor).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityCPUInformation cpu = ProgramRunner.follow(info, ActivityCPUInformation.class).get();
+        TemperatureDatabase temperatures = new TemperatureDatabase(app());
+        for (int i = 0; i < 100 && temperatures.getTemperatures().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        List<Double> stored = temperatures.getTemperatures();
+        double celsius = stored.get(0);
+        View root = cpu.getWindow().getDecorView();
+        assertEquals((int) (1.8f * (float) celsius + 32f) + "°F", text(root, R.id.tv_temp_cpu_value));
+        assertEquals(new UsageDatabase(app()).getCpuUsages().get(0).intValue() + "%", text(root, R.id.tv_cpu_info));
+        assertEquals(String.format("%2d", CpuMonitor.getCoreCount()), text(root, R.id.tv_cores));
+        cpu.finish();
+    }
+
+    // The cluster line of a 4+3+1 SoC: the prime core's line keeps its full clock.
+    @Test
+    public void clusterSummaryKeepsTheLastGroupWhole() {
+        int[] max = {1800000, 1800000, 1800000, 1800000, 2400000, 2400000, 2400000, 2840000};
+        String[] arch = {"A55", "A55", "A55", "A55", "A78", "A78", "A78", "X1"};
+        String summary = ActivityCPUInformation.formatFrequencySummary(max, arch);
+        assertEquals("4x A55 " + CpuMonitor.formatFrequency(1800000) + "\n3x A78 " + CpuMonitor.formatFrequency(2400000)
+                + "\n1x X1 " + CpuMonitor.formatFrequency(2840000), summary);
+    }
+
+    // Device info's app usage button: the list holds the registered apps, longest first; the sort
+    // button cycles name, then last use; the 7-day tab adds what the last 24 h leave out.
+    @Test
+    public void appUsageListsSortsAndFiltersTheRegisteredUsage() throws Exception {
+        grantUsageAndStorage();
+        setMemory(4_000_000_000L, 1_000_000_000L);
+        registerUsage("com.example.chat", "Chat", 2 * 3_600_000L, 60_000L);
+        registerUsage("com.example.browser", "Browser", 3 * 3_600_000L, 7_200_000L);
+        registerUsage("com.example.alarm", "Alarm", 3_600_000L, 1_000L);
+        registerUsage("com.example.game", "Game", 5 * 3_600_000L, 3 * 86_400_000L);
+        ActivityDeviceInformation info = openDeviceInfo();
+        info.findViewById(R.id.btn_app_usage).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityAppUsage usage = ProgramRunner.follow(info, ActivityAppUsage.class).get();
+        List<AppUsageItem> shown = ReflectionHelpers.getField(usage, "displayedList");
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("[Browser, Chat, Alarm]", names(shown));
+        usage.findViewById(R.id.btn_sort).performClick();
+        assertEquals("[Alarm, Browser, Chat]", names(shown));
+        usage.findViewById(R.id.btn_sort).performClick();
+        assertEquals("[Alarm, Chat, Browser]", names(shown));
+        usage.findViewById(R.id.btn_last_7day).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("[Alarm, Chat, Browser, Game]", names(shown));
+    }
+
+    static String names(List<AppUsageItem> items) {
+        List<String> names = new ArrayList<>();
+        for (AppUsageItem item : items) {
+            names.add(item.appName);
+        }
+        return names.toString();
     }
 }
