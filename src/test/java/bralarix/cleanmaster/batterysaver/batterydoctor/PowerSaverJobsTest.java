@@ -38,6 +38,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +72,15 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.service.BatteryDoctorServ
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerSaverJobsTest {
+
+    /**
+     * Background tasks (database writes, the service's process killer) run at once, so no test
+     * waits behind tasks that earlier tests in this JVM left on the shared pool.
+     */
+    @Before
+    public void runBackgroundTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** A battery broadcast as the system sends it. */
     static Intent battery(int level, int plugged, int status) {
@@ -361,6 +372,8 @@ public class PowerSaverJobsTest {
         assertDaily(alarmFor(AlarmReceiverEnd.class), 7, 45);
         fire(AlarmReceiverStart.class);
         assertEquals(15000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        fire(AlarmReceiverEnd.class);
+        assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     @Test
@@ -404,8 +417,6 @@ public class PowerSaverJobsTest {
         assertEquals(ActivitySmartCharging.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1098));
-        for (int i = 0; i < 50 && shadowOf(activityManager).getBackgroundPackage() == null; i++)
-            Thread.sleep(100);
         assertEquals("com.example.other", shadowOf(activityManager).getBackgroundPackage());
     }
 
