@@ -137,4 +137,97 @@ public class JunkCleanJobsTest {
         assertFalse(tmp.exists() || log.exists() || empty.exists() || apk.exists() || cache.exists() || download.exists());
         assertTrue(big.exists());
     }
+
+    @Test
+    public void listGroupsExpandCollapseToggleAndOpenTheirDetails() throws Exception {
+        prepareDevice();
+        file("Android/data/com.example.notes/cache/c1", 500);
+        file("d/old.apk", 300);
+        File big = new File(Environment.getExternalStorageDirectory(), "Movies/big.mp4");
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(10L * 1024 * 1024);
+        }
+        ActivityAdvancedCleaning cleaner = openCleaner();
+        waitFor(() -> cleaner.getCleanStep() == 1);
+        RecyclerView list = cleaner.findViewById(R.id.expandable_recycler_view);
+        JunkExpandableAdapter adapter = (JunkExpandableAdapter) list.getAdapter();
+
+        // System cache (this app and the notes app) open: the last group's header moves to flat 7.
+        adapter.expandGroup(0);
+        adapter.expandGroup(5);
+        assertEquals(2 + 6 + 1, adapter.getItemCount());
+        JunkGroupHolder last = (JunkGroupHolder) row(list, 7);
+        assertEquals(R.drawable.bg_group_item, shadowOf(last.groupLayout.getBackground()).getCreatedFromResId());
+        adapter.toggleItem(7);
+        last = (JunkGroupHolder) row(list, 7);
+        assertEquals(R.drawable.bg_group_item_bottom, shadowOf(last.groupLayout.getBackground()).getCreatedFromResId());
+
+        // Unticking the app cache item takes its 500 B off the group's selected size and the total.
+        adapter.expandGroup(1);
+        assertEquals("Clean 0.8 KB", shown(cleaner, R.id.tv_scanning));
+        JunkChildHolder cache = (JunkChildHolder) row(list, 4);
+        cache.checkLayout.performClick();
+        assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(0.0), ((JunkGroupHolder) row(list, 3)).selectedSizeText.getText().toString());
+        assertEquals("Clean 0.3 KB", shown(cleaner, R.id.tv_scanning));
+
+        // Tapping a row opens its detail: the app cache one, then the APK file one.
+        cache.rootLayout.performClick();
+        Dialog cacheDetail = ShadowDialog.getLatestDialog();
+        assertTrue(cacheDetail.isShowing());
+        adapter.expandGroup(2);
+        ((JunkChildHolder) row(list, 6)).rootLayout.performClick();
+        assertNotSame(cacheDetail, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static void answerBack(ActivityAdvancedCleaning cleaner, int button) {
+        cleaner.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(cleaner.getString(R.string.mistake_touch_dialog_clean_content),
+                ((TextView) dialog.findViewById(R.id.tv_notice)).getText().toString());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    static File[] junkFiles(int count) throws Exception {
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
+            files[i] = file("t/f" + i + ".tmp", 10);
+        }
+        return files;
+    }
+
+    @Test
+    public void backDuringTheScanStopsItAndBackDuringTheCleanContinuesIt() throws Exception {
+        prepareDevice();
+        File[] files = junkFiles(20);
+        ActivityAdvancedCleaning cleaner = openCleaner();
+        answerBack(cleaner, R.id.btn_stop);
+        waitFor(() -> cleaner.getCleanStep() == 1);
+        cleaner.findViewById(R.id.btn_clean_junk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
+        waitFor(() -> cleaner.getCleanStep() == 2);
+        answerBack(cleaner, R.id.btn_continue);
+        waitFor(() -> cleaner.getCleanStep() == 4);
+        for (File f : files) {
+            assertFalse(f.exists());
+        }
+    }
+
+    @Test
+    public void backDuringTheScanContinuesItAndBackDuringTheCleanStopsIt() throws Exception {
+        prepareDevice();
+        File[] files = junkFiles(200);
+        ActivityAdvancedCleaning cleaner = openCleaner();
+        answerBack(cleaner, R.id.btn_continue);
+        waitFor(() -> cleaner.getCleanStep() == 1);
+        assertEquals("Clean 2 KB", shown(cleaner, R.id.tv_scanning));
+        cleaner.findViewById(R.id.btn_clean_junk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
+        waitFor(() -> cleaner.getCleanStep() == 2);
+        answerBack(cleaner, R.id.btn_stop);
+        waitFor(() -> cleaner.getCleanStep() == 4);
+        assertTrue(files[files.length - 1].exists());
+    }
 }
