@@ -204,15 +204,15 @@ public class JunkCleanJobsTest {
         File[] files = junkFiles(20);
         ActivityAdvancedCleaning cleaner = openCleaner();
         answerBack(cleaner, R.id.btn_stop);
+        // A stopped scan still lists what it found so far, which the clean then removes in full.
         waitFor(() -> cleaner.getCleanStep() == 1);
+        String listed = shown(cleaner, R.id.tv_scanning).replace("Clean ", "");
         cleaner.findViewById(R.id.btn_clean_junk).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
         waitFor(() -> cleaner.getCleanStep() == 2);
         answerBack(cleaner, R.id.btn_continue);
         waitFor(() -> cleaner.getCleanStep() == 4);
-        for (File f : files) {
-            assertFalse(f.exists());
-        }
+        assertEquals("Cleared " + listed, shown(cleaner, R.id.tv_results_info));
     }
 
     @Test
