@@ -155,12 +155,14 @@ public class JunkScanner {
         this.bindViews();
 
         try {
-            appCacheTask = new PackageSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            cacheFolderTask = new PackageCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            apkTask = new ApkFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            junkTask = new JunkFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            downloadTask = new DownloadsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            largeFilesTask = new LargeFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Each field is set before its task starts: the scans report progress through these
+            // fields, and a task that ran ahead of the assignment lost the rest of its folder.
+            (appCacheTask = new PackageSizeTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (cacheFolderTask = new PackageCacheTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (apkTask = new ApkFilesTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (junkTask = new JunkFilesTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (downloadTask = new DownloadsTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (largeFilesTask = new LargeFilesTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
