@@ -48,6 +48,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     private String get(String key) {
+        // A read waits for the writes queued before it (the service writes and reads in one tick).
+        if (writer != null) try { writer.submit(() -> { }).get(); } catch (Exception ignored) { }
         try (Cursor c = getReadableDatabase().query("key_value", new String[]{"value"}, "key=?", new String[]{key}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
