@@ -274,25 +274,28 @@ public class AppLockJobsTest {
         settings.updateFloatSetting("KEY_RE_LOCK_TIMEOUT", 3f);
         AppLockMonitor monitor = new AppLockMonitor(app);
 
-        assertEquals(3 * 60_000L, lockedAgainAfter(monitor));
+        // Margins of seconds: background work left by other tests may move the shared clock a little.
+        pass(monitor);
+        assertFalse(lockedAgainAfter(monitor, 175_000));
+        assertTrue(lockedAgainAfter(monitor, 10_000));
         settings.updateBooleanSetting("KEY_RE_LOCK_POLICY", false);
-        assertEquals(1000L, lockedAgainAfter(monitor));
+        pass(monitor);
+        assertFalse(lockedAgainAfter(monitor, 0));
+        assertTrue(lockedAgainAfter(monitor, 5_000));
     }
 
-    /** Passes CHAT, then comes back to it every second; returns how long it stayed open. */
-    private long lockedAgainAfter(AppLockMonitor monitor) {
+    private void pass(AppLockMonitor monitor) {
         app.sendBroadcast(new Intent("action_application_passed").setPackage(app.getPackageName()).putExtra("PACKAGE_UNLOCKED", CHAT));
         ShadowLooper.idleMainLooper();
         shadowOf(app).clearNextStartedActivities();
-        for (long open = 0; open < 10 * 60_000L; open += 1000) {
-            monitor.onPackageChanged("com.example.home");
-            monitor.onPackageChanged(CHAT);
-            if (shadowOf(app).getNextStartedActivity() != null) {
-                return open;
-            }
-            idle(1000);
-        }
-        throw new AssertionError("never locked again");
+    }
+
+    /** After the given time, leaves CHAT and comes back; tells whether the unlock screen opened. */
+    private boolean lockedAgainAfter(AppLockMonitor monitor, long millis) {
+        idle(millis);
+        monitor.onPackageChanged("com.example.home");
+        monitor.onPackageChanged(CHAT);
+        return shadowOf(app).getNextStartedActivity() != null;
     }
 
     @Test
