@@ -631,11 +631,11 @@ public class StorageScanner {
 
             // Each category task runs on the shared thread pool so the five scans proceed in
             // parallel instead of queuing behind each other on the serial default executor.
-            imageTask = new ImageScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            mediaTask = new MediaScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            audioTask = new AudioScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            documentTask = new DocumentScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            bigFileTask = new BigFileScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (imageTask = new ImageScanTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (mediaTask = new MediaScanTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (audioTask = new AudioScanTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (documentTask = new DocumentScanTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (bigFileTask = new BigFileScanTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
             appDataTask = new SystemAppSizeTask();
             // Each app-size task reports through its own callback; both must fire for the app row

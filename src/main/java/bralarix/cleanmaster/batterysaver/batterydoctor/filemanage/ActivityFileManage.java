@@ -1658,6 +1658,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             bigFileBytes -= selectedSize;
             removeSelectedFiles(bigFiles);
         }
+        if (fileListAdapter != null) fileListAdapter.notifyDataSetChanged();
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_slide_in_left);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
