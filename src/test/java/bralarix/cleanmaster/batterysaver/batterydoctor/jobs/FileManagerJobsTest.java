@@ -79,6 +79,16 @@ public class FileManagerJobsTest {
         return names;
     }
 
+    /**
+     * FileProvider keeps its roots in a static cache for the whole JVM, while every test gets a new
+     * external storage directory: the cache is emptied so that the roots are read again.
+     */
+    static void freshFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static File sized(String path, long bytes) throws Exception {
         File f = new File(android.os.Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
@@ -169,6 +179,7 @@ public class FileManagerJobsTest {
     @Test
     public void aFileOpensItsDetailAndPlaySendsAContentUriWithTheReadGrant() throws Exception {
         JunkCleanJobsTest.prepareDevice();
+        freshFileProviderRoots();
         File clip = JunkCleanJobsTest.file("Movies/trip.mp4", 2500);
         ActivityFileManage manager = openCategory(R.id.card_media_files);
         row(list(manager), 0).performClick();
