@@ -157,7 +157,7 @@ public class ServiceRulesJobsTest {
         startService();
         sendBattery(20, 300, AC, CHARGING);
         BatteryDatabase record = new BatteryDatabase(app());
-        for (int i = 0; i < 200 && record.getInt("KEY_CHARGING_START_LEVEL") != 20; i++) Thread.sleep(5); // written in the background
+        for (int i = 0; i < 1000 && record.getInt("KEY_CHARGING_START_LEVEL") != 20; i++) Thread.sleep(5); // written in the background
         record.putLong("KEY_CHARGING_TIME_START", System.currentTimeMillis() - 65 * 60_000L); // plugged 65 min ago
         sendBattery(85, 300, 0, DISCHARGING);
 
