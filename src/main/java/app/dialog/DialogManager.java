@@ -1331,10 +1331,7 @@ public class DialogManager {
         try {
             File apkFile = new File(path);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkUri = FileProvider.getUriForFile(
-                        activity,
-                        activity.getApplicationContext().getPackageName() + ".provider",
-                        apkFile);
+                Uri apkUri = providerUri(path);
                 Intent installIntent = new Intent(Intent.ACTION_VIEW, apkUri);
                 installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
