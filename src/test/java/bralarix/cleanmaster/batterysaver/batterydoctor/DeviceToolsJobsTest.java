@@ -153,7 +153,8 @@ public class DeviceToolsJobsTest {
         // The first click goes through the interstitial, which reports "no ad" and closes.
         root.findViewById(R.id.btn_cpu_monitor).performClick();
         ShadowLooper.idleMainLooper();
-        ProgramRunner.follow(info, ActivityCPUInformation.class);
+        // Finishing stops its sampler, which would otherwise post to later tests' main looper.
+        ProgramRunner.follow(info, ActivityCPUInformation.class).get().finish();
         root.findViewById(R.id.btn_app_usage).performClick();
         ShadowLooper.idleMainLooper();
         ProgramRunner.follow(info, ActivityAppUsage.class);
