@@ -25,7 +25,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
         db.execSQL("create table key_value(key text primary key, value text)");
         // No charging session yet: the history screen shows these as "no record".
         String[][] noRecord = {{"KEY_CHARGING_STATUS_LAST_TIME", "-1"}, {"KEY_LAST_CHARGING_MODE", "N/A"},
-                {"KEY_CHARGING_START_LEVEL", "-1"}, {"KEY_CHARGING_END_LEVEL", "-1"}};
+                {"KEY_CHARGING_START_LEVEL", "-1"}, {"KEY_CHARGING_END_LEVEL", "-1"},
+                {"KEY_CHARGING_LAST_TIME_REALLY_FULL", "-1"}};
         for (String[] row : noRecord) db.execSQL("insert into key_value(key, value) values (?, ?)", row);
     }
 

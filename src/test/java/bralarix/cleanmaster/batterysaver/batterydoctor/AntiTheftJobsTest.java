@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.view.View;
 
@@ -22,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.AntiTheftActivity;
@@ -87,6 +92,9 @@ public class AntiTheftJobsTest {
         memory.totalMem = 4L << 30;
         memory.availMem = 2L << 30;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.buildService(BatteryDoctorService.class).create();
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         shadowOf(app).clearNextStartedActivities();
@@ -97,11 +105,14 @@ public class AntiTheftJobsTest {
         assertEquals(0, alarm.getIntExtra("EXTRA_MODE", -1));
         AntiTheftActivity screen = Robolectric.buildActivity(AntiTheftActivity.class, alarm).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_time_out).getVisibility());
+        // No Cancel on the alarm screen: only the pattern closes it.
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_bottom_button).getVisibility());
 
         // The stored time-out is 6 s; then the service sounds the alarm at 80 % volume.
         idle(7100);
         assertTrue(new BatteryDoctorDatabase(app).getBoolean("COLUMN_ANTI_THEFT_RUNNING"));
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.8f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(players.get(players.size() - 1).isPlaying());
 
         draw(screen.findViewById(R.id.plv_pass), 1, 4, 7);
         idle(1100);

@@ -246,6 +246,8 @@ public class AppLockJobsTest {
         ActivityAppsLockHome lockHome = openLockHome(1, 2, 3, 6).get();
         lockHome.settingButton.performClick();
         ActivityAppsLockSetting lockSettings = ProgramRunner.follow(lockHome, ActivityAppsLockSetting.class).get();
+        // No secure lock screen or fingerprint here: no fingerprint row.
+        assertEquals(View.GONE, lockSettings.findViewById(R.id.btn_fingerprint_unlock).getVisibility());
 
         shadowOf(app).clearStartedServices();
         lockSettings.findViewById(R.id.btn_app_locker_service).performClick();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ public class PermissionJobsTest {
 
         ActivityRequestPermission granting = Robolectric.buildActivity(ActivityRequestPermission.class, host).setup().get();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.permission_write_settings), ((TextView) prompt.findViewById(R.id.tv_permission_1)).getText().toString());
+        assertEquals(app.getString(R.string.permission_write_settings_des), ((TextView) prompt.findViewById(R.id.tv_permission_des_1)).getText().toString());
         prompt.findViewById(R.id.btn_grant_now).performClick();
         Intent writeSettings = shadowOf(granting).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());

@@ -37,6 +37,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -333,6 +334,12 @@ public class PowerSaverJobsTest {
         // A new schedule 08:00-16:30 that switches to "Extra" (row 2) and recovers to "Normal" (row 0).
         click(saver.findViewById(R.id.btn_add));
         ActivityNewSchedule editor = ProgramRunner.follow(saver, ActivityNewSchedule.class).get();
+        for (int picker : new int[]{R.id.time_start_hour_picker, R.id.time_end_hour_picker, R.id.time_start_minute_picker, R.id.time_end_minute_picker}) {
+            NumberPicker time = editor.findViewById(picker);
+            assertEquals(0, time.getMinValue());
+            assertEquals(picker == R.id.time_start_hour_picker || picker == R.id.time_end_hour_picker ? 23 : 59, time.getMaxValue());
+        }
+        assertEquals(editor.getString(R.string.s1_cancel), text(editor, R.id.tv_delete));
         pickPlan(editor.findViewById(R.id.ll_on_time_switch), 2);
         pickPlan(editor.findViewById(R.id.ll_on_time_recovery), 0);
         click(editor.findViewById(R.id.btn_done));
@@ -562,6 +569,10 @@ public class PowerSaverJobsTest {
         assertEquals(history.getString(R.string.du_no_charger_record), text(history, R.id.value_mode));
         assertEquals(history.getString(R.string.du_no_charger_record), text(history, R.id.value_quantity));
         assertEquals(history.getString(R.string.du_no_charger_record), text(history, R.id.value_duration));
+        assertEquals(history.getString(R.string.du_no_charger_record), text(history, R.id.value_last_full));
+        for (int row : new int[]{R.id.value_last_full, R.id.value_mode, R.id.value_quantity, R.id.value_duration, R.id.last_charge_status})
+            assertTrue(history.findViewById(row).isShown());
+        assertFalse(history.findViewById(R.id.value_duration_to_full).isShown());
         assertEquals("0", text(history, R.id.tv_chart_battery_charge_count));
         PieChart pie = history.findViewById(R.id.chart_battery_charge_count);
         PieDataSet slices = ((PieData) chartData(pie)).getDataSetByIndex(0);
@@ -574,5 +585,12 @@ public class PowerSaverJobsTest {
         pie.layout(0, 0, 400, 400);
         pie.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200 + 190, 200, 0));
         assertEquals("0%", text(history, R.id.tv_chart_battery_charge_count));
+
+        // From the power saver the current-battery block is hidden; the last charge still shows.
+        ActivityPowerSaver saver = openPowerSaver().get();
+        click(saver.findViewById(R.id.btn_charging_history));
+        ActivityBatteryUsage fromSaver = ProgramRunner.follow(saver, ActivityBatteryUsage.class).get();
+        assertFalse(fromSaver.findViewById(R.id.tv_battery_level).isShown());
+        assertTrue(fromSaver.findViewById(R.id.last_charge_status).isShown());
     }
 }

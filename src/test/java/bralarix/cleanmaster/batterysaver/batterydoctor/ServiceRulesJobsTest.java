@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -136,11 +138,15 @@ public class ServiceRulesJobsTest {
     @Test
     public void customLevelAlertFiresOncePerCooldown() {
         new BatteryDatabase(app()).putInt("NEW_VALUE_12", 80);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         startService();
         sendBattery(79, 300, AC, CHARGING);
         assertEquals(false, posted(1098));
         sendBattery(80, 300, AC, CHARGING);
         assertEquals(app().getString(R.string.battery_level) + ": 80%", text(drawn(1098), R.id.tv_notify_title));
+        assertEquals(true, players.get(players.size() - 1).isPlaying());
 
         notifications().cancel(1098);
         sendBattery(81, 300, AC, CHARGING);

@@ -122,6 +122,7 @@ public class SettingsJobsTest {
         Activity cpu = ProgramRunner.follow(device, ActivityCPUInformation.class).get();
         assertTrue(shows(cpu.getWindow().getDecorView(), "°F"));
         assertFalse(shows(cpu.getWindow().getDecorView(), "°C"));
+        cpu.finish(); // stops its sampler
 
         settings.findViewById(R.id.btn_setting_temperature).performClick();
         assertTrue(setting("COLUMN_TEMP_UNIT_CELSIUS"));
@@ -140,6 +141,7 @@ public class SettingsJobsTest {
 
         settings.pause().resume();
         assertEquals(new Locale("pt", "BR"), settings.get().getResources().getConfiguration().locale);
+        assertEquals("Português (Brasil)", ((TextView) settings.get().findViewById(R.id.tv_setting_language)).getText().toString());
         Locale.setDefault(Locale.US);
         home.pause().resume();
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
@@ -152,6 +154,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.btn_setting_rate_us).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.view_star).getVisibility());
+        assertEquals(settings.getString(R.string.du_rate_content), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_dialog)).getText().toString());
 
         settings.findViewById(R.id.btn_setting_share).performClick();
         Intent share = shadowOf(settings).getNextStartedActivity();

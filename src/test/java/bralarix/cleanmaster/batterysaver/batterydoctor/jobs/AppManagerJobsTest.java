@@ -11,6 +11,7 @@ import android.app.usage.StorageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ public class AppManagerJobsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         info.applicationInfo.name = label;
+        info.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
         return info;
     }
 
@@ -109,6 +112,15 @@ public class AppManagerJobsTest {
         byName.retainAll(Arrays.asList("Zeta", "Notes", "alpha"));
         assertEquals(Arrays.asList("alpha", "Notes", "Zeta"), byName);
         assertEquals("5 KB", text(FileManagerJobsTest.row(list, 1), R.id.tv_size));
+
+        // Its detail panel shares the installed APK through the FileProvider.
+        FileManagerJobsTest.freshFileProviderRoots();
+        FileManagerJobsTest.row(list, 1).findViewById(R.id.layout_item).performClick();
+        ShadowLooper.idleMainLooper(); // the interstitial tried first answers "no ad"
+        manager.findViewById(R.id.tv_share).performClick();
+        Intent chooser = shadowOf(manager).getNextStartedActivity();
+        Uri apk = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("bralarix.cleanmaster.batterysaver.batterydoctor.provider", apk.getAuthority());
 
         manager.findViewById(R.id.btn_sort).performClick();
         assertEquals(Arrays.asList("alpha", "Zeta", "Notes"), names(list).subList(0, 3));
@@ -200,6 +212,7 @@ public class AppManagerJobsTest {
         // The installed one is already gone from storage: the delete fails and the row stays.
         assertTrue(files[0].delete());
         FileManagerJobsTest.row(list, 1).findViewById(R.id.layout_item).performClick();
+        ShadowLooper.idleMainLooper(); // the interstitial tried first answers "no ad"
         assertEquals("Replace", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_install)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
         assertEquals(3, list.getAdapter().getItemCount());

@@ -174,6 +174,10 @@ public class FileManagerJobsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("0.2 KB", text(manager, R.id.tv_audio_size));
         assertEquals("Cleared 0.5 KB", text(manager, R.id.tv_clean_junk_done_info));
+        // The done animation ends and hands on to the congratulations.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(android.view.View.GONE, manager.findViewById(R.id.animation_clean_junk_done).getVisibility());
+        assertEquals(android.view.View.VISIBLE, manager.findViewById(R.id.view_anim_congratulations).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -125,6 +126,10 @@ public class JunkCleanJobsTest {
 
         RecyclerView list = cleaner.findViewById(R.id.expandable_recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
+        // The list shows on the screen whole, so its last groups can be scrolled to.
+        Rect shown = new Rect();
+        assertTrue(list.getGlobalVisibleRect(shown));
+        assertEquals(list.getHeight(), shown.height());
         // App cache, APK and the temporary/log/empty-folder group start selected; downloads and big files do not.
         assertEquals("Clean 5.2 KB", shown(cleaner, R.id.tv_scanning));
         row(list, 4).itemView.findViewById(R.id.layout_check).performClick();
