@@ -23,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.db.BatteryDoctorDatabase;
@@ -92,9 +90,7 @@ public class AntiTheftJobsTest {
         memory.totalMem = 4L << 30;
         memory.availMem = 2L << 30;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = BatteryServiceJobsTest.recordPlayers();
         Robolectric.buildService(BatteryDoctorService.class).create();
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         shadowOf(app).clearNextStartedActivities();

@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
@@ -16,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.db.BatteryDoctorDatabase;
 import bralarix.cleanmaster.batterysaver.batterydoctor.receiver.AppReceiver;
@@ -33,6 +38,14 @@ public class BatteryServiceJobsTest {
 
     static boolean posted(int id) {
         return shadowOf(notifications()).getNotification(id) != null;
+    }
+
+    /** The media players the code creates from now on, each playing any source for a minute. */
+    static List<MediaPlayer> recordPlayers() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return players;
     }
 
     static void startService() {

@@ -2,6 +2,7 @@ package bralarix.cleanmaster.batterysaver.batterydoctor;
 
 import static bralarix.cleanmaster.batterysaver.batterydoctor.BatteryServiceJobsTest.notifications;
 import static bralarix.cleanmaster.batterysaver.batterydoctor.BatteryServiceJobsTest.posted;
+import static bralarix.cleanmaster.batterysaver.batterydoctor.BatteryServiceJobsTest.recordPlayers;
 import static bralarix.cleanmaster.batterysaver.batterydoctor.BatteryServiceJobsTest.startService;
 import static bralarix.cleanmaster.batterysaver.batterydoctor.DeviceToolsJobsTest.app;
 import static bralarix.cleanmaster.batterysaver.batterydoctor.DeviceToolsJobsTest.sendBattery;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -138,9 +138,7 @@ public class ServiceRulesJobsTest {
     @Test
     public void customLevelAlertFiresOncePerCooldown() {
         new BatteryDatabase(app()).putInt("NEW_VALUE_12", 80);
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = recordPlayers();
         startService();
         sendBattery(79, 300, AC, CHARGING);
         assertEquals(false, posted(1098));

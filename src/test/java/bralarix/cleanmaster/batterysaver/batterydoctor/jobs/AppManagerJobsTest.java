@@ -212,7 +212,6 @@ public class AppManagerJobsTest {
         // The installed one is already gone from storage: the delete fails and the row stays.
         assertTrue(files[0].delete());
         FileManagerJobsTest.row(list, 1).findViewById(R.id.layout_item).performClick();
-        ShadowLooper.idleMainLooper(); // the interstitial tried first answers "no ad"
         assertEquals("Replace", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_install)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
         assertEquals(3, list.getAdapter().getItemCount());
