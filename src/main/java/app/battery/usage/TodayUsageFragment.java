@@ -130,9 +130,11 @@ public class TodayUsageFragment extends Fragment {
             if(list.get(i).tag == AppConstants.sortByNone){
                 // dashed segment from this entry to the next one
                 alis.add(new Entry(list.get(i).time, list.get(i).percent));
-                // This reads the next row, so a sortByNone row in last place throws
-                // IndexOutOfBoundsException, and the catch below then leaves the chart empty.
-                alis.add(new Entry(list.get(i + 1).time, list.get(i + 1).percent));
+                // This reads the next row, so a sortByNone row in last place has no end point
+                // and adds only its own entry.
+                if (i + 1 < list.size()) {
+                    alis.add(new Entry(list.get(i + 1).time, list.get(i + 1).percent));
+                }
             }
 
             if(list.get(i).tag != AppConstants.sortByNone){
