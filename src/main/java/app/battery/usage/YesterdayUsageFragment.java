@@ -132,9 +132,10 @@ public class YesterdayUsageFragment extends Fragment {
                 if(listDischargingLevel.get(i).tag == AppConstants.sortByNone){
                     // dashed segment from this entry to the next one
                     dataChargingVals.add(new Entry(listDischargingLevel.get(i).time, listDischargingLevel.get(i).percent));
-                    // This reads the next row, so a sortByNone row in last place throws
-                    // IndexOutOfBoundsException, and the whole chart is then left without data.
-                    dataChargingVals.add(new Entry(listDischargingLevel.get(i+1).time, listDischargingLevel.get(i + 1).percent));
+                    // This reads the next row, so a sortByNone row in last place adds only itself.
+                    if (i + 1 < listDischargingLevel.size()) {
+                        dataChargingVals.add(new Entry(listDischargingLevel.get(i+1).time, listDischargingLevel.get(i + 1).percent));
+                    }
                 }
 
                 if(listDischargingLevel.get(i).tag != AppConstants.sortByNone){

@@ -561,6 +561,20 @@ public class PowerSaverJobsTest {
     }
 
     @Test
+    public void aDayWhoseLastReadingStartsADashedPieceIsStillPlotted() throws Exception {
+        BatteryDoctorDatabase db = new BatteryDoctorDatabase(RuntimeEnvironment.getApplication());
+        db.insertBatteryHistory(new BatteryHistoryEntry(2, 0f, 90, 1));
+        db.insertBatteryHistory(new BatteryHistoryEntry(2, 5f, 50, 0));
+        db.insertBatteryHistory(new BatteryHistoryEntry(0, 1f, 80, 1));
+        db.insertBatteryHistory(new BatteryHistoryEntry(0, 3f, 70, 0));
+        await(() -> db.getBatteryHistory(2).size() == 2 && db.getBatteryHistory(0).size() == 2);
+
+        ActivityBatteryUsage history = openChargeHistory();
+        assertEquals("5.0:50.0", points(page(history, 0), 0));
+        assertEquals("3.0:70.0", points(page(history, 2), 0));
+    }
+
+    @Test
     public void anEmptyChargeHistoryShowsEmptyChartsAndThreeEqualSlicesOfNothing() throws Exception {
         ActivityBatteryUsage history = openChargeHistory();
         for (int position = 0; position < 3; position++)
