@@ -318,7 +318,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns the modes in the table's default order. If the table is empty or the query fails,
-     * the list is empty. The cursor is closed only on failure.
+     * the list is empty.
      */
     public ArrayList<PowerMode> getSaveModes() {
         ArrayList<PowerMode> saveModes = new ArrayList<>();
@@ -340,6 +340,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     mode.setSound(cSaveMode.getString(cSaveMode.getColumnIndex("sound")));
                     saveModes.add(mode);
                 }
+            }
+            if (cSaveMode != null) {
+                cSaveMode.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,6 +372,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     batteryEntry.tag = cBattery.getInt(cBattery.getColumnIndex("COLUMN_BATTERY_HISTORY_TAG"));
                     history.add(batteryEntry);
                 }
+            }
+            if (cBattery != null) {
+                cBattery.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,6 +406,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 mode.setSync(cSaveMode.getString(cSaveMode.getColumnIndex("sync")));
                 mode.setSound(cSaveMode.getString(cSaveMode.getColumnIndex("sound")));
             }
+            if (cSaveMode != null) {
+                cSaveMode.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (cSaveMode != null) {
@@ -424,6 +433,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     while (cStatic.moveToNext()) {
                         result = cStatic.getString(cStatic.getColumnIndex(id));
                     }
+                }
+                if (cStatic != null) {
+                    cStatic.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -451,6 +463,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 while (cStatic.moveToNext()) {
                     result = cStatic.getFloat(cStatic.getColumnIndex(id));
                 }
+            }
+            if (cStatic != null) {
+                cStatic.close();
             }
         } catch (Exception e) {
             try {
@@ -480,6 +495,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     while (cStatic.moveToNext()) {
                         ignoredApps.add(cStatic.getString(cStatic.getColumnIndex("APP_PKG")));
                     }
+                }
+                if (cStatic != null) {
+                    cStatic.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -531,6 +549,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 while (cStatic.moveToNext()) {
                     result = cStatic.getInt(cStatic.getColumnIndex(id));
                 }
+            }
+            if (cStatic != null) {
+                cStatic.close();
             }
             return result;
         } catch (Exception e) {
@@ -594,6 +615,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                     result = cStatic.getLong(cStatic.getColumnIndex(id));
                 }
             }
+            if (cStatic != null) {
+                cStatic.close();
+            }
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -621,6 +645,9 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 while (cStatic.moveToNext()) {
                     result = cStatic.getString(cStatic.getColumnIndex(id));
                 }
+            }
+            if (cStatic != null) {
+                cStatic.close();
             }
         } catch (Exception e) {
             try {
