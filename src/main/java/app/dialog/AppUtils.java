@@ -433,8 +433,8 @@ public class AppUtils {
         return false;
     }
     public static boolean canDrawOverlaysOrOld(Context context) {
-        // Below API 29 overlay drawing is assumed allowed without asking Settings.
-        return (Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(context));
+        // Below API 23 overlay drawing is assumed allowed without asking Settings.
+        return (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
     }
 
     public static boolean isDocumentFile(String path) {
@@ -570,6 +570,7 @@ public class AppUtils {
         if (dir != null) {
             if (dir.isDirectory()) {
                 String[] children = dir.list();
+                if (children == null) return false;
                 for (int i = 0; i < children.length; i++) {
                     boolean success = deleteRecursively(new File(dir, children[i]));
                     if (!success) return false;
