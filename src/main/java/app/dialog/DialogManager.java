@@ -696,17 +696,16 @@ public class DialogManager {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        // Each "@"-separated line goes into the next consecutive content view id
+        // Each "@"-separated line goes into the next content view in this list
         String[] lines = changelog.split("@");
-        // The changelog lines are written into views whose ids are found by adding the line index
-        // to this base id. This only works if the content_what_new_dialog_N ids are consecutive
-        // integers. Four body views are styled below, so a changelog with more than four
-        // "@"-separated parts reaches past content_what_new_dialog_4.
-        int lineId = R.id.content_what_new_dialog_1;
-        for (int i = 0; i < lines.length; i++) {
-            TextView lineView = view.findViewById(lineId + i);
+        // The changelog lines are written into the four body views listed here, in order. Parts
+        // beyond the fourth have no view and are not shown.
+        int[] lineIds = {R.id.content_what_new_dialog_1, R.id.content_what_new_dialog_2,
+                R.id.content_what_new_dialog_3, R.id.content_what_new_dialog_4};
+        for (int i = 0; i < lines.length && i < lineIds.length; i++) {
+            TextView lineView = view.findViewById(lineIds[i]);
             lineView.setText(lines[i]);
-            view.findViewById(lineId + i).setVisibility(View.VISIBLE);
+            view.findViewById(lineIds[i]).setVisibility(View.VISIBLE);
         }
 
         textStyler.applyProductSansBold(view.findViewById(R.id.title_what_new_dialog));
