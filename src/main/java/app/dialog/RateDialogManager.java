@@ -42,6 +42,8 @@ public class RateDialogManager {
     private final FontManager fontManager;
     private Dialog dialog;
     private TextView messageText, actionButtonText, cancelButtonText;
+    private CharSequence rateMessageText;
+    private float rateMessageSize;
     private BatteryDoctorDatabase ratingStore;
 
     private boolean feedbackMode = false;
@@ -206,6 +208,8 @@ public class RateDialogManager {
 
         messageText = dialogView.findViewById(R.id.content_dialog);
         fontManager.applyProductSansRegular(messageText);
+        rateMessageText = messageText.getText();
+        rateMessageSize = messageText.getTextSize();
 
         TextView exitBtnText = dialogView.findViewById(R.id.tv_exit);
         fontManager.applyProductSansBold(exitBtnText);
@@ -299,6 +303,10 @@ public class RateDialogManager {
             star3.setImageResource(R.drawable.ic_star_dim);
             star4.setImageResource(R.drawable.ic_star_dim);
             star5.setImageResource(R.drawable.ic_star_dim);
+            messageText.setText(rateMessageText);
+            messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rateMessageSize);
+            fontManager.applyProductSansRegular(messageText);
+            starsContainer.setVisibility(View.VISIBLE);
             if (exitAppOnCancel) cancelButtonText.setText(R.string.pc_exit_application);
             else cancelButtonText.setText(R.string.sm_btn_cancel);
             actionButtonText.setText(R.string.du_feedback);
