@@ -850,6 +850,20 @@ public class JunkScanner {
                                 ((JunkFilesTask) junkTask).notifyProgress();
                             }
                         }
+                    } else if (file.getName().endsWith(".thumbnails")) {
+                        File[] thumbFiles = new File(file.toString()).listFiles();
+                        for (int j = 0, length = thumbFiles.length; j < length; j++) {
+                            File f = thumbFiles[j];
+                            if (cancelled) {
+                                return;
+                            }
+                            if (f != null) {
+                                thumbnailFiles.add(f.getAbsolutePath());
+                                junkSize += f.length();
+                                thumbnailsSize += f.length();
+                                ((JunkFilesTask) junkTask).notifyProgress();
+                            }
+                        }
                     } else if (file.listFiles() != null && file.listFiles().length == 0) {
                         ++emptyCount;
                         emptyFolders.add(file.getAbsolutePath());
@@ -1031,11 +1045,12 @@ public class JunkScanner {
             }
 
             // Download folders are skipped at any depth because the downloads scan covers them.
-            if (file.isDirectory() && !file.getName().equals("Download")) {
+            if (file.isDirectory() && !file.getName().equals("Download") && !isAppCacheDir(file)) {
                 scanLargeFilesDir(file.toString());
             } else if (!file.getName().endsWith(".apk") && !file.getName().endsWith(".xapk") && !file.getName().endsWith(".apks")
                     && !file.getName().endsWith(".aab") && !file.getName().endsWith(".bin") && !file.getName().endsWith(".tmp")
                     && !file.getName().endsWith(".temp") && !file.getName().endsWith(".preload") && !file.getName().endsWith(".exo")
+                    && !file.getName().endsWith(".log")
                     && file.length() / 1024L / 1024L >= 10L) {
                 JunkItem item = new JunkItem();
                 item.path = file.getAbsolutePath();
@@ -1045,6 +1060,12 @@ public class JunkScanner {
                 ((LargeFilesTask) largeFilesTask).notifyProgress();
             }
         }
+    }
+
+    private boolean isAppCacheDir(File dir) {
+        File data = dir.getParentFile() == null ? null : dir.getParentFile().getParentFile();
+        return dir.getName().equals("cache") && data != null && data.getName().equals("data")
+                && data.getParentFile() != null && data.getParentFile().getName().equals("Android");
     }
 
     /**

@@ -143,6 +143,32 @@ public class JunkCleanJobsTest {
         assertTrue(big.exists());
     }
 
+    static File sparse(String path) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength(10L * 1024 * 1024);
+        }
+        return f;
+    }
+
+    @Test
+    public void thumbnailFoldersAreJunkAndCacheOrLogFilesAreNotListedAgainAsLarge() throws Exception {
+        prepareDevice();
+        file("DCIM/.thumbnails/t1.jpg", 1_000_000);
+        sparse("a/big.log");
+        sparse("Android/data/com.example.notes/cache/big.dat");
+        sparse("Movies/big.mp4");
+        ActivityAdvancedCleaning cleaner = openCleaner();
+        waitFor(() -> cleaner.getCleanStep() == 1);
+        RecyclerView list = cleaner.findViewById(R.id.expandable_recycler_view);
+
+        String junk = ((JunkGroupHolder) row(list, 3)).totalSizeText.getText().toString();
+        assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(10L * 1024 * 1024 + 1_000_000), junk);
+        String large = ((JunkGroupHolder) row(list, 5)).totalSizeText.getText().toString();
+        assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(10L * 1024 * 1024), large);
+    }
+
     @Test
     public void listGroupsExpandCollapseToggleAndOpenTheirDetails() throws Exception {
         prepareDevice();
