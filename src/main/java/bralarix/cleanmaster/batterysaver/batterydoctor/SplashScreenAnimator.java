@@ -77,6 +77,7 @@ class SplashScreenAnimator {
                 @Override
                 public void onAdFinished() {
                     if (canProceed) {
+                        adReady = true;
                         finishSplash();
                     } else {
                         adReady = true;
