@@ -1146,9 +1146,12 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
 
         refreshFrequencies();
 
+        if (cpuSampleTask != null) {
+            cpuSampleTask.cancel(true);
+        }
         cpuSampleTask = null;
         // The task is always new, so it is PENDING and this check always passes. Each resume
-        // starts another sampler alongside any left from earlier.
+        // cancels any earlier sampler before starting another.
         cpuSampleTask = new CpuSampleTask();
         if (cpuSampleTask.getStatus() == AsyncTask.Status.PENDING || cpuSampleTask.getStatus() == AsyncTask.Status.FINISHED) {
             cpuSampleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1226,9 +1229,9 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent resultIntent = new Intent();
         setResult(RESULT_OK, resultIntent);
+        super.onBackPressed();
     }
 
     @Override
@@ -1413,7 +1416,7 @@ public class ActivityCPUInformation extends AppCompatActivity implements GLSurfa
             super.onCancelled();
             // Cancelling again sets the interrupt flag on the worker so the sleeping loop wakes
             // and then sees isCancelled().
-            cpuSampleTask.cancel(true);
+            cancel(true);
         }
     }
 }
