@@ -567,10 +567,12 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     private void onPermissionResult(Boolean bool) {
+        releaseTasks();
         loadStorageInfo();
     }
 
     private void onSettingsResult(ActivityResult activityResult) {
+        releaseTasks();
         loadStorageInfo();
     }
 
@@ -633,6 +635,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else {
+            releaseTasks();
             loadStorageInfo();
         }
     }
@@ -1198,9 +1201,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent data = new Intent();
         setResult(RESULT_OK, data);
+        super.onBackPressed();
     }
 
     @Override
