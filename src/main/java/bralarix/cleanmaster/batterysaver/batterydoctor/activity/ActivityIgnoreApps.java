@@ -192,6 +192,8 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 					}
 					ignoredAdapter.notifyDataSetChanged();
 				} else {
+					if (appAdapter == null)
+						return;
 					if (allAppsBackup.size() == 0)
 						allAppsBackup.addAll(ignoredApps);
 					ignoredApps.clear();
@@ -206,8 +208,8 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 							i4++;
 						}
 					}
-					// appAdapter is still null until loading finishes, so typing before then only
-					// changes the lists.
+					// appAdapter is still null until loading finishes, so typing before then
+					// returns above without touching the lists.
 					if (appAdapter != null)
 						appAdapter.notifyDataSetChanged();
 				}
@@ -272,11 +274,10 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 				notIgnoredApps.clear();
 				notIgnoredApps.addAll(allAppsBackup);
 				ignoredAdapter.notifyDataSetChanged();
-			} else {
+			} else if (appAdapter != null) {
 				ignoredApps.clear();
 				ignoredApps.addAll(allAppsBackup);
-				if (appAdapter != null)
-					appAdapter.notifyDataSetChanged();
+				appAdapter.notifyDataSetChanged();
 			}
 			allAppsBackup.clear();
 		}
@@ -446,11 +447,10 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 				notIgnoredApps.clear();
 				notIgnoredApps.addAll(allAppsBackup);
 				ignoredAdapter.notifyDataSetChanged();
-			} else {
+			} else if (appAdapter != null) {
 				ignoredApps.clear();
 				ignoredApps.addAll(allAppsBackup);
-				if (appAdapter != null)
-					appAdapter.notifyDataSetChanged();
+				appAdapter.notifyDataSetChanged();
 			}
 			allAppsBackup.clear();
 		} else if (searchMode) {
