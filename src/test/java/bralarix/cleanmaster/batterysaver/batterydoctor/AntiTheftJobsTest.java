@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -50,9 +51,13 @@ public class AntiTheftJobsTest {
 
     /** The home's "Anti-theft alarm" entry. */
     private AntiTheftActivity openFromHome() {
+        return openControllerFromHome().get();
+    }
+
+    private ActivityController<AntiTheftActivity> openControllerFromHome() {
         ActivityBatteryDoctor home = ProgramRunner.launch().get();
         home.findViewById(R.id.btn_home_anti_theft).performClick();
-        return ProgramRunner.follow(home, AntiTheftActivity.class).get();
+        return ProgramRunner.follow(home, AntiTheftActivity.class);
     }
 
     private void battery(int plugged) {
@@ -63,7 +68,8 @@ public class AntiTheftJobsTest {
 
     @Test
     public void setUpTakesAConfirmedPatternOfThreeDotsOrMoreAndEnablesTheAlarm() {
-        AntiTheftActivity screen = openFromHome();
+        ActivityController<AntiTheftActivity> controller = openControllerFromHome();
+        AntiTheftActivity screen = controller.get();
         PatternsUnlockView pattern = screen.findViewById(R.id.plv_pass);
 
         draw(pattern, 1, 2);
@@ -79,6 +85,11 @@ public class AntiTheftJobsTest {
         assertEquals("pass_147", settingString("COLUMN_ANTI_THEFT_PASS"));
         assertTrue(new BatteryDoctorDatabase(app).getBoolean("COLUMN_ANTI_THEFT_ENABLE"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_anti_theft_setting).getVisibility());
+
+        // Coming back to the screen asks for the new pattern before the settings show again.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_anti_theft_setting).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_pass).getVisibility());
     }
 
     @Test

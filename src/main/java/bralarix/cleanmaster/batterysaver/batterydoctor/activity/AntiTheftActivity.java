@@ -312,6 +312,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                     } else if (patternConfirmed && mode == MODE_UNLOCK) {
                         settings.updateStringSetting("COLUMN_ANTI_THEFT_PASS", PASS_IDENTIFIER + confirmPattern);
                         settings.updateBooleanSetting("COLUMN_ANTI_THEFT_ENABLE", true);
+                        mode = MODE_PASS_ALARM;
                         updateAlertButtons();
 
                         Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out_300);
@@ -1348,8 +1349,11 @@ public class AntiTheftActivity extends AppCompatActivity {
         // When the activity is already showing the alarm lock (MODE_ENABLE), a new intent cannot
         // switch it to another mode. This keeps a later launch from dismissing the lock.
         if (extras != null && mode != MODE_ENABLE) {
-            mode = extras.getInt("EXTRA_MODE", 0);
-            showPasswordScreen();
+            int requestedMode = extras.getInt("EXTRA_MODE", 0);
+            if (requestedMode == MODE_ENABLE || requestedMode == MODE_ALARM) {
+                mode = requestedMode;
+                showPasswordScreen();
+            }
         }
     }
 
