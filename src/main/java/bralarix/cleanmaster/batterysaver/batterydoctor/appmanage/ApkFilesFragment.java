@@ -59,6 +59,9 @@ public class ApkFilesFragment extends Fragment {
     private ArrayList<AppInfo> mainItems = new ArrayList<>();
     private ArrayList<AppInfo> otherItems = new ArrayList<>();
     private ArrayList<AppInfoSection> groups = new ArrayList<>();
+    private final Object scanLock = new Object();
+    private ArrayList<AppInfo> scanMainItems = new ArrayList<>();
+    private ArrayList<AppInfo> scanOtherItems = new ArrayList<>();
     private int position;
     private boolean showingMain = true;
     private boolean sortDescending = false;
@@ -123,7 +126,7 @@ public class ApkFilesFragment extends Fragment {
                                     // this exact version name is reported as installed. Everything
                                     // else goes to otherItems.
                                     if (AppUtils.isPackageVersionEqual(pi.packageName, pi.versionName, activity)) {
-                                        mainItems.add(new AppInfo(
+                                        scanMainItems.add(new AppInfo(
                                             pi.applicationInfo.loadIcon(packageManager),
                                             pi.packageName,
                                             pi.applicationInfo.loadLabel(packageManager),
@@ -133,7 +136,7 @@ public class ApkFilesFragment extends Fragment {
                                             file.getPath()
                                         ));
                                     } else {
-                                        otherItems.add(new AppInfo(
+                                        scanOtherItems.add(new AppInfo(
                                             pi.applicationInfo.loadIcon(packageManager),
                                             pi.packageName,
                                             pi.applicationInfo.loadLabel(packageManager),
@@ -149,7 +152,7 @@ public class ApkFilesFragment extends Fragment {
                                     // and an empty version, which means it always lands in
                                     // otherItems.
                                     String[] parts = file.getPath().split("/");
-                                    otherItems.add(new AppInfo(
+                                    scanOtherItems.add(new AppInfo(
                                         null, "", parts[parts.length - 1], "", file.getAbsolutePath(), file.length(), file.getPath()
                                     ));
                                 }
@@ -399,6 +402,9 @@ public class ApkFilesFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<String, ArrayList<String>>>> {
+        private final ArrayList<AppInfo> foundMain = new ArrayList<>();
+        private final ArrayList<AppInfo> foundOther = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -412,8 +418,12 @@ public class ApkFilesFragment extends Fragment {
             try {
                 // The removable card is scanned first and primary external storage second. Both
                 // fill the same two lists.
-                scanDirectory(AppUtils.getExternalSdCardPath(activity));
-                scanDirectory(Environment.getExternalStorageDirectory().toString());
+                synchronized (scanLock) {
+                    scanMainItems = foundMain;
+                    scanOtherItems = foundOther;
+                    scanDirectory(AppUtils.getExternalSdCardPath(activity));
+                    scanDirectory(Environment.getExternalStorageDirectory().toString());
+                }
                 publishProgress("");
                 // The short pause keeps the loading animation on screen for at least half a second
                 // after the scan.
@@ -432,6 +442,10 @@ public class ApkFilesFragment extends Fragment {
         protected void onPostExecute(HashMap<String, HashMap<String, ArrayList<String>>> result) {
             super.onPostExecute(result);
             scanning = false;
+            if (mainItems != null && otherItems != null) {
+                mainItems.addAll(foundMain);
+                otherItems.addAll(foundOther);
+            }
             showResults();
         }
     }
