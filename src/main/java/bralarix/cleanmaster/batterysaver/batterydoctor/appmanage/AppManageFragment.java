@@ -389,7 +389,9 @@ public class AppManageFragment extends Fragment {
                     if (i == extractedPacks.size() - 1) {
                         newInfo.isLast = true;
                     }
-                    userApps.add(newInfo);
+                    activity.runOnUiThread(() -> {
+                        if (userApps != null) userApps.add(newInfo);
+                    });
 
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -529,7 +531,9 @@ public class AppManageFragment extends Fragment {
                         newInfo.isLast = true;
                     }
 
-                    systemApps.add(newInfo);
+                    activity.runOnUiThread(() -> {
+                        if (systemApps != null) systemApps.add(newInfo);
+                    });
 
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE);
