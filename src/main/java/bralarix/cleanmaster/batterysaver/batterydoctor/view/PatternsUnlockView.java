@@ -81,6 +81,7 @@ public class PatternsUnlockView extends ViewGroup {
                         ((PatternCell) getChildAt(i)).setHighlighted(false, false);
                     }
                 }
+                invalidate();
             }
         };
     }
@@ -426,6 +427,9 @@ public class PatternsUnlockView extends ViewGroup {
         }
         if (!aInResultMode) {
             // Clearing here is immediate and does not call onPatternCleared.
+            if (resetTimer != null) {
+                resetTimer.cancel();
+            }
             selectedCells.clear();
             for (int i = 0; i < getChildCount(); i++) {
                 ((PatternCell) getChildAt(i)).setHighlighted(false, false);
