@@ -1,7 +1,9 @@
 package circularreveal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
@@ -15,6 +17,14 @@ import reveal.CircularRevealWidget;
  * the rest throw.
  */
 public class CircularRevealCardView extends MaterialCardView implements CircularRevealWidget {
+    public CircularRevealCardView(Context context) {
+        this(context, null);
+    }
+
+    public CircularRevealCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Nullable
     public Drawable getCircularRevealOverlayDrawable() {
         // Throws a NullPointerException on every call, like each other reveal accessor here.
