@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
     private UsageCallback callback;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long totalBytes = 0;
     private String lastPackageName;
 
@@ -46,6 +46,9 @@ public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
                 }
             }
             for (int i = 0; i < systemAppList.size(); i++) {
+                if (this.cancelled) {
+                    break;
+                }
                 PackageInfo p = systemAppList.get(i);
                 // The last package name lets the older async path know when its final result
                 // arrives.
@@ -100,10 +103,9 @@ public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
                                     long codeSize = pStats.codeSize;
                                     // This update runs off the worker thread without locking.
                                     SystemAppSizeTask.this.totalBytes = SystemAppSizeTask.this.totalBytes + cacheSize + dataSize + codeSize;
-                                    // The last package's result reports the total, so the callback
-                                    // can fire twice: here and in onPostExecute, which may run
-                                    // first with a smaller sum.
-                                    if (SystemAppSizeTask.this.lastPackageName.equalsIgnoreCase(pStats.packageName) && SystemAppSizeTask.this.callback != null) {
+                                    // The last package's result reports the total; onPostExecute
+                                    // does not report on this path.
+                                    if (!SystemAppSizeTask.this.cancelled && SystemAppSizeTask.this.lastPackageName.equalsIgnoreCase(pStats.packageName) && SystemAppSizeTask.this.callback != null) {
                                         SystemAppSizeTask.this.callback.onResult(SystemAppSizeTask.this.totalBytes);
                                     }
                                 } catch (Exception e) {
@@ -126,8 +128,8 @@ public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         UsageCallback usageCallback = this.callback;
-        if (usageCallback != null) {
-            // Reports once the loop ends; on the older path callbacks may still be pending.
+        if (usageCallback != null && !this.cancelled && (Build.VERSION.SDK_INT > 25 || this.lastPackageName == null)) {
+            // Reports once the loop ends; on the older path the last package's result reports.
             usageCallback.onResult(this.totalBytes);
         }
     }
