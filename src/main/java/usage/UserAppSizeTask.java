@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 public class UserAppSizeTask extends AsyncTask<Activity, Void, Void> {
     private UsageCallback callback;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long totalBytes = 0;
     private String lastPackageName;
 
@@ -47,6 +47,9 @@ public class UserAppSizeTask extends AsyncTask<Activity, Void, Void> {
                 }
             }
             for (int i = 0; i < userAppList.size(); i++) {
+                if (this.cancelled) {
+                    break;
+                }
                 PackageInfo p = userAppList.get(i);
                 // The last package name lets the older async path know when its final result
                 // arrives.
@@ -101,10 +104,9 @@ public class UserAppSizeTask extends AsyncTask<Activity, Void, Void> {
                                     long codeSize = pStats.codeSize;
                                     // This update runs off the worker thread without locking.
                                     UserAppSizeTask.this.totalBytes = UserAppSizeTask.this.totalBytes + cacheSize + dataSize + codeSize;
-                                    // The last package's result reports the total, so the callback
-                                    // can fire twice: here and in onPostExecute, which may run
-                                    // first with a smaller sum.
-                                    if (UserAppSizeTask.this.lastPackageName.equalsIgnoreCase(pStats.packageName) && UserAppSizeTask.this.callback != null) {
+                                    // The last package's result reports the total; on this path
+                                    // onPostExecute does not report it.
+                                    if (!UserAppSizeTask.this.cancelled && UserAppSizeTask.this.lastPackageName.equalsIgnoreCase(pStats.packageName) && UserAppSizeTask.this.callback != null) {
                                         UserAppSizeTask.this.callback.onResult(UserAppSizeTask.this.totalBytes);
                                     }
                                 } catch (Exception e) {
@@ -127,8 +129,9 @@ public class UserAppSizeTask extends AsyncTask<Activity, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         UsageCallback usageCallback = this.callback;
-        if (usageCallback != null) {
-            // Reports once the loop ends; on the older path callbacks may still be pending.
+        if (usageCallback != null && !this.cancelled && (Build.VERSION.SDK_INT > 25 || this.lastPackageName == null)) {
+            // Reports once the loop ends; on the older path the last package's result reports
+            // instead, unless there was no package to query.
             usageCallback.onResult(this.totalBytes);
         }
     }
