@@ -672,7 +672,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 if (canCallBack) {
                     Intent _intent = new Intent(getApplicationContext(), ActivityBatteryDoctor.class);
                     _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, _intent);
+                    startActivityLogged(this, _intent);
                     overridePendingTransition(R.anim.animation_slide_in_left, R.anim.anim_fade_out);
                     finish();
                 } else {
@@ -1018,14 +1018,14 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     private void openAppUsage(boolean z) {
         Intent intent = new Intent(getApplicationContext(), ActivityAppUsage.class);
         intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
     private void openCpuInfo() {
         Intent intent = new Intent(getApplicationContext(), ActivityCPUInformation.class);
         intent.putExtra("EXTRA_IS_CAN_CALLBACK", false);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
@@ -1036,7 +1036,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), ActivityFileManage.class);
         intent.putExtra("EXTRA_KILL_WHEN_FINISH", false);
         intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
@@ -1044,7 +1044,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), ActivityPowerSaver.class);
         intent.putExtra("EXTRA_IS_CAN_CALLBACK", false);
         intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
@@ -1443,7 +1443,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     /**
      * Starts an activity through the given context, and does nothing when the intent is null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if(intent == null) {
             return;

@@ -194,7 +194,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             killWhenFinish = false;
             Intent intent = new Intent(getApplicationContext(), ActivityBatteryDoctor.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            startActivityLogged(this, intent);
             overridePendingTransition(R.anim.animation_slide_in_left, R.anim.anim_fade_out);
             finish();
         } else {
@@ -985,7 +985,7 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
     /**
      * Starts the activity only for a non-null intent, after writing a debug log line.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -1009,7 +1009,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         returningFromManager = true;
         Intent intent = new Intent(this, ActivityApplicationManager.class);
         intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
@@ -1020,7 +1020,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         Intent intent = new Intent(this, ActivityAdvancedCleaning.class);
         intent.putExtra("EXTRA_KILL_WHEN_FINISH", false);
         intent.putExtra("EXTRA_IS_CAN_CALLBACK", false);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
@@ -1690,7 +1690,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
     /**
      * Starts the activity through the given context. A null intent is silently ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
