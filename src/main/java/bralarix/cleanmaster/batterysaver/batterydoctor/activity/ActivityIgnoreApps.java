@@ -133,26 +133,26 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	public void initViews() {
 
 
-		LinearLayout btnBack = (LinearLayout) findViewById(R.id.btn_back);
+		LinearLayout btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(clickListener);
 
-		addButton = (FrameLayout) findViewById(R.id.btn_add);
+		addButton = findViewById(R.id.btn_add);
 		addButtonLayout = findViewById(R.id.btn_add_layout);
 		addButton.setOnClickListener(clickListener);
 
-		progressBar = (CircularLoadingView) findViewById(R.id.progress_bar);
-		appListView = (ListView) findViewById(R.id.list_view);
-		ignoredListView = (ListView) findViewById(R.id.list_view_app);
-		emptyView = (TextView) findViewById(R.id.tv_no_item);
-		appCountView = (TextView) findViewById(R.id.app_count);
-		titleView = (TextView) findViewById(R.id.title_name);
-		searchButton = (LinearLayout) findViewById(R.id.btn_search);
+		progressBar = findViewById(R.id.progress_bar);
+		appListView = findViewById(R.id.list_view);
+		ignoredListView = findViewById(R.id.list_view_app);
+		emptyView = findViewById(R.id.tv_no_item);
+		appCountView = findViewById(R.id.app_count);
+		titleView = findViewById(R.id.title_name);
+		searchButton = findViewById(R.id.btn_search);
 
-		appCountLayout = (LinearLayout) findViewById(R.id.ll_app_count);
-		searchLayout = (RelativeLayout) findViewById(R.id.layout_search);
+		appCountLayout = findViewById(R.id.ll_app_count);
+		searchLayout = findViewById(R.id.layout_search);
 
-		cancelIcon = (ImageView) findViewById(R.id.icon_cancel);
-		searchInput = (EditText) findViewById(R.id.edt_search);
+		cancelIcon = findViewById(R.id.icon_cancel);
+		searchInput = findViewById(R.id.edt_search);
 
 
 		searchButton.setOnClickListener(clickListener);
@@ -227,7 +227,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 
 	private void applyStatusBarStyle() {
 		AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_main_bg));
-		ImageView backIcon = (ImageView) findViewById(R.id.icon_back);
+		ImageView backIcon = findViewById(R.id.icon_back);
 		backIcon.setColorFilter(getResources().getColor(R.color.color_blue));
 		cancelIcon.setColorFilter(getResources().getColor(R.color.color_blue));
 	}

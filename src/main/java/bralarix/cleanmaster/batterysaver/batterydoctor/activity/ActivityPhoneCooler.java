@@ -197,30 +197,30 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
 
     public void initViews() {
-        FrameLayout btnBack = (FrameLayout) findViewById(R.id.btn_back);
-        LinearLayout btnCleanRam = (LinearLayout) findViewById(R.id.btn_clean_ram);
-        LinearLayout btnCleanJunk = (LinearLayout) findViewById(R.id.btn_clean_junk);
-        LinearLayout btnAppManager = (LinearLayout) findViewById(R.id.btn_app_manager);
+        FrameLayout btnBack = findViewById(R.id.btn_back);
+        LinearLayout btnCleanRam = findViewById(R.id.btn_clean_ram);
+        LinearLayout btnCleanJunk = findViewById(R.id.btn_clean_junk);
+        LinearLayout btnAppManager = findViewById(R.id.btn_app_manager);
         btnBack.setOnClickListener(clickListener);
         btnCleanRam.setOnClickListener(clickListener);
         btnCleanJunk.setOnClickListener(clickListener);
         btnAppManager.setOnClickListener(clickListener);
-        optimizeInfoText = (TextView) findViewById(R.id.tv_optimize_animation_info);
-        optimizeAnimationText = (TextView) findViewById(R.id.tv_optimize_animation);
+        optimizeInfoText = findViewById(R.id.tv_optimize_animation_info);
+        optimizeAnimationText = findViewById(R.id.tv_optimize_animation);
         optimizeAnimationText.setText(R.string.pc_detecting_cpu);
-        coolDownView = (FrameLayout) findViewById(R.id.view_cool_down);
-        optimizeAnimationParent = (LinearLayout) findViewById(R.id.view_parent_optimize_animation);
+        coolDownView = findViewById(R.id.view_cool_down);
+        optimizeAnimationParent = findViewById(R.id.view_parent_optimize_animation);
         doneView = findViewById(R.id.view_done);
         animationParent = findViewById(R.id.view_parent_animation);
         infoBoostParent = findViewById(R.id.view_parent_info_boost);
         coolDownView.setVisibility(View.VISIBLE);
         doneView.setVisibility(View.GONE);
-        optimizeAnimationLayout = (RelativeLayout) findViewById(R.id.view_optimize_animation);
-        doneAnimationLayout = (RelativeLayout) findViewById(R.id.view_done_animation);
-        thermometerImage = (ImageView) findViewById(R.id.img_thermometer_position);
-        thermometerView = (RelativeLayout) findViewById(R.id.view_thermometer);
-        shadowImage = (ImageView) findViewById(R.id.img_shadow);
-        congratulationsAnim = (LottieAnimationView) findViewById(R.id.anim_congratulations);
+        optimizeAnimationLayout = findViewById(R.id.view_optimize_animation);
+        doneAnimationLayout = findViewById(R.id.view_done_animation);
+        thermometerImage = findViewById(R.id.img_thermometer_position);
+        thermometerView = findViewById(R.id.view_thermometer);
+        shadowImage = findViewById(R.id.img_shadow);
+        congratulationsAnim = findViewById(R.id.anim_congratulations);
 
         // Back presses are ignored from here until the animator reports completion, so the user
         // cannot leave mid-animation.
@@ -239,7 +239,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
 
     public void setupStatusBar() {
         AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_main_bg));
-        ImageView backIcon = (ImageView) findViewById(R.id.img_btn_back);
+        ImageView backIcon = findViewById(R.id.img_btn_back);
         backIcon.setColorFilter(getResources().getColor(R.color.color_blue));
     }
 
@@ -385,7 +385,7 @@ public class ActivityPhoneCooler extends AppCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     // Looked up at the end of the slide-in rather than in initViews, and
                     // null-checked, so a layout without the trophy view is tolerated.
-                    LottieAnimationView congratTrophy = (LottieAnimationView) findViewById(R.id.animation_trophy);
+                    LottieAnimationView congratTrophy = findViewById(R.id.animation_trophy);
                     if (congratTrophy != null) {
                         congratTrophy.setVisibility(View.VISIBLE);
                         congratTrophy.playAnimation();

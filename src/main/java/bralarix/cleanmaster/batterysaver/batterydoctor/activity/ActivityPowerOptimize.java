@@ -114,7 +114,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
                     }
                 });
 
-                nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
+                nativeAdView = findViewById(R.id.card_native_ad);
                 nativeAdView.loadNativeAds(logTag, false, true);
             }
         } catch (Exception e) {
@@ -127,11 +127,11 @@ public class ActivityPowerOptimize extends AppCompatActivity {
     }
 
     public void initViews() {
-        FrameLayout btnBack = (FrameLayout) findViewById(R.id.btn_back);
-        LinearLayout btnCleanRam = (LinearLayout) findViewById(R.id.btn_clean_ram);
-        LinearLayout btnCleanJunk = (LinearLayout) findViewById(R.id.btn_clean_junk);
-        LinearLayout btnCoolDown = (LinearLayout) findViewById(R.id.btn_cool_down);
-        LinearLayout btnAppManager = (LinearLayout) findViewById(R.id.btn_app_manager);
+        FrameLayout btnBack = findViewById(R.id.btn_back);
+        LinearLayout btnCleanRam = findViewById(R.id.btn_clean_ram);
+        LinearLayout btnCleanJunk = findViewById(R.id.btn_clean_junk);
+        LinearLayout btnCoolDown = findViewById(R.id.btn_cool_down);
+        LinearLayout btnAppManager = findViewById(R.id.btn_app_manager);
 
         btnBack.setOnClickListener(clickListener);
         btnCleanRam.setOnClickListener(clickListener);
@@ -139,25 +139,25 @@ public class ActivityPowerOptimize extends AppCompatActivity {
         btnCoolDown.setOnClickListener(clickListener);
         btnAppManager.setOnClickListener(clickListener);
 
-        animationInfo = (TextView) findViewById(R.id.tv_optimize_animation_info);
+        animationInfo = findViewById(R.id.tv_optimize_animation_info);
 
-        animationTitle = (TextView) findViewById(R.id.tv_optimize_animation);
+        animationTitle = findViewById(R.id.tv_optimize_animation);
         animationTitle.setText(R.string.pc_auto_optimizing);
 
-        optimizeAnimationView = (RelativeLayout) findViewById(R.id.view_optimize_animation);
-        doneAnimationView = (RelativeLayout) findViewById(R.id.view_done_animation);
+        optimizeAnimationView = findViewById(R.id.view_optimize_animation);
+        doneAnimationView = findViewById(R.id.view_done_animation);
 
-        batteryPosition1 = (ImageView) findViewById(R.id.img_battery_position_1);
-        batteryPosition2 = (ImageView) findViewById(R.id.img_battery_position_2);
-        batteryView = (RelativeLayout) findViewById(R.id.view_battery);
+        batteryPosition1 = findViewById(R.id.img_battery_position_1);
+        batteryPosition2 = findViewById(R.id.img_battery_position_2);
+        batteryView = findViewById(R.id.view_battery);
 
-        shadowImage = (ImageView) findViewById(R.id.img_shadow);
-        congratulationsAnim = (LottieAnimationView) findViewById(R.id.anim_congratulations);
+        shadowImage = findViewById(R.id.img_shadow);
+        congratulationsAnim = findViewById(R.id.anim_congratulations);
 
-        optimizeParentLayout = (LinearLayout) findViewById(R.id.view_parent_optimize_animation);
+        optimizeParentLayout = findViewById(R.id.view_parent_optimize_animation);
         animationParentView = findViewById(R.id.view_parent_animation);
         infoBoostParentView = findViewById(R.id.view_parent_info_boost);
-        optimizingLayout = (FrameLayout) findViewById(R.id.view_optimizing);
+        optimizingLayout = findViewById(R.id.view_optimizing);
         doneView = findViewById(R.id.view_done);
 
         optimizingLayout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
 
     public void initStatusBar() {
         AppUtils.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_main_bg));
-        ImageView imgBtnBack = (ImageView) findViewById(R.id.img_btn_back);
+        ImageView imgBtnBack = findViewById(R.id.img_btn_back);
         imgBtnBack.setColorFilter(getResources().getColor(R.color.color_blue));
     }
 
@@ -425,7 +425,7 @@ public class ActivityPowerOptimize extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                LottieAnimationView trophyAnimation = (LottieAnimationView) findViewById(R.id.animation_trophy);
+                LottieAnimationView trophyAnimation = findViewById(R.id.animation_trophy);
                 trophyAnimation.setVisibility(View.VISIBLE);
                 trophyAnimation.playAnimation();
             }

@@ -230,18 +230,18 @@ public class ActivityRamBooster extends AppCompatActivity {
     }
 
     public void bindViews() {
-        scanView = (FrameLayout) findViewById(R.id.view_scan);
-        boostView = (FrameLayout) findViewById(R.id.view_boost);
+        scanView = findViewById(R.id.view_scan);
+        boostView = findViewById(R.id.view_boost);
         doneView = findViewById(R.id.view_done);
-        FrameLayout backView = (FrameLayout) findViewById(R.id.btn_back);
-        boostButton = (LinearLayout) findViewById(R.id.btn_boost);
+        FrameLayout backView = findViewById(R.id.btn_back);
+        boostButton = findViewById(R.id.btn_boost);
         // The boost button stays unclickable until finishScan enables it, so a boost cannot start
         // on a half-built list.
         boostButton.setClickable(false);
 
-        LinearLayout cleanJunk = (LinearLayout) findViewById(R.id.btn_clean_junk);
-        LinearLayout coolDown = (LinearLayout) findViewById(R.id.btn_cool_down);
-        LinearLayout btnAppManager = (LinearLayout) findViewById(R.id.btn_app_manager);
+        LinearLayout cleanJunk = findViewById(R.id.btn_clean_junk);
+        LinearLayout coolDown = findViewById(R.id.btn_cool_down);
+        LinearLayout btnAppManager = findViewById(R.id.btn_app_manager);
 
         backView.setOnClickListener(clickListener);
         boostButton.setOnClickListener(clickListener);
@@ -249,23 +249,23 @@ public class ActivityRamBooster extends AppCompatActivity {
         coolDown.setOnClickListener(clickListener);
         btnAppManager.setOnClickListener(clickListener);
 
-        progressView = (CircularLoadingView) findViewById(R.id.progress_bar);
-        scanFinishLayout = (LinearLayout) findViewById(R.id.ll_view_ram_scan_finish);
-        listView = (ListView) findViewById(R.id.list_view);
-        scanningInfoText = (TextView) findViewById(R.id.tv_ram_scanning_info);
-        scanFinishText = (TextView) findViewById(R.id.tv_ram_scan_finish);
-        currentRamText = (TextView) findViewById(R.id.tv_ram_current);
-        totalRamText = (TextView) findViewById(R.id.tv_ram_total);
-        ramUnitText = (TextView) findViewById(R.id.tv_ram_unit);
-        scanningText = (TextView) findViewById(R.id.tv_scanning);
-        boostCompleteText = (TextView) findViewById(R.id.tv_boost_complete_info);
-        boostDoneText = (TextView) findViewById(R.id.tv_boost_done_info);
+        progressView = findViewById(R.id.progress_bar);
+        scanFinishLayout = findViewById(R.id.ll_view_ram_scan_finish);
+        listView = findViewById(R.id.list_view);
+        scanningInfoText = findViewById(R.id.tv_ram_scanning_info);
+        scanFinishText = findViewById(R.id.tv_ram_scan_finish);
+        currentRamText = findViewById(R.id.tv_ram_current);
+        totalRamText = findViewById(R.id.tv_ram_total);
+        ramUnitText = findViewById(R.id.tv_ram_unit);
+        scanningText = findViewById(R.id.tv_scanning);
+        boostCompleteText = findViewById(R.id.tv_boost_complete_info);
+        boostDoneText = findViewById(R.id.tv_boost_done_info);
 
-        iconGravities = (FrameLayout) findViewById(R.id.view_icon_anim);
-        optimizeLayout = (RelativeLayout) findViewById(R.id.view_optimize_animation);
-        doneAnimLayout = (RelativeLayout) findViewById(R.id.view_done_animation);
+        iconGravities = findViewById(R.id.view_icon_anim);
+        optimizeLayout = findViewById(R.id.view_optimize_animation);
+        doneAnimLayout = findViewById(R.id.view_done_animation);
         View wave = findViewById(R.id.wave_memory_boost);
-        ImageView boostFan = (ImageView) findViewById(R.id.img_memory_boost_fan);
+        ImageView boostFan = findViewById(R.id.img_memory_boost_fan);
         boostFan.setColorFilter(getResources().getColor(R.color.color_blue_fan));
         final WaveAnimation fanWaveAnim = new WaveAnimation(getResources().getColor(R.color.color_blue_wave),
                 getResources().getDimensionPixelSize(R.dimen.wave_cool_down_width) / 2,
@@ -279,12 +279,12 @@ public class ActivityRamBooster extends AppCompatActivity {
         Animation fanAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_gear);
         boostFan.startAnimation(fanAnim);
 
-        rocketFireImage = (ImageView) findViewById(R.id.img_rocket_fire);
-        rocketLayout = (RelativeLayout) findViewById(R.id.view_rocket);
-        shadowImage = (ImageView) findViewById(R.id.img_shadow);
-        congratsAnim = (LottieAnimationView) findViewById(R.id.anim_congratulations);
+        rocketFireImage = findViewById(R.id.img_rocket_fire);
+        rocketLayout = findViewById(R.id.view_rocket);
+        shadowImage = findViewById(R.id.img_shadow);
+        congratsAnim = findViewById(R.id.anim_congratulations);
 
-        optimizeParentLayout = (LinearLayout) findViewById(R.id.view_parent_optimize_animation);
+        optimizeParentLayout = findViewById(R.id.view_parent_optimize_animation);
         animationParent = findViewById(R.id.view_parent_animation);
         boostInfoParent = findViewById(R.id.view_parent_info_boost);
 
@@ -295,10 +295,10 @@ public class ActivityRamBooster extends AppCompatActivity {
                 getResources().getColor(R.color.color_main_bg));
 
         progressView.setColor(this.getResources().getColor(R.color.color_progress_loading));
-        ImageView icon = (ImageView) findViewById(R.id.img_icon_increase);
+        ImageView icon = findViewById(R.id.img_icon_increase);
         icon.setColorFilter(this.getResources().getColor(R.color.color_icon_increase));
 
-        ImageView back = (ImageView) findViewById(R.id.img_btn_back);
+        ImageView back = findViewById(R.id.img_btn_back);
         back.setColorFilter(this.getResources().getColor(R.color.color_icon_increase));
     }
 
@@ -344,7 +344,7 @@ public class ActivityRamBooster extends AppCompatActivity {
                         showDoneState();
                     }
                 });
-                nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
+                nativeAdView = findViewById(R.id.card_native_ad);
                 nativeAdView.loadNativeAds(placementId, false, true);
             }
         } catch (Exception e) {

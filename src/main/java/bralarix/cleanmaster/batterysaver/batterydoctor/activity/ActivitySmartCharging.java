@@ -346,8 +346,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     // ==================== Configuration UI ====================
     public void bindViews() {
-        View backButton = (FrameLayout) findViewById(R.id.btn_back);
-        View settingsButton = (FrameLayout) findViewById(R.id.btn_setting);
+        View backButton = findViewById(R.id.btn_back);
+        View settingsButton = findViewById(R.id.btn_setting);
         backButton.setOnClickListener(clickListener);
         settingsButton.setOnClickListener(clickListener);
         optimizeText = findViewById(R.id.tv_optimize_animation);
@@ -358,7 +358,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         batteryImage = findViewById(R.id.img_battery);
         shadowImage = findViewById(R.id.img_shadow);
         congratulationsAnimation = findViewById(R.id.anim_congratulations);
-        optimizeParentLayout = (LinearLayout) findViewById(R.id.view_parent_optimize_animation);
+        optimizeParentLayout = findViewById(R.id.view_parent_optimize_animation);
         animationParentView = findViewById(R.id.view_parent_animation);
         infoBoostParentView = findViewById(R.id.view_parent_info_boost);
         batteryOptimizingLayout = findViewById(R.id.view_battery_optimizing);
@@ -366,18 +366,18 @@ public class ActivitySmartCharging extends AppCompatActivity {
     }
 
     public void applyFonts() {
-        TextView textView1 = (TextView) findViewById(R.id.title_name);
+        TextView textView1 = findViewById(R.id.title_name);
         textFormatter.applyProductSansBold(textView1);
-        TextView textViewHintGuess = (TextView) findViewById(R.id.tv_disable);
+        TextView textViewHintGuess = findViewById(R.id.tv_disable);
         textFormatter.applyProductSansRegular(textViewHintGuess);
         textFormatter.applyProductSansRegular(optimizeText);
-        TextView textPercent = (TextView) findViewById(R.id.tv_percent);
+        TextView textPercent = findViewById(R.id.tv_percent);
         textFormatter.applyProductSansBold(textPercent);
     }
 
     public void applyWindowColors() {
-        View statusBarBg = (View) findViewById(R.id.status_bar_background);
-        ImageView imgBack = (ImageView) findViewById(R.id.img_btn_back);
+        View statusBarBg = findViewById(R.id.status_bar_background);
+        ImageView imgBack = findViewById(R.id.img_btn_back);
         AppUtils.applyStatusBarColor(getWindow(), getApplicationContext(), statusBarBg, getResources().getColor(R.color.color_very_peri));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_very_peri_01));

@@ -812,12 +812,12 @@ public class AntiTheftActivity extends AppCompatActivity {
         View antiTheftButton = findViewById(R.id.btn_anti_theft_on_off);
         View changePasswordButton = findViewById(R.id.ll_change_pass);
         antiTheftSwitch = findViewById(R.id.switch_anti_theft_on_off);
-        timeOutSeekBar = (IndicatorSeekBar) findViewById(R.id.seekbar_time_out);
+        timeOutSeekBar = findViewById(R.id.seekbar_time_out);
         timeOutSeekBar.setIndicatorTextFormat("${PROGRESS}s");
-        volumeSeekBar = (IndicatorSeekBar) findViewById(R.id.seekbar_volume);
+        volumeSeekBar = findViewById(R.id.seekbar_volume);
         volumeSeekBar.setIndicatorTextFormat("${PROGRESS}%");
 
-        blinkSpeedSeekBar = (IndicatorSeekBar) findViewById(R.id.seekbar_blink_speed);
+        blinkSpeedSeekBar = findViewById(R.id.seekbar_blink_speed);
         blinkSpeedSeekBar.setIndicatorTextFormat("${PROGRESS}/s");
 
         timeOutIcon = findViewById(R.id.img_time_out);

@@ -137,21 +137,21 @@ public class ActivityAppsLockSetting extends AppCompatActivity {
     }
 
     private void bindViews() {
-        FrameLayout backButton = (FrameLayout) findViewById(R.id.btn_back);
+        FrameLayout backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(clickListener);
 
-        RelativeLayout appLockerContainer = (RelativeLayout) findViewById(R.id.btn_app_locker_service);
-        RelativeLayout editPasswordContainer = (RelativeLayout) findViewById(R.id.btn_edit_password);
-        RelativeLayout relockPolicyContainer = (RelativeLayout) findViewById(R.id.btn_re_lock_policy);
-        RelativeLayout vibrateContainer = (RelativeLayout) findViewById(R.id.btn_vibrate);
-        RelativeLayout antiPeepingContainer = (RelativeLayout) findViewById(R.id.btn_anti_peeping);
-        fingerprintUnlockLayout = (RelativeLayout) findViewById(R.id.btn_fingerprint_unlock);
+        RelativeLayout appLockerContainer = findViewById(R.id.btn_app_locker_service);
+        RelativeLayout editPasswordContainer = findViewById(R.id.btn_edit_password);
+        RelativeLayout relockPolicyContainer = findViewById(R.id.btn_re_lock_policy);
+        RelativeLayout vibrateContainer = findViewById(R.id.btn_vibrate);
+        RelativeLayout antiPeepingContainer = findViewById(R.id.btn_anti_peeping);
+        fingerprintUnlockLayout = findViewById(R.id.btn_fingerprint_unlock);
 
-        appLockerSwitch = (SwitchButton) findViewById(R.id.switch_app_locker_service);
-        relockPolicySwitch = (SwitchButton) findViewById(R.id.switch_re_lock_policy);
-        vibrateSwitch = (SwitchButton) findViewById(R.id.switch_vibrate);
-        antiPeepingSwitch = (SwitchButton) findViewById(R.id.switch_anti_peeping);
-        fingerprintSwitch = (SwitchButton) findViewById(R.id.switch_fingerprint_unlock);
+        appLockerSwitch = findViewById(R.id.switch_app_locker_service);
+        relockPolicySwitch = findViewById(R.id.switch_re_lock_policy);
+        vibrateSwitch = findViewById(R.id.switch_vibrate);
+        antiPeepingSwitch = findViewById(R.id.switch_anti_peeping);
+        fingerprintSwitch = findViewById(R.id.switch_fingerprint_unlock);
 
         appLockerContainer.setOnClickListener(clickListener);
         editPasswordContainer.setOnClickListener(clickListener);
@@ -160,7 +160,7 @@ public class ActivityAppsLockSetting extends AppCompatActivity {
         antiPeepingContainer.setOnClickListener(clickListener);
         fingerprintUnlockLayout.setOnClickListener(clickListener);
 
-        serviceStatusText = (TextView) findViewById(R.id.tv_app_locker_service_description);
+        serviceStatusText = findViewById(R.id.tv_app_locker_service_description);
 
         checkFingerprintAvailable();
     }

@@ -157,20 +157,20 @@ public class ActivitySetPassword extends AppCompatActivity {
     };
 
     private void bindViews() {
-        backButton = (FrameLayout) findViewById(R.id.btn_back);
-        cancelResetButton = (FrameLayout) findViewById(R.id.btn_cancel_reset);
-        nextButton = (FrameLayout) findViewById(R.id.btn_next);
-        contentLayout = (LinearLayout) findViewById(R.id.view_content);
-        answerInput = (EditText) findViewById(R.id.edt_answer);
-        oldPatternView = (PatternsUnlockView) findViewById(R.id.lv_old_pass);
-        newPatternView = (PatternsUnlockView) findViewById(R.id.lv_new_pass);
-        confirmPatternView = (PatternsUnlockView) findViewById(R.id.lv_new_pass_again);
-        questionSpinner = (Spinner) findViewById(R.id.spinner_question);
-        titleText = (TextView) findViewById(R.id.tv_create_new);
-        noticeText = (TextView) findViewById(R.id.tv_create_notice);
-        questionLayout = (LinearLayout) findViewById(R.id.ll_security_question);
-        cancelResetText = (TextView) findViewById(R.id.tv_cancel_reset);
-        nextText = (TextView) findViewById(R.id.tv_next);
+        backButton = findViewById(R.id.btn_back);
+        cancelResetButton = findViewById(R.id.btn_cancel_reset);
+        nextButton = findViewById(R.id.btn_next);
+        contentLayout = findViewById(R.id.view_content);
+        answerInput = findViewById(R.id.edt_answer);
+        oldPatternView = findViewById(R.id.lv_old_pass);
+        newPatternView = findViewById(R.id.lv_new_pass);
+        confirmPatternView = findViewById(R.id.lv_new_pass_again);
+        questionSpinner = findViewById(R.id.spinner_question);
+        titleText = findViewById(R.id.tv_create_new);
+        noticeText = findViewById(R.id.tv_create_notice);
+        questionLayout = findViewById(R.id.ll_security_question);
+        cancelResetText = findViewById(R.id.tv_cancel_reset);
+        nextText = findViewById(R.id.tv_next);
 
         backButton.setOnClickListener(clickListener);
         cancelResetButton.setOnClickListener(clickListener);

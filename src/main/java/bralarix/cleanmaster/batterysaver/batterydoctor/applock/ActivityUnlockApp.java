@@ -114,7 +114,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         // The ad view is only looked up and prepared when ads should be shown; loadNativeAd checks
         // the same condition again and looks up the view if it is still null.
         if (BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext())) {
-            nativeAdsView = (NativeAdView) overlayView.findViewById(R.id.card_native_ad);
+            nativeAdsView = overlayView.findViewById(R.id.card_native_ad);
             nativeAdsView.showLoading();
         }
     }
@@ -145,7 +145,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_navigation_bar_app_lock));
         }
-        ImageView patternImage = (ImageView) overlayView.findViewById(R.id.img_pattern);
+        ImageView patternImage = overlayView.findViewById(R.id.img_pattern);
         int iconColor = getResources().getColor(R.color.color_white);
         patternImage.setColorFilter(iconColor);
     }
@@ -206,7 +206,7 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         boolean showAds = BillingDataSource.PremiumChecker.shouldShowAds(getApplicationContext());
         if (showAds) {
             if (nativeAdsView == null) {
-                nativeAdsView = (NativeAdView) overlayView.findViewById(R.id.card_native_ad);
+                nativeAdsView = overlayView.findViewById(R.id.card_native_ad);
             }
             try {
                 nativeAdsView.loadAd( logTag, adConfig, false, false);
@@ -327,15 +327,15 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
 
     public void initViews() {
 
-        patternLayout = (FrameLayout) overlayView.findViewById(R.id.view_pattern_lock);
-        fingerprintLayout = (RelativeLayout) overlayView.findViewById(R.id.view_fingerprint_lock);
-        fingerprintImage = (ImageView) overlayView.findViewById(R.id.img_fingerprint);
-        fingerprintAnimation = (LottieAnimationView) overlayView.findViewById(R.id.fingerprint_animation);
+        patternLayout = overlayView.findViewById(R.id.view_pattern_lock);
+        fingerprintLayout = overlayView.findViewById(R.id.view_fingerprint_lock);
+        fingerprintImage = overlayView.findViewById(R.id.img_fingerprint);
+        fingerprintAnimation = overlayView.findViewById(R.id.fingerprint_animation);
         com.rey.material.widget.FrameLayout btnPattern = (com.rey.material.widget.FrameLayout) overlayView.findViewById(R.id.btn_pattern_view);
-        unlockHelpView = (TextView) overlayView.findViewById(R.id.tv_unlock_help);
+        unlockHelpView = overlayView.findViewById(R.id.tv_unlock_help);
 
 
-        forgotPasswordView = (TextView) overlayView.findViewById(R.id.tv_forgot_password);
+        forgotPasswordView = overlayView.findViewById(R.id.tv_forgot_password);
         com.rey.material.widget.FrameLayout btnClose = (com.rey.material.widget.FrameLayout) overlayView.findViewById(R.id.btn_close);
 
         btnPattern.setOnClickListener(clickListener);
@@ -343,8 +343,8 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
         btnClose.setOnClickListener(clickListener);
 
 
-        vibratePatternView = (PatternsUnlockView) overlayView.findViewById(R.id.lock_view_vibrate);
-        patternView = (PatternsUnlockView) overlayView.findViewById(R.id.lock_view);
+        vibratePatternView = overlayView.findViewById(R.id.lock_view_vibrate);
+        patternView = overlayView.findViewById(R.id.lock_view);
 
         if (settings.getBoolean("KEY_VIBRATE")) {
             vibratePatternView.setVisibility(View.VISIBLE);
@@ -402,8 +402,8 @@ public class ActivityUnlockApp extends AppCompatActivity implements View.OnKeyLi
                 }
             }
         });
-        appIcon = (ImageView) overlayView.findViewById(R.id.img_app_icon);
-        appName = (TextView) overlayView.findViewById(R.id.tv_app_name);
+        appIcon = overlayView.findViewById(R.id.img_app_icon);
+        appName = overlayView.findViewById(R.id.tv_app_name);
         // package lock
         lockedPackage = getIntent().getStringExtra("PACKAGE_LOCK");
 

@@ -416,10 +416,10 @@ public class ActivityApplicationManager extends AppCompatActivity {
 
     public void setupTabs() {
         ((FrameLayout) findViewById(R.id.btn_back)).setOnClickListener(clickListener);
-        sortButton = (FrameLayout) findViewById(R.id.btn_sort);
-        sortIcon = (ImageView) findViewById(R.id.img_sort);
+        sortButton = findViewById(R.id.btn_sort);
+        sortIcon = findViewById(R.id.img_sort);
         sortButton.setOnClickListener(clickListener);
-        MaterialTab tabHost = (MaterialTab) findViewById(R.id.tab_host);
+        MaterialTab tabHost = findViewById(R.id.tab_host);
         tabHost.clearAllTabs();
         tabHost.setNewBackgroundResource(R.drawable.bg_tab_widget);
         tabHost.setLayoutId(R.layout.tab_widget_app_manager);

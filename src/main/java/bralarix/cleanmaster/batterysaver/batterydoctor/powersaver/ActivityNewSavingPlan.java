@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -259,17 +258,17 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
      * assigned here.
      */
     private void bindViews() {
-        View frameLayout = (FrameLayout) findViewById(R.id.btn_back);
-        View frameLayout2 = (FrameLayout) findViewById(R.id.btn_done);
-        View frameLayout7 = (FrameLayout) findViewById(R.id.btn_delete);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.fl_wifi);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.fl_mobile_data);
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.fl_bluetooth);
-        RelativeLayout relativeLayout4 = (RelativeLayout) findViewById(R.id.fl_sync);
-        RelativeLayout relativeLayout5 = (RelativeLayout) findViewById(R.id.fl_brightness);
-        RelativeLayout relativeLayout6 = (RelativeLayout) findViewById(R.id.fl_screen_time_out);
-        RelativeLayout relativeLayout8 = (RelativeLayout) findViewById(R.id.fl_haptic);
-        RelativeLayout relativeLayout9 = (RelativeLayout) findViewById(R.id.fl_sound);
+        View frameLayout = findViewById(R.id.btn_back);
+        View frameLayout2 = findViewById(R.id.btn_done);
+        View frameLayout7 = findViewById(R.id.btn_delete);
+        RelativeLayout relativeLayout = findViewById(R.id.fl_wifi);
+        RelativeLayout relativeLayout2 = findViewById(R.id.fl_mobile_data);
+        RelativeLayout relativeLayout3 = findViewById(R.id.fl_bluetooth);
+        RelativeLayout relativeLayout4 = findViewById(R.id.fl_sync);
+        RelativeLayout relativeLayout5 = findViewById(R.id.fl_brightness);
+        RelativeLayout relativeLayout6 = findViewById(R.id.fl_screen_time_out);
+        RelativeLayout relativeLayout8 = findViewById(R.id.fl_haptic);
+        RelativeLayout relativeLayout9 = findViewById(R.id.fl_sound);
         frameLayout.setOnClickListener(clickListener);
         frameLayout2.setOnClickListener(clickListener);
         frameLayout7.setOnClickListener(clickListener);
@@ -281,23 +280,23 @@ public class ActivityNewSavingPlan extends AppCompatActivity {
         relativeLayout6.setOnClickListener(clickListener);
         relativeLayout8.setOnClickListener(clickListener);
         relativeLayout9.setOnClickListener(clickListener);
-        wifiSwitch = (SwitchButton) findViewById(R.id.switch_enable_wifi);
-        bluetoothSwitch = (SwitchButton) findViewById(R.id.switch_enable_bluetooth);
-        dataSwitch = (SwitchButton) findViewById(R.id.switch_enable_data);
-        syncSwitch = (SwitchButton) findViewById(R.id.switch_enable_sync);
-        feedbackSwitch = (SwitchButton) findViewById(R.id.switch_enable_feedback);
-        soundIcon = (ImageView) findViewById(R.id.img_sound_value);
+        wifiSwitch = findViewById(R.id.switch_enable_wifi);
+        bluetoothSwitch = findViewById(R.id.switch_enable_bluetooth);
+        dataSwitch = findViewById(R.id.switch_enable_data);
+        syncSwitch = findViewById(R.id.switch_enable_sync);
+        feedbackSwitch = findViewById(R.id.switch_enable_feedback);
+        soundIcon = findViewById(R.id.img_sound_value);
         // A new mode starts with wifi on. In edit mode, onCreate later overwrites this with the
         // stored state.
         wifiSwitch.setCheckedNoEvent(true);
-        nameInput = (EditText) findViewById(R.id.edt_mode_name);
+        nameInput = findViewById(R.id.edt_mode_name);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Called during onCreate, before the view is attached. The window token may not exist yet,
         // so this call may have no effect.
         inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         nameInput.setOnClickListener(this::showKeyboard);
-        brightnessText = (TextView) findViewById(R.id.mode_brightness);
-        timeoutText = (TextView) findViewById(R.id.mode_screen_timeout);
+        brightnessText = findViewById(R.id.mode_brightness);
+        timeoutText = findViewById(R.id.mode_screen_timeout);
     }
 
     private void showKeyboard(View view) {

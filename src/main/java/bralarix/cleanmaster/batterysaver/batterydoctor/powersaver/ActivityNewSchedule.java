@@ -342,50 +342,50 @@ public class ActivityNewSchedule extends AppCompatActivity  {
 
     public void applyFonts() {
 
-        TextView tv_title_name = (TextView) findViewById(R.id.title_name);
+        TextView tv_title_name = findViewById(R.id.title_name);
         fontManager.applyProductSansBold(tv_title_name);
 
 
-        TextView tv_start_time = (TextView) findViewById(R.id.tv_start_time);
+        TextView tv_start_time = findViewById(R.id.tv_start_time);
         fontManager.applyProductSansRegular(tv_start_time);
 
-        TextView tv_time_start_divider = (TextView) findViewById(R.id.tv_time_start_divider);
+        TextView tv_time_start_divider = findViewById(R.id.tv_time_start_divider);
         fontManager.applyProductSansRegular(tv_time_start_divider);
 
-        TextView tv_time_divider = (TextView) findViewById(R.id.tv_time_end_divider);
+        TextView tv_time_divider = findViewById(R.id.tv_time_end_divider);
         fontManager.applyProductSansRegular(tv_time_divider);
 
-        TextView tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        TextView tv_end_time = findViewById(R.id.tv_end_time);
         fontManager.applyProductSansRegular(tv_end_time);
 
-        TextView tv_on_time_switch_title = (TextView) findViewById(R.id.tv_on_time_switch_title);
+        TextView tv_on_time_switch_title = findViewById(R.id.tv_on_time_switch_title);
         fontManager.applyProductSansRegular(tv_on_time_switch_title);
 
 
-        TextView tv_on_time_switch_content = (TextView) findViewById(R.id.tv_on_time_switch_content);
+        TextView tv_on_time_switch_content = findViewById(R.id.tv_on_time_switch_content);
         fontManager.applyProductSansRegular(tv_on_time_switch_content);
 
-        TextView tv_on_time_recovery_title = (TextView) findViewById(R.id.tv_on_time_recovery_title);
+        TextView tv_on_time_recovery_title = findViewById(R.id.tv_on_time_recovery_title);
         fontManager.applyProductSansRegular(tv_on_time_recovery_title);
 
-        TextView tv_on_time_recovery_content = (TextView) findViewById(R.id.tv_on_time_recovery_content);
+        TextView tv_on_time_recovery_content = findViewById(R.id.tv_on_time_recovery_content);
         fontManager.applyProductSansRegular(tv_on_time_recovery_content);
 
 
-        TextView tv_delete = (TextView) findViewById(R.id.tv_delete);
+        TextView tv_delete = findViewById(R.id.tv_delete);
         fontManager.applyProductSansBold(tv_delete);
 
-        TextView tv_done = (TextView) findViewById(R.id.tv_done);
+        TextView tv_done = findViewById(R.id.tv_done);
         fontManager.applyProductSansBold(tv_done);
 
-        TextView tv_battery_saver_mode = (TextView) findViewById(R.id.tv_battery_saver_mode);
+        TextView tv_battery_saver_mode = findViewById(R.id.tv_battery_saver_mode);
         fontManager.applyProductSansRegular(tv_battery_saver_mode);
     }
 
     public void initViews() {
-        FrameLayout btnBack = (FrameLayout) findViewById(R.id.btn_back);
-        FrameLayout btnDone = (FrameLayout) findViewById(R.id.btn_done);
-        FrameLayout btnDelete = (FrameLayout) findViewById(R.id.btn_delete);
+        FrameLayout btnBack = findViewById(R.id.btn_back);
+        FrameLayout btnDone = findViewById(R.id.btn_done);
+        FrameLayout btnDelete = findViewById(R.id.btn_delete);
         btnBack.setOnClickListener(mClickListener);
         btnDelete.setOnClickListener(mClickListener);
         btnDone.setOnClickListener(mClickListener);
@@ -401,15 +401,15 @@ public class ActivityNewSchedule extends AppCompatActivity  {
         btnSaver.setOnClickListener(mClickListener);
 
         if (isEdit) {
-            TextView titleText = (TextView) findViewById(R.id.title_name);
+            TextView titleText = findViewById(R.id.title_name);
             titleText.setText(R.string.bd_edit_alarm);
 
-            TextView txtDelete = (TextView) findViewById(R.id.tv_delete);
+            TextView txtDelete = findViewById(R.id.tv_delete);
             txtDelete.setText(R.string.btn_delete);
         }
 
-        NumberPicker start_hour_picker = (NumberPicker) findViewById(R.id.time_start_hour_picker);
-        NumberPicker start_minute_picker = (NumberPicker) findViewById(R.id.time_start_minute_picker);
+        NumberPicker start_hour_picker = findViewById(R.id.time_start_hour_picker);
+        NumberPicker start_minute_picker = findViewById(R.id.time_start_minute_picker);
         startMask1 = findViewById(R.id.view_start_picker_mask_top);
         startMask2 = findViewById(R.id.view_start_picker_mask_bottom);
         start_hour_picker.setOnValueChangedListener(this::onStartHourChanged);
@@ -422,8 +422,8 @@ public class ActivityNewSchedule extends AppCompatActivity  {
         start_minute_picker.setOnClickListener(this::onStartMinuteClick);
 
 
-        NumberPicker end_hour_picker = (NumberPicker) findViewById(R.id.time_end_hour_picker);
-        NumberPicker end_minute_picker = (NumberPicker) findViewById(R.id.time_end_minute_picker);
+        NumberPicker end_hour_picker = findViewById(R.id.time_end_hour_picker);
+        NumberPicker end_minute_picker = findViewById(R.id.time_end_minute_picker);
 
         endMask1 = findViewById(R.id.view_end_picker_mask_top);
         endMask2 = findViewById(R.id.view_end_picker_mask_bottom);
@@ -473,7 +473,7 @@ public class ActivityNewSchedule extends AppCompatActivity  {
     public void loadNativeAd() {
         if (nativeAdView != null || !BillingDataSource.PremiumChecker.shouldShowAds(this.getApplicationContext()))
             return;
-        nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
+        nativeAdView = findViewById(R.id.card_native_ad);
 
         try {
             nativeAdView.loadAd(logTag, adConfig, false, true);
