@@ -407,23 +407,22 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
         // spacer that close the list. Every other row resets them, because views are recycled.
         if (groupPosition == 5) {
             if (cIndex == ((JunkGroup) this.groups.get(5)).getItems().size() - 1) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                childHolder.bottomSpace.setVisibility(0);
+                childHolder.bottomSpace.setVisibility(View.VISIBLE);
                 childHolder.rootLayout.setBackgroundResource(R.drawable.bg_item_bottom);
             } else {
-                childHolder.bottomSpace.setVisibility(8);
+                childHolder.bottomSpace.setVisibility(View.GONE);
                 childHolder.rootLayout.setBackgroundResource(R.drawable.bg_item);
             }
 
         } else {
-            childHolder.bottomSpace.setVisibility(8);
+            childHolder.bottomSpace.setVisibility(View.GONE);
             childHolder.rootLayout.setBackgroundResource(R.drawable.bg_item);
         }
 
         // The thumbnail and overlay are hidden by default so that a recycled row from groups 4 or
         // 5 does not keep a stale image.
-        childHolder.thumbnailImage.setVisibility(8);
-        childHolder.mediaOverlay.setVisibility(8);
+        childHolder.thumbnailImage.setVisibility(View.GONE);
+        childHolder.mediaOverlay.setVisibility(View.GONE);
 
         switch (groupPosition) {
             case 0:
@@ -527,9 +526,9 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                 // with the overlay and no icon. Other files show a type icon, or the draft icon
                 // plus a text label when getFileIconResId returns 0.
                 if (AppUtils.isImageFile(junkItem.path)) {
-                    childHolder.thumbnailImage.setVisibility(0);
-                    childHolder.mediaOverlay.setVisibility(8);
-                    childHolder.fileTypeText.setVisibility(8);
+                    childHolder.thumbnailImage.setVisibility(View.VISIBLE);
+                    childHolder.mediaOverlay.setVisibility(View.GONE);
+                    childHolder.fileTypeText.setVisibility(View.GONE);
 
                     childHolder.iconImage.setVisibility(View.VISIBLE);
                     childHolder.iconImage.setImageResource(R.drawable.ic_junk_photo);
@@ -537,8 +536,8 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
                     // R.dimen.layout_img_width.
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else if (AppUtils.isVideoFile(junkItem.path)) {
-                    childHolder.thumbnailImage.setVisibility(0);
-                    childHolder.mediaOverlay.setVisibility(0);
+                    childHolder.thumbnailImage.setVisibility(View.VISIBLE);
+                    childHolder.mediaOverlay.setVisibility(View.VISIBLE);
 
                     childHolder.iconImage.setVisibility(View.GONE);
                     childHolder.fileTypeText.setVisibility(View.GONE);
@@ -583,16 +582,16 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
 
                 // Same rendering as downloads in case 4.
                 if (AppUtils.isImageFile(junkItem.path)) {
-                    childHolder.thumbnailImage.setVisibility(0);
-                    childHolder.mediaOverlay.setVisibility(8);
-                    childHolder.fileTypeText.setVisibility(8);
+                    childHolder.thumbnailImage.setVisibility(View.VISIBLE);
+                    childHolder.mediaOverlay.setVisibility(View.GONE);
+                    childHolder.fileTypeText.setVisibility(View.GONE);
 
                     childHolder.iconImage.setImageResource(R.drawable.ic_junk_photo);
                     childHolder.iconImage.setVisibility(View.VISIBLE);
                     Glide.with(this.activity).load(Uri.parse(junkItem.path).toString()).centerCrop().override(imageSize, imageSize).into(childHolder.thumbnailImage);
                 } else if (AppUtils.isVideoFile(junkItem.path)) {
-                    childHolder.thumbnailImage.setVisibility(0);
-                    childHolder.mediaOverlay.setVisibility(0);
+                    childHolder.thumbnailImage.setVisibility(View.VISIBLE);
+                    childHolder.mediaOverlay.setVisibility(View.VISIBLE);
 
                     childHolder.iconImage.setVisibility(View.GONE);
                     childHolder.fileTypeText.setVisibility(View.GONE);

@@ -421,14 +421,14 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         appUsageRow4 = findViewById(R.id.view_usage_app_4);
         appUsageRow5 = findViewById(R.id.view_usage_app_5);
         appUsageRow6 = findViewById(R.id.view_usage_app_6);
-        // 4 is View.INVISIBLE. Rows stay hidden but keep their space until showAppUsageRows fills
+        // Rows stay hidden but keep their space until showAppUsageRows fills
         // them, and rows with no matching item stay hidden.
-        appUsageRow1.setVisibility(4);
-        appUsageRow2.setVisibility(4);
-        appUsageRow3.setVisibility(4);
-        appUsageRow4.setVisibility(4);
-        appUsageRow5.setVisibility(4);
-        appUsageRow6.setVisibility(4);
+        appUsageRow1.setVisibility(View.INVISIBLE);
+        appUsageRow2.setVisibility(View.INVISIBLE);
+        appUsageRow3.setVisibility(View.INVISIBLE);
+        appUsageRow4.setVisibility(View.INVISIBLE);
+        appUsageRow5.setVisibility(View.INVISIBLE);
+        appUsageRow6.setVisibility(View.INVISIBLE);
         appIconView1 = findViewById(R.id.img_icon_app_1);
         appIconView2 = findViewById(R.id.img_icon_app_2);
         appIconView3 = findViewById(R.id.img_icon_app_3);
@@ -473,13 +473,13 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         boolean hasUsage = AppUtils.hasUsageStatsAccess(this);
         boolean hasStorage = AppUtils.hasStoragePermission(this);
         // This path needs both permissions to scan; with either one missing, the permission prompt
-        // view (0 is VISIBLE) is shown instead. loadStorageInfo itself proceeds when only one of
+        // view is shown instead. loadStorageInfo itself proceeds when only one of
         // them is granted.
         if (hasUsage && hasStorage) {
-            storageDetailView.setVisibility(8);
+            storageDetailView.setVisibility(View.GONE);
             loadStorageInfo();
         } else {
-            storageDetailView.setVisibility(0);
+            storageDetailView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -758,7 +758,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView1.setImageDrawable(appUsageItems.get(i3).icon);
                         appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(i3).totalTime));
                         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow1.setVisibility(0);
+                        appUsageRow1.setVisibility(View.VISIBLE);
                         appUsageRow1.startAnimation(loadAnimation);
                         break;
                     }
@@ -779,7 +779,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView2.setImageDrawable(appUsageItems.get(i4).icon);
                         appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(i4).totalTime));
                         Animation loadAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow2.setVisibility(0);
+                        appUsageRow2.setVisibility(View.VISIBLE);
                         appUsageRow2.startAnimation(loadAnimation2);
                         break;
                     }
@@ -796,7 +796,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView3.setImageDrawable(appUsageItems.get(i5).icon);
                         appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(i5).totalTime));
                         Animation loadAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow3.setVisibility(0);
+                        appUsageRow3.setVisibility(View.VISIBLE);
                         appUsageRow3.startAnimation(loadAnimation3);
                         break;
                     }
@@ -813,7 +813,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView4.setImageDrawable(appUsageItems.get(i6).icon);
                         appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(i6).totalTime));
                         Animation loadAnimation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow4.setVisibility(0);
+                        appUsageRow4.setVisibility(View.VISIBLE);
                         appUsageRow4.startAnimation(loadAnimation4);
                         break;
                     }
@@ -830,7 +830,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView5.setImageDrawable(appUsageItems.get(i7).icon);
                         appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(i7).totalTime));
                         Animation loadAnimation5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow5.setVisibility(0);
+                        appUsageRow5.setVisibility(View.VISIBLE);
                         appUsageRow5.startAnimation(loadAnimation5);
                         break;
                     }
@@ -845,7 +845,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         appIconView6.setImageDrawable(appUsageItems.get(i2).icon);
                         appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(i2).totalTime));
                         Animation loadAnimation6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
-                        appUsageRow6.setVisibility(0);
+                        appUsageRow6.setVisibility(View.VISIBLE);
                         appUsageRow6.startAnimation(loadAnimation6);
                         return;
                     }
@@ -931,8 +931,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         if (AppUtils.hasUsageStatsAccessSince22(this)) {
             if (!appUsageLoadStarted) {
                 appUsageLoadStarted = true;
-                rescanAppUsageButton.setVisibility(8);
-                appUsageLoadingView.setVisibility(0);
+                rescanAppUsageButton.setVisibility(View.GONE);
+                appUsageLoadingView.setVisibility(View.VISIBLE);
                 appUsageLoadingView.playAnimation();
                 // THREAD_POOL_EXECUTOR lets this run alongside the six storage size tasks instead
                 // of queueing behind them on the serial executor.
@@ -941,8 +941,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             }
             return;
         }
-        rescanAppUsageButton.setVisibility(0);
-        appUsageLoadingView.setVisibility(8);
+        rescanAppUsageButton.setVisibility(View.VISIBLE);
+        appUsageLoadingView.setVisibility(View.GONE);
         appUsageLoadingView.pauseAnimation();
     }
 
@@ -1005,7 +1005,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                             appUsageLoadingView.pauseAnimation();
                         }
                     });
-                    appUsageLoadingView.setVisibility(8);
+                    appUsageLoadingView.setVisibility(View.GONE);
                     appUsageLoadingView.startAnimation(loadAnimation);
                     updateAppUsageOnUi();
                 } catch (Exception e) {
@@ -1226,12 +1226,12 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         // Proceeds when at least one of the two permissions is granted. The prompt view is shown
         // only when both are missing.
         if (!usageAccess && !storagePerm) {
-            storageDetailView.setVisibility(0);
+            storageDetailView.setVisibility(View.VISIBLE);
             return;
         }
         // Skip if the size tasks are already running.
         if (statsLoading) return;
-        storageDetailView.setVisibility(8);
+        storageDetailView.setVisibility(View.GONE);
         statsLoading = true;
         // Six independent tasks run in parallel, and each callback updates only its own row.
         imageSizeTask = new ArchiveSizeTask();

@@ -158,11 +158,11 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 		searchButton.setOnClickListener(clickListener);
 		cancelIcon.setOnClickListener(clickListener);
 
-		// Visibility 0 is View.VISIBLE and 8 is View.GONE; the search bar starts closed.
-		titleView.setVisibility(0);
-		searchButton.setVisibility(0);
-		appCountLayout.setVisibility(0);
-		searchLayout.setVisibility(8);
+		// The search bar starts closed.
+		titleView.setVisibility(View.VISIBLE);
+		searchButton.setVisibility(View.VISIBLE);
+		appCountLayout.setVisibility(View.VISIBLE);
+		searchLayout.setVisibility(View.GONE);
 
 		searchInput.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable editable) {
@@ -242,10 +242,10 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 					onBackPressed();
 					break;
 				case R.id.btn_search:
-					titleView.setVisibility(8);
-					searchButton.setVisibility(8);
-					appCountLayout.setVisibility(8);
-					searchLayout.setVisibility(0);
+					titleView.setVisibility(View.GONE);
+					searchButton.setVisibility(View.GONE);
+					appCountLayout.setVisibility(View.GONE);
+					searchLayout.setVisibility(View.VISIBLE);
 					searchInput.requestFocus();
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
 					break;
@@ -263,13 +263,13 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	 * from the full list. The snapshot is then emptied so the next search takes a fresh one.
 	 */
 	private void switchToAddMode() {
-		if (searchButton.getVisibility() == 8) {
+		if (searchButton.getVisibility() == View.GONE) {
 			hideKeyboard(this);
 			searchInput.setText("");
-			titleView.setVisibility(0);
-			searchButton.setVisibility(0);
-			appCountLayout.setVisibility(0);
-			searchLayout.setVisibility(8);
+			titleView.setVisibility(View.VISIBLE);
+			searchButton.setVisibility(View.VISIBLE);
+			appCountLayout.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.GONE);
 			if (searchMode) {
 				notIgnoredApps.clear();
 				notIgnoredApps.addAll(allAppsBackup);
@@ -290,17 +290,17 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 		appCountView.setText(String.format(Locale.getDefault(), "%d", notIgnoredApps.size()));
 		ignoredAdapter.notifyDataSetChanged();
 		titleView.setText(R.string.pc_add_app_ignore);
-		emptyView.setVisibility(8);
+		emptyView.setVisibility(View.GONE);
 		// appListView is hidden only when there is something to show in its place; otherwise the
 		// empty message covers the screen.
 		if (notIgnoredApps.size() > 0) {
-			appListView.setVisibility(8);
-			ignoredListView.setVisibility(0);
+			appListView.setVisibility(View.GONE);
+			ignoredListView.setVisibility(View.VISIBLE);
 		} else {
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		}
-		addButton.setVisibility(8);
-		addButtonLayout.setVisibility(8);
+		addButton.setVisibility(View.GONE);
+		addButtonLayout.setVisibility(View.GONE);
 	}
 
 	@SuppressLint("StaticFieldLeak")
@@ -437,12 +437,12 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	public void onBackPressed() {
 		hideKeyboard(this);
 		// A hidden search button means the search bar is open.
-		if (searchButton.getVisibility() == 8) {
+		if (searchButton.getVisibility() == View.GONE) {
 			searchInput.setText("");
-			titleView.setVisibility(0);
-			searchButton.setVisibility(0);
-			appCountLayout.setVisibility(0);
-			searchLayout.setVisibility(8);
+			titleView.setVisibility(View.VISIBLE);
+			searchButton.setVisibility(View.VISIBLE);
+			appCountLayout.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.GONE);
 			if (searchMode) {
 				notIgnoredApps.clear();
 				notIgnoredApps.addAll(allAppsBackup);
@@ -460,17 +460,17 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 			appCountView.setText(String.format(Locale.getDefault(), "%d", ignoredApps.size()));
 			searchMode = false;
 			titleView.setText(R.string.pc_app_ignore);
-			emptyView.setVisibility(8);
+			emptyView.setVisibility(View.GONE);
 
 			if (ignoredApps.size() > 0) {
-				ignoredListView.setVisibility(8);
-				appListView.setVisibility(0);
+				ignoredListView.setVisibility(View.GONE);
+				appListView.setVisibility(View.VISIBLE);
 			} else {
-				ignoredListView.setVisibility(8);
-				emptyView.setVisibility(0);
+				ignoredListView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 			}
-			addButton.setVisibility(0);
-			addButtonLayout.setVisibility(0);
+			addButton.setVisibility(View.VISIBLE);
+			addButtonLayout.setVisibility(View.VISIBLE);
 		} else {
 			super.onBackPressed();
 			overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
