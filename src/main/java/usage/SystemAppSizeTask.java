@@ -3,6 +3,7 @@ package usage;
 import android.app.Activity;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,8 +41,8 @@ public class SystemAppSizeTask extends AsyncTask<Activity, Void, Void> {
             List<PackageInfo> systemAppList = new ArrayList<>();
             PackageManager pm = ctx.getPackageManager();
             for (PackageInfo packageInfo : packages) {
-                // Bit 1 is the system flag, so only system apps are kept.
-                if ((packageInfo.applicationInfo.flags & 1) != 0) {
+                // Only system apps are kept.
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     systemAppList.add(packageInfo);
                 }
             }

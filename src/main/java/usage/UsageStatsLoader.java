@@ -3,6 +3,7 @@ package usage;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -93,8 +94,8 @@ public class UsageStatsLoader {
 
     public boolean isUserApp(String packageName) {
         try {
-            // Bit 1 is the system flag, so a cleared bit means a user app.
-            return (this.context.getPackageManager().getApplicationInfo(packageName, 0).flags & 1) == 0;
+            // A cleared system flag means a user app.
+            return (this.context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0;
         } catch (PackageManager.NameNotFoundException e) {
             // Packages that cannot be found count as user apps.
             return true;

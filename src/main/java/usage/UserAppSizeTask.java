@@ -3,6 +3,7 @@ package usage;
 import android.app.Activity;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -41,8 +42,8 @@ public class UserAppSizeTask extends AsyncTask<Activity, Void, Void> {
             List<PackageInfo> userAppList = new ArrayList<>();
             PackageManager pm = ctx.getPackageManager();
             for (PackageInfo packageInfo : packages) {
-                // Bit 1 is the system flag, so only apps without it are kept.
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                // Only apps without the system flag are kept.
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     userAppList.add(packageInfo);
                 }
             }

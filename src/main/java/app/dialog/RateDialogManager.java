@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -325,8 +326,8 @@ public class RateDialogManager {
     public void updateLayoutParams() {
         try {
             int screenOrientation = activity.getResources().getConfiguration().orientation;
-            // Configuration.ORIENTATION_LANDSCAPE is 2; every other value counts as portrait.
-            boolean isPortrait = (screenOrientation != 2);
+            // Every orientation other than landscape counts as portrait.
+            boolean isPortrait = (screenOrientation != Configuration.ORIENTATION_LANDSCAPE);
             int screenWidth = AppUtils.getScreenWidth(activity);
 
             LinearLayout.LayoutParams mainLinearLayout = (LinearLayout.LayoutParams) mainContainer.getLayoutParams();

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -1265,9 +1266,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                         StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                         int facing = ((Integer) characteristics.get(CameraCharacteristics.LENS_FACING)).intValue();
-                        // 256 is ImageFormat.JPEG, so the label reflects the largest still-capture
-                        // size.
-                        Size[] outputSizes = streamConfigurationMap.getOutputSizes(256);
+                        // The label reflects the largest still-capture size.
+                        Size[] outputSizes = streamConfigurationMap.getOutputSizes(ImageFormat.JPEG);
                         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
                             // Several cameras facing the same way are listed one per line.
                             if (rear.length() > 0) {

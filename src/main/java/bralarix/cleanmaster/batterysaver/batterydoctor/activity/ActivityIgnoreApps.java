@@ -247,7 +247,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 					appCountLayout.setVisibility(View.GONE);
 					searchLayout.setVisibility(View.VISIBLE);
 					searchInput.requestFocus();
-					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 					break;
 				case R.id.icon_cancel:
 					onBackPressed();

@@ -323,9 +323,9 @@ public class ActivityPowerOptimize extends AppCompatActivity {
         try {
             Intent intent = new Intent();
             intent.putExtra("RESULT_MODE", 0);
-            // -1 is Activity.RESULT_OK. A RESULT_MODE of 0 here replaces the 11 that the back
+            // A RESULT_MODE of 0 here replaces the 11 that the back
             // button set just before calling this method, because the later setResult wins.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             AppState.powerOptimized = true;
             // Marks the optimization as done and stores the time in milliseconds since the epoch.
             // Any failure is logged and the activity still closes.

@@ -1285,12 +1285,12 @@ public class BatteryDoctorService extends Service {
                 this.player = null;
             }
             this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Stream 3 is AudioManager.STREAM_MUSIC. The current volume is saved so that
+            // The current volume is saved so that
             // stopAlertSound() can restore it when playback ends.
-            this.savedVolume = this.audioManager.getStreamVolume(3);
+            this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (this.audioManager != null) {
-                int maxVolume = this.audioManager.getStreamMaxVolume(3);
-                this.audioManager.setStreamVolume(3, maxVolume, 0);
+                int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             }
             this.player = new MediaPlayer();
             AssetFileDescriptor descriptor = getAssets().openFd("soft-bells.ogg");
@@ -1347,11 +1347,11 @@ public class BatteryDoctorService extends Service {
         loadAntiTheftSettings();
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        savedVolume = audioManager.getStreamVolume(3);
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // For example, a maximum volume of 15 and a setting of 60 give 15 × 0.6 = 9.
         float volumeFraction = Integer.parseInt(antiTheftSettings[1]) / 100.0f;
-        int desiredVolume = (int) (((float) audioManager.getStreamMaxVolume(3)) * volumeFraction);
-        audioManager.setStreamVolume(3, desiredVolume, 0);
+        int desiredVolume = (int) (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * volumeFraction);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, desiredVolume, 0);
 
         // Flash interval: configured factor × 20 ms
         flashIntervalMillis = Integer.parseInt(antiTheftSettings[4]) * 20;
@@ -1411,10 +1411,10 @@ public class BatteryDoctorService extends Service {
             public void run() {
                 try {
                     while (volumeLocked) {
-                        int targetVol = (int) (((float) audioManager.getStreamMaxVolume(3))
+                        int targetVol = (int) (((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
                                 * (Integer.parseInt(antiTheftSettings[1]) / 100.0f));
-                        if (targetVol != audioManager.getStreamVolume(3)) {
-                            audioManager.setStreamVolume(3, targetVol, 0);
+                        if (targetVol != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVol, 0);
                         }
                         Thread.sleep(300L);
                     }
@@ -1512,7 +1512,7 @@ public class BatteryDoctorService extends Service {
             }
             // savedVolume was captured in startAntiTheft(), or in playFullChargeAlert() if that
             // ran later, and whichever ran last wins.
-            audioManager.setStreamVolume(3, savedVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             vibrating = false;
 
             try {
@@ -1565,7 +1565,7 @@ public class BatteryDoctorService extends Service {
                 this.player = null;
             }
             if (this.audioManager != null) {
-                this.audioManager.setStreamVolume(3, savedVolume, 0);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

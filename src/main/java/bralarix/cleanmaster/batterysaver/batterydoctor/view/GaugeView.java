@@ -47,8 +47,7 @@ public class GaugeView extends View {
 
     @TargetApi(11)
     private void initLayer() {
-        // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (showScale) {
             // Steps are computed only when the scale is shown; otherwise stepValue and stepAngle
             // stay 0.

@@ -203,18 +203,18 @@ public class PatternsUnlockView extends ViewGroup {
         if (vibrateOnTouch && !isInEditMode()) {
             vibrator = (Vibrator) aContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
-        // Flag 4 is Paint.DITHER_FLAG; anti-aliasing is set separately.
-        normalPaint = new Paint(4);
+        // Anti-aliasing is set separately.
+        normalPaint = new Paint(Paint.DITHER_FLAG);
         normalPaint.setStyle(Paint.Style.STROKE);
         normalPaint.setStrokeWidth(lineWidth);
         normalPaint.setColor(patternNormalColor);
         normalPaint.setAntiAlias(true);
-        successPaint = new Paint(4);
+        successPaint = new Paint(Paint.DITHER_FLAG);
         successPaint.setStyle(Paint.Style.STROKE);
         successPaint.setStrokeWidth(lineWidth);
         successPaint.setColor(patternSuccessColor);
         successPaint.setAntiAlias(true);
-        errorPaint = new Paint(4);
+        errorPaint = new Paint(Paint.DITHER_FLAG);
         errorPaint.setStyle(Paint.Style.STROKE);
         errorPaint.setStrokeWidth(lineWidth);
         errorPaint.setColor(patternErrorColor);
