@@ -181,14 +181,14 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     private boolean statsLoading = false;
     // set when the file manager is opened so the storage section is rescanned on return
     private boolean refreshOnResume = false;
-    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (Boolean o) -> {
-        this.onPermissionResult(o);
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (Boolean granted) -> {
+        this.onPermissionResult(granted);
     });
-    private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult o) -> {
-        this.onSettingsResult(o);
+    private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
+        this.onSettingsResult(result);
     });
-    public final ActivityResultLauncher<Intent> allFilesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult o) -> {
-        this.onAllFilesResult(o);
+    public final ActivityResultLauncher<Intent> allFilesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
+        this.onAllFilesResult(result);
     });
     private boolean appUsageLoadStarted = false;
     private LottieAnimationView appUsageLoadingView;
@@ -222,27 +222,26 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             // The battery intent reports temperature in tenths of a degree Celsius, so 357 becomes
             // 35.7. The value is stored in AppConstants.progressRatio because updateCpuTemp
             // derives its reading from it.
-            int value = intent.getIntExtra("level", 0);
-            int extra = intent.getIntExtra("temperature", 0);
-            AppConstants.progressRatio = extra / 10.0f;
-            batteryBar.setProgress(value);
-            batteryLevelText.setText(String.format(Locale.getDefault(), "%d%%", value));
+            int level = intent.getIntExtra("level", 0);
+            AppConstants.progressRatio = intent.getIntExtra("temperature", 0) / 10.0f;
+            batteryBar.setProgress(level);
+            batteryLevelText.setText(String.format(Locale.getDefault(), "%d%%", level));
             // The 50 threshold is always compared in Celsius, before any Fahrenheit conversion.
-            int i = (int) AppConstants.progressRatio;
-            if (i < 50) {
+            int displayTemp = (int) AppConstants.progressRatio;
+            if (displayTemp < 50) {
                 batteryTempText.setTextColor(getResources().getColor(R.color.color_battery_charge_healthy));
             } else {
                 batteryTempText.setTextColor(getResources().getColor(R.color.color_orange_deep));
             }
             // The bar scale matches the boiling point of the unit in use: 100 for Celsius, 212 for
             // Fahrenheit.
-            float f = useCelsius ? 100.0f : 212.0f;
+            float maxTemp = useCelsius ? 100.0f : 212.0f;
             if (!useCelsius) {
                 // Example: 35.7 °C * 1.8 + 32 = 96.26, shown as 96 °F.
-                i = (int) (AppConstants.progressRatio * 1.8f + 32.0f);
+                displayTemp = (int) (AppConstants.progressRatio * 1.8f + 32.0f);
             }
-            batteryTempBar.setMax((int) f);
-            animateProgress(batteryTempBar, i, batteryTempText);
+            batteryTempBar.setMax((int) maxTemp);
+            animateProgress(batteryTempBar, displayTemp, batteryTempText);
         }
     };
 
@@ -454,8 +453,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         stopLayout4.setOnClickListener(this.clickListener);
         stopLayout5.setOnClickListener(this.clickListener);
         stopLayout6.setOnClickListener(this.clickListener);
-        ((FrameLayout) findViewById(R.id.btn_renew_scan_app_usage)).setOnClickListener((View view6) -> {
-            this.requestUsageAccess(view6);
+        ((FrameLayout) findViewById(R.id.btn_renew_scan_app_usage)).setOnClickListener((View view) -> {
+            this.requestUsageAccess(view);
         });
         updateAppUsageState();
     }
@@ -536,12 +535,12 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
      * Called on every animation frame, so the text follows the bar while it moves.
      */
     private void updateAnimatedTemp(ProgressBar progressBar, TextView textView, ValueAnimator valueAnimator) {
-        int intValue = (Integer) valueAnimator.getAnimatedValue();
-        progressBar.setProgress(intValue);
+        int progress = (Integer) valueAnimator.getAnimatedValue();
+        progressBar.setProgress(progress);
         if (useCelsius) {
-            textView.setText(String.format(Locale.getDefault(), "%d°C", Integer.valueOf(intValue)));
+            textView.setText(String.format(Locale.getDefault(), "%d°C", progress));
         } else {
-            textView.setText(String.format(Locale.getDefault(), "%d°F", Integer.valueOf(intValue)));
+            textView.setText(String.format(Locale.getDefault(), "%d°F", progress));
         }
     }
 
@@ -567,7 +566,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         loadNativeAds();
     }
 
-    private void onPermissionResult(Boolean bool) {
+    private void onPermissionResult(Boolean granted) {
         releaseTasks();
         loadStorageInfo();
     }
@@ -578,13 +577,13 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     }
 
     /**
-     * Animates the bar to i over one second. The end listener writes i again so bar and text
-     * finish on the exact value even if the last frame falls short.
+     * Animates the bar to target over one second. The end listener writes target again so bar and
+     * text finish on the exact value even if the last frame falls short.
      */
-    private void animateProgress(ProgressBar progressBar, int i, TextView textView) {
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(progressBar, "progress", i);
-        ofInt.setDuration(1000L);
-        ofInt.addListener(new Animator.AnimatorListener() {
+    private void animateProgress(ProgressBar progressBar, int target, TextView textView) {
+        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", target);
+        progressAnimator.setDuration(1000L);
+        progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationRepeat(Animator animator) {
             }
@@ -599,19 +598,19 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                progressBar.setProgress(i);
+                progressBar.setProgress(target);
                 if (useCelsius) {
-                    textView.setText(String.format(Locale.getDefault(), "%d°C", Integer.valueOf(i)));
+                    textView.setText(String.format(Locale.getDefault(), "%d°C", target));
                 } else {
-                    textView.setText(String.format(Locale.getDefault(), "%d°F", Integer.valueOf(i)));
+                    textView.setText(String.format(Locale.getDefault(), "%d°F", target));
                 }
             }
         });
-        ofInt.reverse();
-        ofInt.addUpdateListener((ValueAnimator valueAnimator) -> {
+        progressAnimator.reverse();
+        progressAnimator.addUpdateListener((ValueAnimator valueAnimator) -> {
             this.updateAnimatedTemp(progressBar, textView, valueAnimator);
         });
-        ofInt.start();
+        progressAnimator.start();
     }
 
     /**
@@ -628,9 +627,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
                     this.settingsLauncher.launch(intent);
                 } catch (Exception unused) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                    this.settingsLauncher.launch(intent2);
+                    Intent fallbackIntent = new Intent();
+                    fallbackIntent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                    this.settingsLauncher.launch(fallbackIntent);
                 }
             } else {
                 permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -644,8 +643,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
     View.OnClickListener clickListener = view -> onClick(view);
 
     private void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btn_app_stop_1:
             case R.id.btn_app_stop_2:
             case R.id.btn_app_stop_3:
@@ -671,9 +669,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                 // Restarts the main screen in a new task and finishes this one, so back does not
                 // return here.
                 if (canCallBack) {
-                    Intent _intent = new Intent(getApplicationContext(), ActivityBatteryDoctor.class);
-                    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivityLogged(this, _intent);
+                    Intent homeIntent = new Intent(getApplicationContext(), ActivityBatteryDoctor.class);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivityLogged(this, homeIntent);
                     overridePendingTransition(R.anim.animation_slide_in_left, R.anim.anim_fade_out);
                     finish();
                 } else {
@@ -713,144 +711,144 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         }
     }
 
-    private void updateImageSize(long j) {
-        imageSizeText.setText(SizeFormatter.formatSizeWithUnit(j));
+    private void updateImageSize(long bytes) {
+        imageSizeText.setText(SizeFormatter.formatSizeWithUnit(bytes));
         imageSizeText.requestLayout();
     }
 
-    private void updateVideoSize(long j) {
-        videoSizeText.setText(SizeFormatter.formatSizeWithUnit(j));
+    private void updateVideoSize(long bytes) {
+        videoSizeText.setText(SizeFormatter.formatSizeWithUnit(bytes));
         videoSizeText.requestLayout();
     }
 
-    private void updateAudioSize(long j) {
-        audioSizeText.setText(SizeFormatter.formatSizeWithUnit(j));
+    private void updateAudioSize(long bytes) {
+        audioSizeText.setText(SizeFormatter.formatSizeWithUnit(bytes));
         audioSizeText.requestLayout();
     }
 
-    private void updateDocumentSize(long j) {
-        documentSizeText.setText(SizeFormatter.formatSizeWithUnit(j));
+    private void updateDocumentSize(long bytes) {
+        documentSizeText.setText(SizeFormatter.formatSizeWithUnit(bytes));
         documentSizeText.requestLayout();
     }
 
-    private void updateAppCodeSize(long j) {
-        appCodeBytes = j;
+    private void updateAppCodeSize(long bytes) {
+        appCodeBytes = bytes;
         // Whichever of the two app size callbacks arrives second shows the full total. The first
         // one shows its own part plus the other part's last value, which starts at 0.
-        appSizeText.setText(SizeFormatter.formatSizeWithUnit(j + appDataBytes));
+        appSizeText.setText(SizeFormatter.formatSizeWithUnit(bytes + appDataBytes));
         appSizeText.requestLayout();
     }
 
-    private void updateAppDataSize(long j) {
-        appDataBytes = j;
-        appSizeText.setText(SizeFormatter.formatSizeWithUnit(appCodeBytes + j));
+    private void updateAppDataSize(long bytes) {
+        appDataBytes = bytes;
+        appSizeText.setText(SizeFormatter.formatSizeWithUnit(appCodeBytes + bytes));
         appSizeText.requestLayout();
     }
 
     // Fills the six rows with the next visible items, one after another.
     private void showAppUsageRows() {
         try {
-            int i;
-            int i3 = 0;
+            int afterRow1;
+            int row1Index = 0;
             while (true) {
-                if (i3 < appUsageItems.size()) {
-                    if (appUsageItems.get(i3).userApp) {
-                        i = i3 + 1;
-                        appIconView1.setImageDrawable(appUsageItems.get(i3).icon);
-                        appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(i3).totalTime));
+                if (row1Index < appUsageItems.size()) {
+                    if (appUsageItems.get(row1Index).userApp) {
+                        afterRow1 = row1Index + 1;
+                        appIconView1.setImageDrawable(appUsageItems.get(row1Index).icon);
+                        appTimeText1.setText(AppUtils.formatClockDuration(appUsageItems.get(row1Index).totalTime));
                         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow1.setVisibility(View.VISIBLE);
                         appUsageRow1.startAnimation(loadAnimation);
                         break;
                     }
-                    i3++;
+                    row1Index++;
                 } else {
                     // With no visible item at all, the next loop starts again from index 0. It
                     // will find nothing either and leave the remaining rows hidden.
-                    i = 0;
+                    afterRow1 = 0;
                     break;
                 }
             }
-            int i2 = i;
-            int i4 = i;
+            int next = afterRow1;
+            int row2Index = afterRow1;
             while (true) {
-                if (i4 < appUsageItems.size()) {
-                    if (appUsageItems.get(i4).userApp) {
-                        i2 = i4 + 1;
-                        appIconView2.setImageDrawable(appUsageItems.get(i4).icon);
-                        appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(i4).totalTime));
+                if (row2Index < appUsageItems.size()) {
+                    if (appUsageItems.get(row2Index).userApp) {
+                        next = row2Index + 1;
+                        appIconView2.setImageDrawable(appUsageItems.get(row2Index).icon);
+                        appTimeText2.setText(AppUtils.formatClockDuration(appUsageItems.get(row2Index).totalTime));
                         Animation loadAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow2.setVisibility(View.VISIBLE);
                         appUsageRow2.startAnimation(loadAnimation2);
                         break;
                     }
-                    i4++;
+                    row2Index++;
                 } else {
                     break;
                 }
             }
-            int i5 = i2;
+            int row3Index = next;
             while (true) {
-                if (i5 < appUsageItems.size()) {
-                    if (appUsageItems.get(i5).userApp) {
-                        i2 = i5 + 1;
-                        appIconView3.setImageDrawable(appUsageItems.get(i5).icon);
-                        appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(i5).totalTime));
+                if (row3Index < appUsageItems.size()) {
+                    if (appUsageItems.get(row3Index).userApp) {
+                        next = row3Index + 1;
+                        appIconView3.setImageDrawable(appUsageItems.get(row3Index).icon);
+                        appTimeText3.setText(AppUtils.formatClockDuration(appUsageItems.get(row3Index).totalTime));
                         Animation loadAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow3.setVisibility(View.VISIBLE);
                         appUsageRow3.startAnimation(loadAnimation3);
                         break;
                     }
-                    i5++;
+                    row3Index++;
                 } else {
                     break;
                 }
             }
-            int i6 = i2;
+            int row4Index = next;
             while (true) {
-                if (i6 < appUsageItems.size()) {
-                    if (appUsageItems.get(i6).userApp) {
-                        i2 = i6 + 1;
-                        appIconView4.setImageDrawable(appUsageItems.get(i6).icon);
-                        appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(i6).totalTime));
+                if (row4Index < appUsageItems.size()) {
+                    if (appUsageItems.get(row4Index).userApp) {
+                        next = row4Index + 1;
+                        appIconView4.setImageDrawable(appUsageItems.get(row4Index).icon);
+                        appTimeText4.setText(AppUtils.formatClockDuration(appUsageItems.get(row4Index).totalTime));
                         Animation loadAnimation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow4.setVisibility(View.VISIBLE);
                         appUsageRow4.startAnimation(loadAnimation4);
                         break;
                     }
-                    i6++;
+                    row4Index++;
                 } else {
                     break;
                 }
             }
-            int i7 = i2;
+            int row5Index = next;
             while (true) {
-                if (i7 < appUsageItems.size()) {
-                    if (appUsageItems.get(i7).userApp) {
-                        i2 = i7 + 1;
-                        appIconView5.setImageDrawable(appUsageItems.get(i7).icon);
-                        appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(i7).totalTime));
+                if (row5Index < appUsageItems.size()) {
+                    if (appUsageItems.get(row5Index).userApp) {
+                        next = row5Index + 1;
+                        appIconView5.setImageDrawable(appUsageItems.get(row5Index).icon);
+                        appTimeText5.setText(AppUtils.formatClockDuration(appUsageItems.get(row5Index).totalTime));
                         Animation loadAnimation5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow5.setVisibility(View.VISIBLE);
                         appUsageRow5.startAnimation(loadAnimation5);
                         break;
                     }
-                    i7++;
+                    row5Index++;
                 } else {
                     break;
                 }
             }
             while (true) {
-                if (i2 < appUsageItems.size()) {
-                    if (appUsageItems.get(i2).userApp) {
-                        appIconView6.setImageDrawable(appUsageItems.get(i2).icon);
-                        appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(i2).totalTime));
+                if (next < appUsageItems.size()) {
+                    if (appUsageItems.get(next).userApp) {
+                        appIconView6.setImageDrawable(appUsageItems.get(next).icon);
+                        appTimeText6.setText(AppUtils.formatClockDuration(appUsageItems.get(next).totalTime));
                         Animation loadAnimation6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in_300);
                         appUsageRow6.setVisibility(View.VISIBLE);
                         appUsageRow6.startAnimation(loadAnimation6);
                         return;
                     }
-                    i2++;
+                    next++;
                 } else {
                     return;
                 }
@@ -959,18 +957,18 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... voidArr) {
+        protected void onProgressUpdate(Void... values) {
         }
 
         /**
          * Arguments are swapped so the sort is descending: the longest usage comes first.
          */
-        private static int compareByUsageTime(AppUsageItem appUsageItem, AppUsageItem appUsageItem2) {
-            return Long.compare(appUsageItem2.totalTime, appUsageItem.totalTime);
+        private static int compareByUsageTime(AppUsageItem first, AppUsageItem second) {
+            return Long.compare(second.totalTime, first.totalTime);
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             try {
                 UsageStatsLoader usageStatsLoader = new UsageStatsLoader(getApplicationContext(), false);
                 // The shared list is cleared and refilled on the background thread. onPostExecute
@@ -985,8 +983,8 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute((Void)voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute((Void)result);
             // Skips all view work once the activity is finishing or destroyed, because onDestroy
             // sets appUsageItems to null.
             if (!isFinishing() && !isDestroyed()) {
@@ -1016,9 +1014,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         }
     }
 
-    private void openAppUsage(boolean z) {
+    private void openAppUsage(boolean showAdsFirst) {
         Intent intent = new Intent(getApplicationContext(), ActivityAppUsage.class);
-        intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
+        intent.putExtra("EXTRA_SHOW_ADS_FIRST", showAdsFirst);
         startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
@@ -1030,21 +1028,21 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
-    private void openFileManage(boolean z) {
+    private void openFileManage(boolean showAdsFirst) {
         // Marks the storage section for a rescan when this screen resumes, since files may change
         // in the file manager.
         refreshOnResume = true;
         Intent intent = new Intent(getApplicationContext(), ActivityFileManage.class);
         intent.putExtra("EXTRA_KILL_WHEN_FINISH", false);
-        intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
+        intent.putExtra("EXTRA_SHOW_ADS_FIRST", showAdsFirst);
         startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
 
-    private void openPowerSaver(boolean z) {
+    private void openPowerSaver(boolean showAdsFirst) {
         Intent intent = new Intent(getApplicationContext(), ActivityPowerSaver.class);
         intent.putExtra("EXTRA_IS_CAN_CALLBACK", false);
-        intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
+        intent.putExtra("EXTRA_SHOW_ADS_FIRST", showAdsFirst);
         startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
@@ -1053,10 +1051,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         try {
             float temperature = AppUtils.getAdjustedTemperature(false, AppConstants.progressRatio);
             // Example: 40.0 °C gives 40; in Fahrenheit 40 * 1.8 + 32 = 104.
-            int i = useCelsius ? (int) temperature : (int) (temperature * 1.8f + 32.0f);
-            float f = useCelsius ? 100.0f : 212.0f;
-            cpuTempBar.setMax((int) f);
-            animateProgress(cpuTempBar, i, cpuTempText);
+            int displayTemp = useCelsius ? (int) temperature : (int) (temperature * 1.8f + 32.0f);
+            cpuTempBar.setMax((int) (useCelsius ? 100.0f : 212.0f));
+            animateProgress(cpuTempBar, displayTemp, cpuTempText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1071,33 +1068,25 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         modelText.setText(socModel);
         deviceModelText.setText(AppUtils.getModel());
         manufacturerText.setText(AppUtils.getManufacturer());
-        double screenDiagonalInches = AppUtils.getScreenDiagonalInches(this);
-        screenSizeText.setText(String.format(Locale.getDefault(), "%.2f Inch", Double.valueOf(screenDiagonalInches)));
+        screenSizeText.setText(String.format(Locale.getDefault(), "%.2f Inch", AppUtils.getScreenDiagonalInches(this)));
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        Display defaultDisplay2 = getWindow().getWindowManager().getDefaultDisplay();
+        Display windowDisplay = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
-        defaultDisplay2.getRealSize(point);
-        int i = point.x;
-        int i2 = point.y;
-        resolutionText.setText(String.format(Locale.getDefault(), "%d x %d Pixels", Integer.valueOf(i), Integer.valueOf(i2)));
+        windowDisplay.getRealSize(point);
+        resolutionText.setText(String.format(Locale.getDefault(), "%d x %d Pixels", point.x, point.y));
         // The screen density in dots per inch, e.g. 420dpi.
-        densityText.setText(String.format(Locale.getDefault(), "%ddpi", Integer.valueOf(displayMetrics.densityDpi)));
-        String str = "Android " + Build.VERSION.RELEASE;
-        androidVersionText.setText(str);
-        int i3 = Build.VERSION.SDK_INT;
-        String str2 = "API " + i3;
-        apiText.setText(str2);
-        String str3 = ((int) defaultDisplay2.getRefreshRate()) + "Hz";
-        refreshRateText.setText(str3);
+        densityText.setText(String.format(Locale.getDefault(), "%ddpi", displayMetrics.densityDpi));
+        androidVersionText.setText("Android " + Build.VERSION.RELEASE);
+        int sdkInt = Build.VERSION.SDK_INT;
+        apiText.setText("API " + sdkInt);
+        refreshRateText.setText(((int) windowDisplay.getRefreshRate()) + "Hz");
         // Example: 3725 s gives 62 min, shown as "1h : 02m". Hours are not wrapped into days.
-        long elapsedRealtime = SystemClock.elapsedRealtime() / 1000;
-        long j = elapsedRealtime / 60;
-        String uptime = String.format(Locale.getDefault(), "%dh : %02dm", Long.valueOf(j / 60), Long.valueOf(j % 60));
-        uptimeText.setText(uptime);
+        long uptimeMinutes = SystemClock.elapsedRealtime() / 1000 / 60;
+        uptimeText.setText(String.format(Locale.getDefault(), "%dh : %02dm", uptimeMinutes / 60, uptimeMinutes % 60));
         // Build.VERSION.SECURITY_PATCH exists only from API 23.
-        if (i3 >= 23) {
+        if (sdkInt >= 23) {
             securityPathLevelText.setText(Build.VERSION.SECURITY_PATCH);
         } else {
             securityPathLevelText.setText("N/A");
@@ -1148,7 +1137,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         long usedRam = totalRam - AppUtils.getAvailableRamBytesNow(this);
         ramUsedText.setText(SizeFormatter.formatSizeWithUnit(usedRam));
         int memoryPercent = AppUtils.getMemoryUsagePercent(this);
-        ramUsedPercentText.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(memoryPercent)));
+        ramUsedPercentText.setText(String.format(Locale.getDefault(), "%d%%", memoryPercent));
         memoryBar.setProgress(memoryPercent);
         // Above 84 % used, the bar and texts switch to the warning color.
         if (memoryPercent > 84) {
@@ -1160,13 +1149,12 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
             ramUsedPercentText.setTextColor(getResources().getColor(R.color.color_green));
             ramUsedText.setTextColor(getResources().getColor(R.color.color_green));
         }
-        double ts = AppUtils.getTotalStorageCapacity();
-        storageTotalText.setText(SizeFormatter.formatSizeWithUnit(ts));
-        double fs = AppUtils.getAvailableStorageBytes();
-        double us = ts - fs;
-        storageUsedText.setText(SizeFormatter.formatSizeWithUnit(us));
+        double totalStorage = AppUtils.getTotalStorageCapacity();
+        storageTotalText.setText(SizeFormatter.formatSizeWithUnit(totalStorage));
+        double usedStorage = totalStorage - AppUtils.getAvailableStorageBytes();
+        storageUsedText.setText(SizeFormatter.formatSizeWithUnit(usedStorage));
         // Example: 64 GB total and 16 GB free give 48 / 64 = 75 %.
-        float percent = (((float) us) * 100) / ((float) ts);
+        float percent = (((float) usedStorage) * 100) / ((float) totalStorage);
         storageUsedPercentText.setText(String.format(Locale.getDefault(), "%d%%", (int) percent));
         storageBar.setProgress(percent);
     }
@@ -1202,8 +1190,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent data = new Intent();
-        setResult(RESULT_OK, data);
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
     }
 
@@ -1236,22 +1223,22 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
         statsLoading = true;
         // Six independent tasks run in parallel, and each callback updates only its own row.
         imageSizeTask = new ArchiveSizeTask();
-        imageSizeTask.setCallback(s -> updateImageSize(s));
+        imageSizeTask.setCallback(bytes -> updateImageSize(bytes));
         imageSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         videoSizeTask = new VideoSizeTask();
-        videoSizeTask.setCallback(s -> updateVideoSize(s));
+        videoSizeTask.setCallback(bytes -> updateVideoSize(bytes));
         videoSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         audioSizeTask = new AudioSizeTask();
-        audioSizeTask.setCallback(s -> updateAudioSize(s));
+        audioSizeTask.setCallback(bytes -> updateAudioSize(bytes));
         audioSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         documentSizeTask = new DocumentSizeTask();
-        documentSizeTask.setCallback(s -> updateDocumentSize(s));
+        documentSizeTask.setCallback(bytes -> updateDocumentSize(bytes));
         documentSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         appCodeSizeTask = new SystemAppSizeTask();
-        appCodeSizeTask.setCallback(s -> updateAppCodeSize(s));
+        appCodeSizeTask.setCallback(bytes -> updateAppCodeSize(bytes));
         appCodeSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         appDataSizeTask = new UserAppSizeTask();
-        appDataSizeTask.setCallback(s -> updateAppDataSize(s));
+        appDataSizeTask.setCallback(bytes -> updateAppDataSize(bytes));
         appDataSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
@@ -1265,7 +1252,7 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                     try {
                         CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                         StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                        int facing = ((Integer) characteristics.get(CameraCharacteristics.LENS_FACING)).intValue();
+                        int facing = (Integer) characteristics.get(CameraCharacteristics.LENS_FACING);
                         // The label reflects the largest still-capture size.
                         Size[] outputSizes = streamConfigurationMap.getOutputSizes(ImageFormat.JPEG);
                         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
@@ -1300,9 +1287,9 @@ public class ActivityDeviceInformation  extends AppCompatActivity {
                         // camera, and the outer catch then ends the whole scan.
                         Camera cam = Camera.open(i);
                         Camera.Parameters cameraParams = cam.getParameters();
-                        for (int z = 0; z < cameraParams.getSupportedPictureSizes().size(); z++) {
+                        for (int sizeIndex = 0; sizeIndex < cameraParams.getSupportedPictureSizes().size(); sizeIndex++) {
                             // Example: 3264 x 2448 = 7,990,272, shown as "8.0 MP".
-                            long area = cameraParams.getSupportedPictureSizes().get(z).width * cameraParams.getSupportedPictureSizes().get(z).height;
+                            long area = cameraParams.getSupportedPictureSizes().get(sizeIndex).width * cameraParams.getSupportedPictureSizes().get(sizeIndex).height;
                             if (area > maxPicture) {
                                 maxPicture = area;
                                 maxPictureString = String.format(Locale.US, "%.1f", (float) maxPicture / 1000000) + " MP";
