@@ -33,13 +33,13 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
 
     private final ArrayList<ContentSection> groups;
     private final AppManageFragment listener;
-    private final FontManager iconLoader;
+    private final FontManager fontManager;
 
     public AppListAdapter(Activity activity, AppManageFragment listener, ArrayList<ContentSection> groups) {
         super(groups);
         this.groups = groups;
         this.listener = listener;
-        this.iconLoader = new FontManager(activity);
+        this.fontManager = new FontManager(activity);
     }
 
     /**
@@ -107,9 +107,9 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
 
         final int groupIndex = getItems().indexOf(group);
 
-        iconLoader.applyProductSansRegular(holder.name);
-        iconLoader.applyProductSansBold(holder.size);
-        iconLoader.applyProductSansRegular(holder.version);
+        fontManager.applyProductSansRegular(holder.name);
+        fontManager.applyProductSansBold(holder.size);
+        fontManager.applyProductSansRegular(holder.version);
 
         Object item = ((ContentSection) group).getItems().get(childIndex);
         AppInfo jAppInfo = (AppInfo) item;
@@ -179,8 +179,8 @@ public class AppListAdapter extends BaseExpandableAdapter<GroupViewHolder, Child
 
         final int groupIndex = getItems().indexOf(group);
 
-        iconLoader.applyProductSansBold(holder.title);
-        iconLoader.applyProductSansBold(holder.count);
+        fontManager.applyProductSansBold(holder.title);
+        fontManager.applyProductSansBold(holder.count);
 
         holder.root.setTag(groupIndex);
 

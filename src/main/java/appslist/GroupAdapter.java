@@ -30,7 +30,7 @@ import java.util.Locale;
 public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildViewHolder> {
 
     private final ArrayList<AppInfoSection> groups;
-    private final FontManager iconLoader;
+    private final FontManager fontManager;
     private final Activity activity;
     private final ApkFilesFragment listener;
 
@@ -39,7 +39,7 @@ public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildVi
         this.groups = groups;
         this.activity = activity;
         this.listener = listener;
-        this.iconLoader = new FontManager(activity);
+        this.fontManager = new FontManager(activity);
     }
 
     /**
@@ -78,9 +78,9 @@ public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildVi
         // group not found, which takes the group-1 branch.
         final int groupIndex = getItems().indexOf(group);
 
-        iconLoader.applyProductSansRegular(holder.name);
-        iconLoader.applyProductSansBold(holder.size);
-        iconLoader.applyProductSansRegular(holder.version);
+        fontManager.applyProductSansRegular(holder.name);
+        fontManager.applyProductSansBold(holder.size);
+        fontManager.applyProductSansRegular(holder.version);
 
         Object item = ((AppInfoSection) group).getItems().get(childIndex);
         AppInfo jAppInfo = (AppInfo) item;
@@ -146,8 +146,8 @@ public class GroupAdapter extends BaseExpandableAdapter<GroupViewHolder, ChildVi
 
         final int groupIndex = getItems().indexOf(group);
 
-        iconLoader.applyProductSansBold(holder.title);
-        iconLoader.applyProductSansBold(holder.count);
+        fontManager.applyProductSansBold(holder.title);
+        fontManager.applyProductSansBold(holder.count);
 
         holder.root.setTag(groupIndex);
 

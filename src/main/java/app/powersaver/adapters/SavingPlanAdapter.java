@@ -24,7 +24,7 @@ public class SavingPlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
     private final Activity activity;
     private final ArrayList<PowerMode> plans;
 
-    private final FontManager tinter;
+    private final FontManager fontManager;
 
     private final DialogManager planListener;
 
@@ -160,10 +160,10 @@ public class SavingPlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
             holder.editButton.setTag(pos);
             holder.detailLayout.setTag(pos);
             holder.moreButton.setTag(pos);
-            this.tinter.applyProductSansRegular(holder.title);
-            this.tinter.applyProductSansRegular(holder.description);
-            this.tinter.applyProductSansRegular(holder.brightnessText);
-            this.tinter.applyProductSansRegular(holder.cpuGpuText);
+            this.fontManager.applyProductSansRegular(holder.title);
+            this.fontManager.applyProductSansRegular(holder.description);
+            this.fontManager.applyProductSansRegular(holder.brightnessText);
+            this.fontManager.applyProductSansRegular(holder.cpuGpuText);
             // The three built-in plans are matched by stored name and shown with localized text,
             // and they never show the edit button. Any other name is shown as stored.
             switch (p.getName()) {
@@ -327,6 +327,6 @@ public class SavingPlanAdapter extends RecyclerView.Adapter<PlanViewHolder> {
         this.activity = activity;
         this.plans = plans;
         this.planListener = listener;
-        this.tinter = new FontManager(activity);
+        this.fontManager = new FontManager(activity);
     }
 }

@@ -22,7 +22,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleViewHolder> {
     private final Activity activity;
     private final ArrayList<ScheduleEntry> schedules;
     private final BatteryDoctorDatabase modeProvider;
-    private final FontManager tinter;
+    private final FontManager fontManager;
 
 
     /**
@@ -52,8 +52,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleViewHolder> {
         if (this.schedules != null && this.schedules.size() != 0) {
             ScheduleEntry s = this.schedules.get(pos);
 
-            this.tinter.applyProductSansRegular(holder.timeText);
-            this.tinter.applyProductSansRegular(holder.modeText);
+            this.fontManager.applyProductSansRegular(holder.timeText);
+            this.fontManager.applyProductSansRegular(holder.modeText);
 
             // Zero-pads each field to two digits. For example, 7:5 to 22:30 shows as "07:05 -
             // 22:30".
@@ -136,6 +136,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleViewHolder> {
         this.activity = activity;
         this.schedules = schedules;
         this.modeProvider = dataProvider;
-        this.tinter = new FontManager(activity);
+        this.fontManager = new FontManager(activity);
     }
 }

@@ -44,15 +44,15 @@ public class CleanCacheViewHolder {
     private Animation downloadFadeOut;
 
     private final AppCompatActivity activity;
-    private final FontManager scanController;
+    private final FontManager fontManager;
 
     /**
      * Views are looked up at construction, so the activity's content view must already be set;
      * otherwise every findViewById returns null and the font calls below fail on those nulls.
      */
-    CleanCacheViewHolder(AppCompatActivity activity, FontManager scanController) {
+    CleanCacheViewHolder(AppCompatActivity activity, FontManager fontManager) {
         this.activity = activity;
-        this.scanController = scanController;
+        this.fontManager = fontManager;
         initViews();
     }
 
@@ -77,20 +77,20 @@ public class CleanCacheViewHolder {
         this.binScanned = this.activity.findViewById(R.id.img_scanned_bin);
         // The category title labels are only styled here and never stored, since nothing else in
         // this class reads them.
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_system_cache));
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_app_cache));
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_apk));
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_ad_cache));
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_download));
-        this.scanController.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_bin));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_system_cache));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_app_cache));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_apk));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_ad_cache));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_download));
+        this.fontManager.applyProductSansRegular((TextView) this.activity.findViewById(R.id.tv_bin));
         // Size labels get the bold face while titles get the regular one. This must run after the
         // size fields are assigned above, or null would be passed.
-        this.scanController.applyProductSansBold(this.systemCacheSize);
-        this.scanController.applyProductSansBold(this.appCacheSize);
-        this.scanController.applyProductSansBold(this.apkSize);
-        this.scanController.applyProductSansBold(this.adCacheSize);
-        this.scanController.applyProductSansBold(this.downloadSize);
-        this.scanController.applyProductSansBold(this.binSize);
+        this.fontManager.applyProductSansBold(this.systemCacheSize);
+        this.fontManager.applyProductSansBold(this.appCacheSize);
+        this.fontManager.applyProductSansBold(this.apkSize);
+        this.fontManager.applyProductSansBold(this.adCacheSize);
+        this.fontManager.applyProductSansBold(this.downloadSize);
+        this.fontManager.applyProductSansBold(this.binSize);
         // Each row loads its own Animation instance rather than sharing one. An Animation object
         // keeps its own running state, so a single instance started on six views would not play
         // independently on each.
