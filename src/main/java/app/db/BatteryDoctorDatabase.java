@@ -198,7 +198,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 protected Void doInBackground(Void... params) {
                     try {
                         ContentValues values = new ContentValues();
-                        values.put(key, Float.valueOf(staticValue));
+                        values.put(key, staticValue);
                         BatteryDoctorDatabase.this.database.update("static_value", values, "_id=?", new String[]{"1"});
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -210,7 +210,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put(key, Float.valueOf(staticValue));
+            values.put(key, staticValue);
             this.database.update("static_value", values, "_id=?", new String[]{"1"});
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
                 protected Void doInBackground(Void... params) {
                     try {
                         ContentValues values = new ContentValues();
-                        values.put(key, Integer.valueOf(staticValue));
+                        values.put(key, staticValue);
                         BatteryDoctorDatabase.this.database.update("static_value", values, "_id=?", new String[]{"1"});
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -241,7 +241,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put(key, Integer.valueOf(staticValue));
+            values.put(key, staticValue);
             this.database.update("static_value", values, "_id=?", new String[]{"1"});
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     public void putLong(final String key, final long staticValue) {
         try {
             ContentValues values = new ContentValues();
-            values.put(key, Long.valueOf(staticValue));
+            values.put(key, staticValue);
             this.database.update("static_value", values, "_id=?", new String[]{"1"});
         } catch (Exception e) {
             e.printStackTrace();
@@ -682,10 +682,10 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
             protected Void doInBackground(Void... params) {
                 try {
                     ContentValues batteryValues = new ContentValues();
-                    batteryValues.put("COLUMN_BATTERY_DAY", Integer.valueOf(batteryEntry.day));
-                    batteryValues.put("COLUMN_BATTERY_HISTORY_TIME", Float.valueOf(batteryEntry.time));
-                    batteryValues.put("COLUMN_BATTERY_HISTORY_PERCENT", Integer.valueOf(batteryEntry.percent));
-                    batteryValues.put("COLUMN_BATTERY_HISTORY_TAG", Integer.valueOf(batteryEntry.tag));
+                    batteryValues.put("COLUMN_BATTERY_DAY", batteryEntry.day);
+                    batteryValues.put("COLUMN_BATTERY_HISTORY_TIME", batteryEntry.time);
+                    batteryValues.put("COLUMN_BATTERY_HISTORY_PERCENT", batteryEntry.percent);
+                    batteryValues.put("COLUMN_BATTERY_HISTORY_TAG", batteryEntry.tag);
                     BatteryDoctorDatabase.this.database.insert("battery_history_table", null, batteryValues);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -707,8 +707,8 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
             protected Void doInBackground(Void... params) {
                 try {
                     ContentValues batteryValues = new ContentValues();
-                    batteryValues.put("COLUMN_BATTERY_HISTORY_TIME", Float.valueOf(batteryEntry.time));
-                    batteryValues.put("COLUMN_BATTERY_HISTORY_PERCENT", Integer.valueOf(batteryEntry.percent));
+                    batteryValues.put("COLUMN_BATTERY_HISTORY_TIME", batteryEntry.time);
+                    batteryValues.put("COLUMN_BATTERY_HISTORY_PERCENT", batteryEntry.percent);
                     BatteryDoctorDatabase.this.database.update("battery_history_table", batteryValues, "COLUMN_BATTERY_HISTORY_TAG=?", new String[]{AppConstants.sortByDate + ""});
                 } catch (Exception e) {
                     e.printStackTrace();
