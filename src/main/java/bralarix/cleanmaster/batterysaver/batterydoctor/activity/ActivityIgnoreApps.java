@@ -78,17 +78,17 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 		ignoredPackageNames = ignoreStore.getIgnoredApps();
 		new LoadAppsTask().execute();
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Every read of get(i) happens before remove(i), because removal shifts later entries
-			// down. The stored package is removed as well, so the change persists past this
-			// screen.
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-				ignoredApps.get(i).ignored = false;
-				notIgnoredApps.add(ignoredApps.get(i));
+			// Every read of get(position) happens before remove(position), because removal shifts
+			// later entries down. The stored package is removed as well, so the change persists
+			// past this screen.
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				ignoredApps.get(position).ignored = false;
+				notIgnoredApps.add(ignoredApps.get(position));
 				// The moved app is also dropped from any active search snapshot, so clearing the
 				// query does not bring it back into this list.
-				removeFromBackup(ignoredApps.get(i).packageName);
-				ignoreStore.removeIgnoredPackage(ignoredApps.get(i).packageName);
-				ignoredApps.remove(i);
+				removeFromBackup(ignoredApps.get(position).packageName);
+				ignoreStore.removeIgnoredPackage(ignoredApps.get(position).packageName);
+				ignoredApps.remove(position);
 				appCountView.setText(String.format(Locale.getDefault(), "%d", ignoredApps.size()));
 				notIgnoredApps = moveUserAppsFirst(notIgnoredApps);
 				appAdapter.notifyDataSetChanged();
@@ -100,12 +100,12 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 		ignoredListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// This mirrors the handler above in the other direction: the app moves from
 			// notIgnoredApps to ignoredApps and is added to the store.
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-				notIgnoredApps.get(i).ignored = true;
-				ignoredApps.add(notIgnoredApps.get(i));
-				removeFromBackup(notIgnoredApps.get(i).packageName);
-				ignoreStore.addIgnoredPackage(notIgnoredApps.get(i).packageName);
-				notIgnoredApps.remove(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				notIgnoredApps.get(position).ignored = true;
+				ignoredApps.add(notIgnoredApps.get(position));
+				removeFromBackup(notIgnoredApps.get(position).packageName);
+				ignoreStore.addIgnoredPackage(notIgnoredApps.get(position).packageName);
+				notIgnoredApps.remove(position);
 				appCountView.setText(String.format(Locale.getDefault(), "%d", notIgnoredApps.size()));
 				ignoredApps = moveUserAppsFirst(ignoredApps);
 				ignoredAdapter.notifyDataSetChanged();
@@ -168,26 +168,26 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 			public void afterTextChanged(Editable editable) {
 			}
 
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence query, int start, int count, int after) {
 			}
 
 			// The first keystroke snapshots the currently shown list into allAppsBackup, and every
 			// later query filters that snapshot. An empty query restores it in full. Matching is a
 			// case-insensitive substring test on appName, using the default locale.
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-				int i4 = 0;
+			public void onTextChanged(CharSequence query, int start, int before, int count) {
+				int index = 0;
 				if (searchMode) {
 					if (allAppsBackup.size() == 0)
 						allAppsBackup.addAll(notIgnoredApps);
 					notIgnoredApps.clear();
-					if (charSequence.length() == 0) {
+					if (query.length() == 0) {
 						notIgnoredApps.addAll(allAppsBackup);
 					} else {
-						while (i4 < allAppsBackup.size()) {
-							AppInfo appInfo = allAppsBackup.get(i4);
-							if (appInfo.appName.toLowerCase().contains(charSequence.toString().toLowerCase()))
+						while (index < allAppsBackup.size()) {
+							AppInfo appInfo = allAppsBackup.get(index);
+							if (appInfo.appName.toLowerCase().contains(query.toString().toLowerCase()))
 								notIgnoredApps.add(appInfo);
-							i4++;
+							index++;
 						}
 					}
 					ignoredAdapter.notifyDataSetChanged();
@@ -198,14 +198,14 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 						allAppsBackup.addAll(ignoredApps);
 					ignoredApps.clear();
 
-					if (charSequence.length() == 0) {
+					if (query.length() == 0) {
 						ignoredApps.addAll(allAppsBackup);
 					} else {
-						while (i4 < allAppsBackup.size()) {
-							AppInfo appInfo2 = allAppsBackup.get(i4);
-							if (appInfo2.appName.toLowerCase().contains(charSequence.toString().toLowerCase()))
+						while (index < allAppsBackup.size()) {
+							AppInfo appInfo2 = allAppsBackup.get(index);
+							if (appInfo2.appName.toLowerCase().contains(query.toString().toLowerCase()))
 								ignoredApps.add(appInfo2);
-							i4++;
+							index++;
 						}
 					}
 					// appAdapter is still null until loading finishes, so typing before then
@@ -314,12 +314,12 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 			super.onPreExecute();
 		}
 
-		protected String doInBackground(String... strArr) {
-			return loadInstalledApps(strArr);
+		protected String doInBackground(String... params) {
+			return loadInstalledApps(params);
 		}
 
-		protected void onPostExecute(String str) {
-			showResults(str);
+		protected void onPostExecute(String result) {
+			showResults(result);
 		}
 
 		/**
@@ -327,7 +327,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 		 * adapter is attached; the adapters are only created in showResults. Packages with a null
 		 * versionName are skipped.
 		 */
-		protected String loadInstalledApps(String... strArr) {
+		protected String loadInstalledApps(String... params) {
 			List<PackageInfo> installedPackages = getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < installedPackages.size(); i++) {
 				PackageInfo packageInfo = installedPackages.get(i);
@@ -381,9 +381,9 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 
 		}
 
-		protected void showResults(String str) {
+		protected void showResults(String result) {
 
-			super.onPostExecute(str);
+			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			// ignoredApps is null only after onDestroy, in which case no adapters are created.
 			if (ignoredApps == null)
@@ -413,16 +413,16 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 	 * its shifted copy at i + 1 removed. Example: [U1, S, U2] becomes [U1, S, U2] after i = 0 and
 	 * [U2, U1, S] after i = 2, so user apps end up in reverse order of discovery.
 	 */
-	public ArrayList<AppInfo> moveUserAppsFirst(ArrayList<AppInfo> arrayList) {
-		for (int i = 0; i < arrayList.size(); i++) {
+	public ArrayList<AppInfo> moveUserAppsFirst(ArrayList<AppInfo> apps) {
+		for (int i = 0; i < apps.size(); i++) {
 			// Apps are classified by comparing appType with the localized resource string, so
 			// appType must have been set from the same string resource.
-			if (arrayList.get(i).appType.equals(getString(R.string.pc_user_app))) {
-				arrayList.add(0, arrayList.get(i));
-				arrayList.remove(i + 1);
+			if (apps.get(i).appType.equals(getString(R.string.pc_user_app))) {
+				apps.add(0, apps.get(i));
+				apps.remove(i + 1);
 			}
 		}
-		return arrayList;
+		return apps;
 	}
 
 	public static void hideKeyboard(Activity activity) {
