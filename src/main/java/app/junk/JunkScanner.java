@@ -231,12 +231,10 @@ public class JunkScanner {
                                     e.printStackTrace();
                                 }
                             }
-                            double d = appCacheSize;
-                            double d2 = totalCacheBytes;
                             // Double.isNaN's result is discarded, so this line has no effect;
                             // the addition below is what counts.
-                            Double.isNaN(d2);
-                            appCacheSize = d + d2;
+                            Double.isNaN(totalCacheBytes);
+                            appCacheSize += totalCacheBytes;
                             notifyProgress();
 
                             // Add an item for this package
@@ -271,16 +269,16 @@ public class JunkScanner {
                         // latch down, so the await after the loop waits for every reply.
                         sizeMethod.invoke(activity.getPackageManager(), new Object[]{applicationInfo2.packageName, new IPackageStatsObserver.Stub() {
                             @Override
-                            public void onGetStatsCompleted(PackageStats packageStats, boolean z) {
+                            public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
                                 // Returning on cancel skips countDown. A cancelled scan then
                                 // relies on the task's own cancellation to get past await().
                                 if (cancelled) {
                                     return;
                                 }
-                                double d = appCacheSize;
-                                double foundBytes = (double) addCacheStats(appCacheItems, packageStats, z);
+                                double sizeBefore = appCacheSize;
+                                double foundBytes = (double) addCacheStats(appCacheItems, packageStats, succeeded);
                                 Double.isNaN(foundBytes);
-                                appCacheSize = d + foundBytes;
+                                appCacheSize = sizeBefore + foundBytes;
                                 notifyProgress();
                                 synchronized (countDownLatch) {
                                     countDownLatch.countDown();

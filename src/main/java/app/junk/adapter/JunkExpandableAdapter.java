@@ -102,11 +102,11 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
      * from tags set in bindChildViewHolder, to the hosting activity.
      */
     private void onSystemCacheItemClick(View v) {
-        int g = Integer.parseInt(v.getTag(R.id.groupPosition).toString());
-        int c = Integer.parseInt(v.getTag(R.id.childPosition).toString());
+        int groupPosition = Integer.parseInt(v.getTag(R.id.groupPosition).toString());
+        int childPosition = Integer.parseInt(v.getTag(R.id.childPosition).toString());
 
         if (activity instanceof ActivityAdvancedCleaning)
-            ((ActivityAdvancedCleaning) activity).updateTaskRange(g, c);
+            ((ActivityAdvancedCleaning) activity).updateTaskRange(groupPosition, childPosition);
     }
 
     /**
@@ -235,11 +235,11 @@ public class JunkExpandableAdapter extends BaseExpandableAdapter<JunkGroupHolder
      * the same way as the group 0 action.
      */
     private void onItemRowClick(View v) {
-        int g = Integer.parseInt(v.getTag(R.id.groupPosition).toString());
-        int c = Integer.parseInt(v.getTag(R.id.childPosition).toString());
+        int groupPosition = Integer.parseInt(v.getTag(R.id.groupPosition).toString());
+        int childPosition = Integer.parseInt(v.getTag(R.id.childPosition).toString());
 
         if (activity instanceof ActivityAdvancedCleaning)
-            ((ActivityAdvancedCleaning) activity).updateTaskRange(g, c);
+            ((ActivityAdvancedCleaning) activity).updateTaskRange(groupPosition, childPosition);
     }
 
     // Group 0 opens a notice dialog; the other groups toggle all of their items at once.
