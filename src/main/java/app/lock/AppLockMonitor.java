@@ -110,8 +110,8 @@ public class AppLockMonitor implements PackageChangeListener {
     private class RelockTask implements Runnable {
         private String packageName;
 
-        RelockTask(String str) {
-            this.packageName = str;
+        RelockTask(String packageName) {
+            this.packageName = packageName;
         }
 
         @Override

@@ -556,8 +556,8 @@ public class ActivityRamBooster extends AppCompatActivity {
                             // package each get their own entry.
                             if (!info.processName.equalsIgnoreCase(getPackageName())
                                     && appName != null) {
-                                for (int i2 = 0; i2 < whiteList.size(); i2++) {
-                                    if (appInfo.packageName.equals(whiteList.get(i2))) {
+                                for (int whiteListIndex = 0; whiteListIndex < whiteList.size(); whiteListIndex++) {
+                                    if (appInfo.packageName.equals(whiteList.get(whiteListIndex))) {
                                         appInfo.checked = false;
                                         break;
                                     }
@@ -626,8 +626,8 @@ public class ActivityRamBooster extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            finishScan((String) obj);
+        protected void onPostExecute(Object result) {
+            finishScan((String) result);
         }
 
         /**
@@ -876,9 +876,9 @@ public class ActivityRamBooster extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    public Drawable getAppIcon(String str) {
+    public Drawable getAppIcon(String packageName) {
         try {
-            return getApplicationContext().getPackageManager().getApplicationIcon(str);
+            return getApplicationContext().getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             return getApplicationContext().getResources().getDrawable(R.drawable.ic_launcher);
         } catch (Exception e2) {

@@ -121,28 +121,23 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
         // Registered in the constructor so the callback exists before initializeSdk is called;
         // when it fires, the interstitial is loaded the same way as when the SDK was already
         // initialized.
-        AppLovinSdk.SdkInitializationListener initializationListener = configuration -> ActivityAdvancedCleaning.this.onSdkInitialized(configuration);
-        sdkInitializationListener = initializationListener;
+        sdkInitializationListener = configuration -> ActivityAdvancedCleaning.this.onSdkInitialized(configuration);
         onClickListener = view -> ActivityAdvancedCleaning.this.onViewClicked(view);
         ActivityResultContracts.StartActivityForResult startActivityForResult = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback<ActivityResult> cleanResultCallback = result -> ActivityAdvancedCleaning.this.onCleanResult(result);
         // All four launchers are registered while the activity is being constructed, because the
         // Activity Result API only allows registration before the activity reaches the started
         // state; moving these into a click handler or a result callback would throw.
-        ActivityResultLauncher<Intent> cleanLauncher = registerForActivityResult(startActivityForResult, cleanResultCallback);
-        cleanResultLauncher = cleanLauncher;
+        cleanResultLauncher = registerForActivityResult(startActivityForResult, cleanResultCallback);
         ActivityResultContracts.RequestPermission requestPermission = new ActivityResultContracts.RequestPermission();
         ActivityResultCallback<Boolean> storagePermissionCallback = isGranted -> ActivityAdvancedCleaning.this.onStoragePermissionResult(isGranted);
-        ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(requestPermission, storagePermissionCallback);
-        storagePermissionLauncher = permissionLauncher;
+        storagePermissionLauncher = registerForActivityResult(requestPermission, storagePermissionCallback);
         ActivityResultContracts.StartActivityForResult manageStorageForResult = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback<ActivityResult> manageStorageCallback = result -> ActivityAdvancedCleaning.this.onManageStorageResult(result);
-        ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(manageStorageForResult, manageStorageCallback);
-        manageStorageLauncher = manageLauncher;
+        manageStorageLauncher = registerForActivityResult(manageStorageForResult, manageStorageCallback);
         ActivityResultContracts.StartActivityForResult usageAccessForResult = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback<ActivityResult> usageAccessCallback = result -> ActivityAdvancedCleaning.this.onUsageAccessResult(result);
-        ActivityResultLauncher<Intent> usageLauncher = registerForActivityResult(usageAccessForResult, usageAccessCallback);
-        usageAccessLauncher = usageLauncher;
+        usageAccessLauncher = registerForActivityResult(usageAccessForResult, usageAccessCallback);
     }
 
     /**
@@ -230,9 +225,9 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
                     intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
                     manageStorageLauncher.launch(intent);
                 } catch (Exception e) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                    manageStorageLauncher.launch(intent2);
+                    Intent fallbackIntent = new Intent();
+                    fallbackIntent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                    manageStorageLauncher.launch(fallbackIntent);
                 }
             } else {
                 storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -751,9 +746,8 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
      */
     public void onBytesCleaned(double bytesCleaned) {
         junkSize -= bytesCleaned;
-        double updatedJunk = junkSize;
 
-        junkSizeText.setText(SizeFormatter.formatSizeValue(updatedJunk));
+        junkSizeText.setText(SizeFormatter.formatSizeValue(junkSize));
         sizeUnitText.setText(SizeFormatter.getSizeUnit(junkSize));
 
         updateStorageInfo();
@@ -816,10 +810,10 @@ public class ActivityAdvancedCleaning extends AppCompatActivity {
             // Both extras are optional. Without extras, killWhenFinish stays true and canCallback
             // stays true. With extras but no kill flag, getBoolean returns false. The optimize,
             // RAM and cooler screens send the kill flag as "EXTRA_KILL".
-            Bundle e = getIntent().getExtras();
-            if (e != null) {
-                killWhenFinish = e.getBoolean("EXTRA_KILL_WHEN_FINISH", e.getBoolean("EXTRA_KILL"));
-                canCallback = e.getBoolean("EXTRA_IS_CAN_CALLBACK", true);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                killWhenFinish = extras.getBoolean("EXTRA_KILL_WHEN_FINISH", extras.getBoolean("EXTRA_KILL"));
+                canCallback = extras.getBoolean("EXTRA_IS_CAN_CALLBACK", true);
             }
 
             database = new BatteryDoctorDatabase(getApplicationContext());

@@ -518,19 +518,19 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
      * The lists are adopted as given, not copied. Sorting, checking and deleting later change
      * these same lists.
      */
-    private void onScanComplete(ArrayList n, long s, ArrayList o, long t, ArrayList p, long u, ArrayList q, long v, ArrayList r, long w, long x) {
+    private void onScanComplete(ArrayList imageList, long imageSize, ArrayList videoList, long videoSize, ArrayList audioList, long audioSize, ArrayList documentList, long documentSize, ArrayList bigFileList, long bigFileSize, long appSize) {
         scanDone = true;
-        imageFiles = n;
-        videoFiles = o;
-        audioFiles = p;
-        documentFiles = q;
-        bigFiles = r;
-        imageBytes = s;
-        videoBytes = t;
-        audioBytes = u;
-        documentBytes = v;
-        bigFileBytes = w;
-        appBytes = x;
+        imageFiles = imageList;
+        videoFiles = videoList;
+        audioFiles = audioList;
+        documentFiles = documentList;
+        bigFiles = bigFileList;
+        imageBytes = imageSize;
+        videoBytes = videoSize;
+        audioBytes = audioSize;
+        documentBytes = documentSize;
+        bigFileBytes = bigFileSize;
+        appBytes = appSize;
         animateChartIn();
     }
 
@@ -823,8 +823,8 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                 if (!cleanAnimRunning) return;
                 cleanAnimDone = true;
                 cleanAnimRunning = false;
-                Animation animation2 = AnimationUtils.loadAnimation(ActivityFileManage.this.getApplicationContext(), R.anim.anim_fade_out_300);
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(ActivityFileManage.this.getApplicationContext(), R.anim.anim_fade_out_300);
+                fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -843,7 +843,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                     }
                 });
                 cleanDoneAnimView.setVisibility(View.GONE);
-                cleanDoneAnimView.startAnimation(animation2);
+                cleanDoneAnimView.startAnimation(fadeOutAnimation);
             }
 
             @Override
@@ -925,16 +925,16 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         currentType = type;
         cleanBigFileLayout.setVisibility(View.VISIBLE);
         cleanBigFileLayout.startAnimation(animation);
-        int type2 = currentType;
-        if (type2 == 0) {
+        int listType = currentType;
+        if (listType == 0) {
             showAdapter(imageFiles);
-        } else if (type2 == 1) {
+        } else if (listType == 1) {
             showAdapter(videoFiles);
-        } else if (type2 == 2) {
+        } else if (listType == 2) {
             showAdapter(audioFiles);
-        } else if (type2 == 3) {
+        } else if (listType == 3) {
             showAdapter(documentFiles);
-        } else if (type2 == 4) {
+        } else if (listType == 4) {
             showAdapter(bigFiles);
         }
     }
@@ -1005,10 +1005,10 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
         if (fileListAdapter != null) fileListAdapter.notifyDataSetChanged();
     }
 
-    private void openAppManager(boolean z) {
+    private void openAppManager(boolean showAdsFirst) {
         returningFromManager = true;
         Intent intent = new Intent(this, ActivityApplicationManager.class);
-        intent.putExtra("EXTRA_SHOW_ADS_FIRST", z);
+        intent.putExtra("EXTRA_SHOW_ADS_FIRST", showAdsFirst);
         startActivityLogged(this, intent);
         overridePendingTransition(R.anim.animation_slide_in_left, R.anim.animation_fade_out);
     }
@@ -1195,8 +1195,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             toggleSelectAll(bigFiles);
         }
         if (selectedSize > 0.0F) {
-            String formattedCleanText = String.format(this.getString(R.string.clean_now_with_size), SizeFormatter.formatSizeValue(selectedSize), SizeFormatter.getSizeUnit(selectedSize));
-            cleanText.setText(formattedCleanText);
+            cleanText.setText(String.format(this.getString(R.string.clean_now_with_size), SizeFormatter.formatSizeValue(selectedSize), SizeFormatter.getSizeUnit(selectedSize)));
             cleanButton.setBackgroundResource(R.drawable.bg_button_clean_junk);
         } else {
             cleanText.setText(R.string.pc_clean);
@@ -1236,8 +1235,8 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             public void onAnimationEnd(Animation animation) {
                 searchAnimView.pauseAnimation();
                 searchAnimView.setVisibility(View.GONE);
-                Animation animation2 = AnimationUtils.loadAnimation(ActivityFileManage.this.getApplicationContext(), R.anim.animation_zoom_in_fast);
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                Animation zoomInAnimation = AnimationUtils.loadAnimation(ActivityFileManage.this.getApplicationContext(), R.anim.animation_zoom_in_fast);
+                zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         updateChart();
@@ -1252,7 +1251,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
                     }
                 });
                 storageInfoLayout.setVisibility(View.VISIBLE);
-                storageInfoLayout.startAnimation(animation2);
+                storageInfoLayout.startAnimation(zoomInAnimation);
             }
         });
         searchAnimView.startAnimation(animation);
@@ -1333,8 +1332,7 @@ public class ActivityFileManage extends AppCompatActivity implements OnChartValu
             setItemChecked(bigFiles, position, checked);
         }
         if (selectedSize > 0f) {
-            String formattedCleanText = String.format(this.getString(R.string.clean_now_with_size), SizeFormatter.formatSizeValue(selectedSize), SizeFormatter.getSizeUnit(selectedSize));
-            cleanText.setText(formattedCleanText);
+            cleanText.setText(String.format(this.getString(R.string.clean_now_with_size), SizeFormatter.formatSizeValue(selectedSize), SizeFormatter.getSizeUnit(selectedSize)));
             cleanButton.setBackgroundResource(R.drawable.bg_button_clean_junk);
             checkBoxLayout.setVisibility(View.VISIBLE);
             itemCountText.setText(String.format(Locale.getDefault(), "%d", selectedCount));

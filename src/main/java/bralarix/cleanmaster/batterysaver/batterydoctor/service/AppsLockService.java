@@ -120,9 +120,8 @@ public class AppsLockService extends Service {
         // From API 26 a started service must call startForeground with a notification on a
         // registered channel.
         if (Build.VERSION.SDK_INT >= 26) {
-            String toNormalString= getString(R.string.pc_app_lock);
             // Importance 2 is IMPORTANCE_LOW.
-            createChannel(getApplicationContext(),"AppLock",toNormalString, 2, "AppsLock");
+            createChannel(getApplicationContext(),"AppLock",getString(R.string.pc_app_lock), 2, "AppsLock");
             startForeground(1001, buildNotification());
         }
         // Polling starts only when the locker preference is set; otherwise the service only shows
@@ -141,7 +140,7 @@ public class AppsLockService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system restart the service with a null intent, which is unused
         // here.
         return START_STICKY;
@@ -161,14 +160,14 @@ public class AppsLockService extends Service {
         @Override
         public void run() {
             try {
-                String str;
+                String foregroundPackage;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    UsageStatsManager usageStatsManager3 = (UsageStatsManager) getSystemService("usagestats");
+                    UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
                     long time = System.currentTimeMillis();
                     // Interval 0 is INTERVAL_DAILY, limited to the last 10 000 ms, so only apps
                     // used in the past ten seconds count.
-                    List<UsageStats> stats = usageStatsManager3.queryUsageStats(0, time - 10000, time);
-                    str = null;
+                    List<UsageStats> stats = usageStatsManager.queryUsageStats(0, time - 10000, time);
+                    foregroundPackage = null;
                     if (stats != null) {
                         // Keyed by last-used time, so lastKey is the most recently used app;
                         // entries with the same time overwrite each other and the later one in the
@@ -177,21 +176,22 @@ public class AppsLockService extends Service {
                         for (UsageStats usageStats : stats) {
                             runningTask.put(usageStats.getLastTimeUsed(), usageStats);
                         }
-                        // No usage in the window leaves str null and nothing is reported.
+                        // No usage in the window leaves foregroundPackage null and nothing is
+                        // reported.
                         if (!runningTask.isEmpty()) {
-                            str = runningTask.get(runningTask.lastKey()).getPackageName();
+                            foregroundPackage = runningTask.get(runningTask.lastKey()).getPackageName();
                         }
                     }
 
-                    if (this.listener != null && str != null && !paused) {
-                        this.listener.onPackageChanged(str);
+                    if (this.listener != null && foregroundPackage != null && !paused) {
+                        this.listener.onPackageChanged(foregroundPackage);
                     }
                 } else {
                     ActivityManager am = (ActivityManager) getBaseContext()
                             .getSystemService(Context.ACTIVITY_SERVICE);
                     android.content.pm.PackageManager packageManager = getBaseContext().getPackageManager();
                     PackageInfo packangeInfo = null;
-                    String actiPron = null;
+                    String foregroundName = null;
                     // Above API 20 the first running process is used, and only if its importance
                     // is 100 (IMPORTANCE_FOREGROUND).
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -200,27 +200,27 @@ public class AppsLockService extends Service {
                         procInfos.size();
                         ActivityManager.RunningAppProcessInfo foreProc = procInfos.get(0);
                         if (foreProc.importance == 100) {
-                            actiPron = foreProc.processName;
+                            foregroundName = foreProc.processName;
                         }
                     } else {
                         List<ActivityManager.RunningTaskInfo> procInfos = am.getRunningTasks(1);
                         if (procInfos.size() > 0) {
-                            actiPron = (procInfos.get(0)).topActivity.getPackageName();
+                            foregroundName = (procInfos.get(0)).topActivity.getPackageName();
                         }
                     }
-                    if (actiPron != null) {
+                    if (foregroundName != null) {
                         try {
                             // Confirms the name is an installed package; a process name that is
-                            // not one leaves str null.
-                            packangeInfo = packageManager.getPackageInfo(actiPron, 0);
+                            // not one leaves foregroundPackage null.
+                            packangeInfo = packageManager.getPackageInfo(foregroundName, 0);
                         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                             System.out.println("Exception in run method " + e);
                             e.printStackTrace();
                         }
                     }
-                    str = packangeInfo != null ? packangeInfo.packageName : null;
-                    if (this.listener != null && str != null && !paused) {
-                        this.listener.onPackageChanged(str);
+                    foregroundPackage = packangeInfo != null ? packangeInfo.packageName : null;
+                    if (this.listener != null && foregroundPackage != null && !paused) {
+                        this.listener.onPackageChanged(foregroundPackage);
                     }
                 }
             } catch (Exception e) {
