@@ -9,8 +9,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
-
-import reveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Card view that takes the circular reveal contract; only draw and isOpaque delegate to the card,
