@@ -76,11 +76,9 @@ class SplashScreenAnimator {
                 // it ready. beginWait later sees adReady and calls tryFinish.
                 @Override
                 public void onAdFinished() {
+                    adReady = true;
                     if (canProceed) {
-                        adReady = true;
                         finishSplash();
-                    } else {
-                        adReady = true;
                     }
                 }
             });
