@@ -192,6 +192,8 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 					}
 					ignoredAdapter.notifyDataSetChanged();
 				} else {
+					// appAdapter is still null until loading finishes, so typing before then
+					// leaves the lists alone.
 					if (appAdapter == null)
 						return;
 					if (allAppsBackup.size() == 0)
@@ -208,10 +210,7 @@ public class ActivityIgnoreApps extends AppCompatActivity {
 							index++;
 						}
 					}
-					// appAdapter is still null until loading finishes, so typing before then
-					// returns above without touching the lists.
-					if (appAdapter != null)
-						appAdapter.notifyDataSetChanged();
+					appAdapter.notifyDataSetChanged();
 				}
 			}
 		});
