@@ -38,7 +38,6 @@ import bralarix.cleanmaster.batterysaver.batterydoctor.view.CircularLoadingView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -294,7 +293,7 @@ public class JunkScanner {
                 // animation starts.
                 SystemClock.sleep(500);
                 return null;
-            } catch (IllegalAccessException | IllegalArgumentException | InterruptedException | InvocationTargetException e2) {
+            } catch (Exception e2) {
                 e2.printStackTrace();
             }
             return null;
@@ -1199,7 +1198,7 @@ public class JunkScanner {
      */
     public void release() {
         // The flag is set before the tasks are cancelled, so loops still running return at their
-        // next check rather than touching the lists after they are nulled.
+        // next check; a worker between two checks that meets a nulled list ends in its task's catch.
         cancelled = true;
         // This throws if the constructor failed to start the tasks, because a task field would
         // then still be null.
