@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.app.Dialog;
@@ -456,6 +457,28 @@ public class PowerSaverJobsTest {
         charging = smartChargingAfterBack(R.id.btn_stop);
         assertEquals(charging.getString(R.string.result_recommend_function_charge_screen_description), ((TextView) charging.findViewById(R.id.tv_results_info)).getText().toString());
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    // Opened on a locked phone (as the service does at plug-in), the screen waits for the first
+    // unlock only, and leaving it before an unlock releases that wait.
+    @Test
+    public void smartChargingOpenedWhileLockedWaitsForOneUnlockAndReleasesTheWaitWhenLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        Intent locked = new Intent(app, ActivitySmartCharging.class).putExtra("EXTRA_IS_PHONE_UNLOCKED", false);
+        Robolectric.buildActivity(ActivitySmartCharging.class, locked).setup();
+        assertEquals(1, unlockWaits(app));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, unlockWaits(app));
+
+        Robolectric.buildActivity(ActivitySmartCharging.class, locked).setup().pause().stop().destroy();
+        assertEquals(0, unlockWaits(app));
+    }
+
+    static long unlockWaits(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof ActivitySmartCharging.UserPresentReceiver).count();
     }
 
     /** Waits for the database's background writes. */

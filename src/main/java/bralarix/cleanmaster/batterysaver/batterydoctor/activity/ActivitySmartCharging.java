@@ -101,6 +101,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private boolean backPressedBeforeOptimize = false;
     private boolean optimizeComplete = false;
     private boolean isPhoneUnlocked = true;
+    private UserPresentReceiver userPresentReceiver;
     // ==================== Initialisation ====================
     private void initMaxSdk() {
         sdkInitialized = false;
@@ -286,13 +287,13 @@ public class ActivitySmartCharging extends AppCompatActivity {
             isPhoneUnlocked = !isPhoneLocked;
         }
         Log.i(logTag, "checkPhoneUnlocked: isPhoneUnlocked = " + isPhoneUnlocked);
-        // While locked, loading and SDK setup wait for USER_PRESENT; onCreate skips them because
+        // While locked, loading and SDK setup wait for the first USER_PRESENT; onCreate skips them because
         // isPhoneUnlocked is false here.
         if (!isPhoneUnlocked) {
-            UserPresentReceiver receiver = new UserPresentReceiver();
+            userPresentReceiver = new UserPresentReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.USER_PRESENT");
-            registerReceiver(receiver, filter);
+            registerReceiver(userPresentReceiver, filter);
         }
     }
 
@@ -333,6 +334,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.USER_PRESENT")) {
                 isPhoneUnlocked = true;
+                unregisterReceiver(this);
+                userPresentReceiver = null;
                 initLoadingView();
                 initMaxSdk();
             }
@@ -444,6 +447,9 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (userPresentReceiver != null) {
+            unregisterReceiver(userPresentReceiver);
+        }
         if (settingsStore != null) {
             settingsStore.close();
             settingsStore = null;
