@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.db.BatteryDoctorDatabase;
@@ -193,11 +195,21 @@ public class AppLockJobsTest {
     }
 
     @Test
-    public void theLockListLocksAndUnlocksAppsForTheMonitorAndAsksForMissingAccess() {
+    public void theLockListLocksAndUnlocksAppsForTheMonitorAndAsksForMissingAccess() throws InterruptedException {
         storePattern("1236");
         installLauncherApp(CHAT, "Chat");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ActivityController<ActivityAppsLockHome> controller = openLockHome(1, 2, 3, 6);
         ActivityAppsLockHome lockHome = controller.get();
+        // The apps are read on a worker; the list that is shown changes only back on the main thread.
+        Thread worker = new Thread(() -> background.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        RecyclerView list = lockHome.findViewById(R.id.expandable_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        idle(0);
         assertEquals(View.VISIBLE, lockHome.homeView.getVisibility());
         assertEquals(View.VISIBLE, lockHome.permissionNotice.getVisibility());
         lockHome.permissionNotice.performClick();

@@ -354,15 +354,23 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background; the lists that the adapter shows change on the main thread only.
+        private final ArrayList<AppInfo> locked = new ArrayList<>();
+        private final ArrayList<AppInfo> suggested = new ArrayList<>();
+        private final ArrayList<AppInfo> other = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            loadInstalledApps();
+            loadInstalledApps(locked, suggested, other);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            lockedApps.addAll(locked);
+            suggestedApps.addAll(suggested);
+            otherApps.addAll(other);
             Collections.sort(lockedApps);
             Collections.sort(suggestedApps);
             Collections.sort(otherApps);
@@ -371,7 +379,7 @@ public class ActivityAppsLockHome extends AppCompatActivity {
         }
     }
 
-    private void loadInstalledApps() {
+    private void loadInstalledApps(List<AppInfo> locked, List<AppInfo> suggested, List<AppInfo> other) {
         PackageManager pm = getPackageManager();
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -390,13 +398,13 @@ public class ActivityAppsLockHome extends AppCompatActivity {
 
             if (lockRepository.isAppLocked(app.getPackageName())) {
                 app.setSelected(true);
-                lockedApps.add(app);
+                locked.add(app);
             } else {
                 boolean isProtected = AppUtils.isProtectedPackage(app.getPackageName());
                 if (isProtected) {
-                    suggestedApps.add(app);
+                    suggested.add(app);
                 } else {
-                    otherApps.add(app);
+                    other.add(app);
                 }
             }
         }
