@@ -414,21 +414,25 @@ public class JunkCleanManager {
                     this.sizeInfoMethod.invoke(this.activity.getPackageManager(), item.packageName, new IPackageStatsObserver.Stub() {
                         @Override
                         public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
-                            // Internal and external cache are summed and narrowed to int. Example:
-                            // item.size 5000 and remaining cache 1200 give 3800 freed, and
-                            // item.size becomes 1200.
-                            JunkCleanManager.this.cacheSize = (int) (packageStats.cacheSize + packageStats.externalCacheSize);
-                            double freed = item.size - JunkCleanManager.this.cacheSize;
-                            // A size that stayed the same or grew adds nothing, so the total never
-                            // goes down.
-                            if (freed > 0.0d) {
-                                JunkCleanManager.this.totalFreed += freed;
-                                ((ActivityAdvancedCleaning) JunkCleanManager.this.activity).onBytesCleaned(freed);
-                            }
-                            item.size = JunkCleanManager.this.cacheSize;
-                            if (JunkCleanManager.this.adapter != null) {
-                                JunkCleanManager.this.adapter.notifyDataSetChanged();
-                            }
+                            // The reply arrives on a binder thread; the totals and views change on
+                            // the main thread.
+                            JunkCleanManager.this.activity.runOnUiThread(() -> {
+                                // Internal and external cache are summed and narrowed to int. Example:
+                                // item.size 5000 and remaining cache 1200 give 3800 freed, and
+                                // item.size becomes 1200.
+                                JunkCleanManager.this.cacheSize = (int) (packageStats.cacheSize + packageStats.externalCacheSize);
+                                double freed = item.size - JunkCleanManager.this.cacheSize;
+                                // A size that stayed the same or grew adds nothing, so the total never
+                                // goes down.
+                                if (freed > 0.0d) {
+                                    JunkCleanManager.this.totalFreed += freed;
+                                    ((ActivityAdvancedCleaning) JunkCleanManager.this.activity).onBytesCleaned(freed);
+                                }
+                                item.size = JunkCleanManager.this.cacheSize;
+                                if (JunkCleanManager.this.adapter != null) {
+                                    JunkCleanManager.this.adapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                     });
                 } catch (Exception e) {
