@@ -459,26 +459,29 @@ public class PowerSaverJobsTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
-    // Opened on a locked phone (as the service does at plug-in), the screen waits for the first
-    // unlock only, and leaving it before an unlock releases that wait.
+    // Opened on a locked phone (as the service does at plug-in or unplug), smart charging and the
+    // charge history wait for the first unlock only, and leaving before an unlock releases that wait.
     @Test
-    public void smartChargingOpenedWhileLockedWaitsForOneUnlockAndReleasesTheWaitWhenLeft() {
+    public void screensOpenedWhileLockedWaitForOneUnlockAndReleaseTheWaitWhenLeft() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
-        Intent locked = new Intent(app, ActivitySmartCharging.class).putExtra("EXTRA_IS_PHONE_UNLOCKED", false);
-        Robolectric.buildActivity(ActivitySmartCharging.class, locked).setup();
-        assertEquals(1, unlockWaits(app));
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, unlockWaits(app));
+        for (Class<? extends Activity> screen : java.util.List.of(ActivitySmartCharging.class, ActivityBatteryUsage.class)) {
+            Intent locked = new Intent(app, screen).putExtra("EXTRA_IS_PHONE_UNLOCKED", false);
+            Robolectric.buildActivity(screen, locked).setup();
+            assertEquals(1, unlockWaits(app));
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, unlockWaits(app));
 
-        Robolectric.buildActivity(ActivitySmartCharging.class, locked).setup().pause().stop().destroy();
-        assertEquals(0, unlockWaits(app));
+            Robolectric.buildActivity(screen, locked).setup().pause().stop().destroy();
+            assertEquals(0, unlockWaits(app));
+        }
     }
 
     static long unlockWaits(Application app) {
         return shadowOf(app).getRegisteredReceivers().stream()
-                .filter(wrapper -> wrapper.broadcastReceiver instanceof ActivitySmartCharging.UserPresentReceiver).count();
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof ActivitySmartCharging.UserPresentReceiver
+                        || wrapper.broadcastReceiver instanceof ActivityBatteryUsage.UserPresentReceiver).count();
     }
 
     /** Waits for the database's background writes. */

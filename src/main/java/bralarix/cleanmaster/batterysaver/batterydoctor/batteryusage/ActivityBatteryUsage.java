@@ -150,6 +150,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
     };
     private boolean isPhoneUnlocked = true;
+    private UserPresentReceiver userPresentReceiver;
 
     /**
      * tải Native Ad, kiểm tra trạng thái mua hàng, kết nối mạng
@@ -579,13 +580,13 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
         Log.i(TAG, "checkPhoneUnlocked: isPhoneUnlocked = " + isPhoneUnlocked);
 
-        // The receiver stays registered until the user unlocks. It then starts the MAX SDK, since
-        // onCreate skips that step while the phone is locked.
+        // The receiver stays registered until the user unlocks or the screen is destroyed. The
+        // unlock starts the MAX SDK, since onCreate skips that step while the phone is locked.
         if (!isPhoneUnlocked) {
-            UserPresentReceiver receiver = new UserPresentReceiver();
+            userPresentReceiver = new UserPresentReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            registerReceiver(receiver, filter);
+            registerReceiver(userPresentReceiver, filter);
         }
     }
 
@@ -597,6 +598,8 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                 isPhoneUnlocked = true;
+                unregisterReceiver(this);
+                userPresentReceiver = null;
                 initMaxSdk();
             }
         }
@@ -770,6 +773,9 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (userPresentReceiver != null) {
+            unregisterReceiver(userPresentReceiver);
+        }
         // clear nativeAds
         if (nativeAdsView != null) {
             nativeAdsView.destroy();
