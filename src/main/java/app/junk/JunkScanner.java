@@ -269,9 +269,10 @@ public class JunkScanner {
                         sizeMethod.invoke(activity.getPackageManager(), new Object[]{applicationInfo2.packageName, new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
-                                // Returning on cancel skips countDown. A cancelled scan then
-                                // relies on the task's own cancellation to get past await().
+                                // A reply after a cancel still counts down, so a stopped scan
+                                // gets past await() and finishes.
                                 if (cancelled) {
+                                    countDownLatch.countDown();
                                     return;
                                 }
                                 double sizeBefore = appCacheSize;
