@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ActivityManager;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -429,15 +432,25 @@ public class PowerSaverJobsTest {
     }
 
     /** Home → smart charging; back during the optimisation, then stop or continue. */
-    static ActivitySmartCharging smartChargingAfterBack(int button) {
+    static ActivitySmartCharging smartChargingAfterBack(int button, long beforeClick) {
         Activity home = ProgramRunner.launch().get();
         click(home.findViewById(R.id.btn_home_smart_charging));
         ActivitySmartCharging charging = ProgramRunner.follow(home, ActivitySmartCharging.class).get();
+        // When the celebration starts, the battery pictures that led to it are on screen.
+        boolean[] batteryShown = {false};
+        ((LottieAnimationView) charging.findViewById(R.id.anim_congratulations)).addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                batteryShown[0] = charging.findViewById(R.id.img_battery_position_2).isShown();
+            }
+        });
         charging.onBackPressed();
         Dialog cancel = ShadowDialog.getLatestDialog();
         assertEquals(charging.getString(R.string.disable_smart_charge_effect_description), ((TextView) cancel.findViewById(R.id.tv_notice)).getText().toString());
+        ShadowLooper.idleMainLooper(beforeClick, TimeUnit.MILLISECONDS);
         click(cancel.findViewById(button));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(batteryShown[0]);
         assertEquals(View.VISIBLE, charging.findViewById(R.id.view_results).getVisibility());
         assertEquals(2, charging.getChargingState());
         return charging;
@@ -448,15 +461,18 @@ public class PowerSaverJobsTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // Continue: the optimisation applies the charger settings (automatic brightness by default).
-        ActivitySmartCharging charging = smartChargingAfterBack(R.id.btn_continue);
+        ActivitySmartCharging charging = smartChargingAfterBack(R.id.btn_continue, 0);
         assertEquals(charging.getString(R.string.apply_setting_to_charging), ((TextView) charging.findViewById(R.id.tv_results_info)).getText().toString());
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 
-        // Stop: the result only recommends, and the device settings stay as they were.
+        // Stop, during the loading or after it has ended: the result only recommends, and the
+        // device settings stay as they were.
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        charging = smartChargingAfterBack(R.id.btn_stop);
-        assertEquals(charging.getString(R.string.result_recommend_function_charge_screen_description), ((TextView) charging.findViewById(R.id.tv_results_info)).getText().toString());
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        for (long beforeStop : new long[] {0, 5000}) {
+            charging = smartChargingAfterBack(R.id.btn_stop, beforeStop);
+            assertEquals(charging.getString(R.string.result_recommend_function_charge_screen_description), ((TextView) charging.findViewById(R.id.tv_results_info)).getText().toString());
+            assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        }
     }
 
     // Opened on a locked phone (as the service does at plug-in or unplug), smart charging and the

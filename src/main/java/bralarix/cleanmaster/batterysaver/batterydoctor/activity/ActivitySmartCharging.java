@@ -310,12 +310,12 @@ public class ActivitySmartCharging extends AppCompatActivity {
         if (backPressedBeforeOptimize) {
             backPressedBeforeOptimize = false;
         }
+        // Recommend mode changes the result text and stops applyFastChargeSettings from
+        // touching device settings.
+        isRecommendMode = true;
         if (optimizeComplete) {
             startOptimizeAnimation();
         } else {
-            // Recommend mode changes the result text and stops applyFastChargeSettings from
-            // touching device settings.
-            isRecommendMode = true;
             loadingView.show();
         }
     }
