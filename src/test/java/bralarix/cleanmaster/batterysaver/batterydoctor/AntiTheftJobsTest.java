@@ -103,6 +103,17 @@ public class AntiTheftJobsTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         List<MediaPlayer> players = BatteryServiceJobsTest.recordPlayers();
         Robolectric.buildService(BatteryDoctorService.class).create();
+        // Drawn during the count-down, the pattern disarms before any alarm: the media volume stays.
+        battery(BatteryManager.BATTERY_PLUGGED_AC);
+        shadowOf(app).clearNextStartedActivities();
+        battery(0);
+        ActivityController<AntiTheftActivity> early = Robolectric.buildActivity(AntiTheftActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        draw(early.get().findViewById(R.id.plv_pass), 1, 4, 7);
+        idle(1100);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        early.pause().stop().destroy();
+        enableWithPattern("pass_147"); // one disarm switches protection off unless "Always" is on
+
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         shadowOf(app).clearNextStartedActivities();
         battery(0);

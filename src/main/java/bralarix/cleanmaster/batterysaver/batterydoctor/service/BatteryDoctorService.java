@@ -1488,8 +1488,8 @@ public class BatteryDoctorService extends Service {
      * <p>The method:</p>
      * <ol>
      *   <li>Stops and releases the alarm {@link MediaPlayer}.</li>
-     *   <li>Clears the {@link #volumeLocked} flag and restores the media stream volume to
-     *       {@link #savedVolume}.</li>
+     *   <li>Clears the {@link #volumeLocked} flag and, when an alarm ran, restores the media
+     *       stream volume to {@link #savedVolume}.</li>
      *   <li>Sets {@link #vibrating} to false.</li>
      *   <li>Turns off the flash ({@link #turnOffFlash()}), stops and releases the camera.</li>
      *   <li>Interrupts and nulls out {@link #volumeThread}, {@link #flashThread}, {@link #vibrateThread}.</li>
@@ -1511,8 +1511,11 @@ public class BatteryDoctorService extends Service {
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
             // savedVolume was captured in startAntiTheft(), or in playFullChargeAlert() if that
-            // ran later, and whichever ran last wins.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            // ran later, and whichever ran last wins. A stop during the count-down, before any
+            // alarm, leaves the volume as it is.
+            if (antiTheftRunning) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            }
             vibrating = false;
 
             try {
