@@ -672,11 +672,12 @@ public class BatteryDoctorDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Always runs asynchronously. The caller gets no row id, and a failed insert is only printed.
+     * Always runs asynchronously; a caller that must see the row waits on the returned task. The
+     * caller gets no row id, and a failed insert is only printed.
      */
     @SuppressLint("StaticFieldLeak")
-    public void insertBatteryHistory(final BatteryHistoryEntry batteryEntry) {
-        new AsyncTask<Void, Void, Void>() {
+    public AsyncTask<Void, Void, Void> insertBatteryHistory(final BatteryHistoryEntry batteryEntry) {
+        return new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {

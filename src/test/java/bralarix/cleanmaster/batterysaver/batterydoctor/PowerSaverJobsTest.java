@@ -62,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import app.db.BatteryDatabase;
 import app.db.BatteryDoctorDatabase;
 import app.dialog.AppUtils;
+import app.dialog.DateHelper;
 import model.BatteryHistoryEntry;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivityDeviceInformation;
 import bralarix.cleanmaster.batterysaver.batterydoctor.activity.ActivitySmartCharging;
@@ -542,6 +543,28 @@ public class PowerSaverJobsTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // The first reading of a new day pads the old day to 24:00 and moves it, padding included, to
+    // yesterday, also when the database writes lag behind.
+    @Test
+    public void aDayChangeMovesTheOldDayWithItsPaddedLastHoursToYesterday() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryDoctorDatabase db = new BatteryDoctorDatabase(app);
+        db.updateBooleanSetting("BATTERY_HISTORY_FIRST_TIME", false);
+        db.updateFloatSetting("BATTERY_HISTORY_LAST_UPDATE_TIME", 21f);
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("BATTERY_HISTORY_TODAY", DateHelper.getYesterdayDate()).commit();
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            android.os.SystemClock.sleep(300);
+            task.run();
+        }).start());
+        Robolectric.buildService(BatteryDoctorService.class).create();
+        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ShadowLooper.idleMainLooper();
+        await(() -> db.getBatteryHistory(1).size() == 3);
+        for (BatteryHistoryEntry entry : db.getBatteryHistory(1))
+            assertTrue(entry.time > 21f && entry.percent == 60);
     }
 
     @Test

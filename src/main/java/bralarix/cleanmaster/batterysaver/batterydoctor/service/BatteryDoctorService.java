@@ -1651,11 +1651,15 @@ public class BatteryDoctorService extends Service {
             // Day has rolled over — fill the remaining hours of the old day then rebuild
             // the history for the new day starting from midnight
             for (int hour = ((int) lastRecordedHour) + 1; hour <= 24; hour++) {
-                settings.insertBatteryHistory(new BatteryHistoryEntry(
-                        AppConstants.typeAll, hour, progress, AppConstants.sortByHour));
+                try {
+                    settings.insertBatteryHistory(new BatteryHistoryEntry(
+                            AppConstants.typeAll, hour, progress, AppConstants.sortByHour)).get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            // This must run after the old day is padded and before today's points are inserted,
-            // because it moves or deletes the typeAll series.
+            // This must run after the old day is padded (the writes above are waited for) and
+            // before today's points are inserted, because it moves or deletes the typeAll series.
             rebuildBatteryHistory();
             for (int hour = 0; hour <= ((int) currentHour); hour++) {
                 settings.insertBatteryHistory(new BatteryHistoryEntry(
