@@ -879,7 +879,8 @@ public class JunkScanner {
                             emptyFoldersSize += 4096.0;
                         }
                         ((JunkFilesTask) junkTask).notifyProgress();
-                    } else {
+                    } else if (!isAppCacheDir(file)) {
+                        // App cache folders are left to the cache-folder scan, which lists them.
                         scanJunkDir(file.toString());
                     }
                 } else {

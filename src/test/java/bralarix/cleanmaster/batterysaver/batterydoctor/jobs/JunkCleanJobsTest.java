@@ -158,6 +158,7 @@ public class JunkCleanJobsTest {
         file("DCIM/.thumbnails/t1.jpg", 1_000_000);
         sparse("a/big.log");
         sparse("Android/data/com.example.notes/cache/big.dat");
+        file("Android/data/com.example.notes/cache/old.log", 300_000); // app cache, not junk again
         sparse("Movies/big.mp4");
         ActivityAdvancedCleaning cleaner = openCleaner();
         waitFor(() -> cleaner.getCleanStep() == 1);
