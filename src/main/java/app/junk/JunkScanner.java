@@ -1043,8 +1043,9 @@ public class JunkScanner {
                 continue;
             }
 
-            // Download folders are skipped at any depth because the downloads scan covers them.
-            if (file.isDirectory() && !file.getName().equals("Download") && !isAppCacheDir(file)) {
+            // Download folders are skipped at any depth because the downloads scan covers them, and
+            // app cache and junk folders because their own scans list them.
+            if (file.isDirectory() && !file.getName().equals("Download") && !isAppCacheDir(file) && !isJunkFolder(file)) {
                 scanLargeFilesDir(file.toString());
             } else if (!file.getName().endsWith(".apk") && !file.getName().endsWith(".xapk") && !file.getName().endsWith(".apks")
                     && !file.getName().endsWith(".aab") && !file.getName().endsWith(".bin") && !file.getName().endsWith(".tmp")
@@ -1059,6 +1060,13 @@ public class JunkScanner {
                 ((LargeFilesTask) largeFilesTask).notifyProgress();
             }
         }
+    }
+
+    /** The folders whose direct children scanJunkDir lists as junk. */
+    private boolean isJunkFolder(File dir) {
+        String name = dir.getName();
+        return name.endsWith(".face") || name.equals("im_sdk") || name.equals("UnityAdsVideoCache") || name.equals(".SystemConfig")
+                || name.equals(".EveryplayCache") || name.equals("ShareSDK") || name.endsWith(".thumbnails");
     }
 
     private boolean isAppCacheDir(File dir) {

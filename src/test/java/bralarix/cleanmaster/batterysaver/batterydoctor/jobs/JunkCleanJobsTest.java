@@ -156,6 +156,7 @@ public class JunkCleanJobsTest {
     public void thumbnailFoldersAreJunkAndCacheOrLogFilesAreNotListedAgainAsLarge() throws Exception {
         prepareDevice();
         file("DCIM/.thumbnails/t1.jpg", 1_000_000);
+        sparse("DCIM/.thumbnails/.thumbdata3");
         sparse("a/big.log");
         sparse("Android/data/com.example.notes/cache/big.dat");
         file("Android/data/com.example.notes/cache/old.log", 300_000); // app cache, not junk again
@@ -165,7 +166,7 @@ public class JunkCleanJobsTest {
         RecyclerView list = cleaner.findViewById(R.id.expandable_recycler_view);
 
         String junk = ((JunkGroupHolder) row(list, 3)).totalSizeText.getText().toString();
-        assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(10L * 1024 * 1024 + 1_000_000), junk);
+        assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(20L * 1024 * 1024 + 1_000_000), junk);
         String large = ((JunkGroupHolder) row(list, 5)).totalSizeText.getText().toString();
         assertEquals(app.dialog.SizeFormatter.formatSizeWithUnit(10L * 1024 * 1024), large);
     }
