@@ -287,8 +287,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
             isPhoneUnlocked = !isPhoneLocked;
         }
         Log.i(logTag, "checkPhoneUnlocked: isPhoneUnlocked = " + isPhoneUnlocked);
-        // While locked, loading and SDK setup wait for the first USER_PRESENT; onCreate skips them because
-        // isPhoneUnlocked is false here.
+        // While locked, loading and SDK setup wait for the first USER_PRESENT; onCreate skips them
+        // because isPhoneUnlocked is false here.
         if (!isPhoneUnlocked) {
             userPresentReceiver = new UserPresentReceiver();
             IntentFilter filter = new IntentFilter();
